@@ -1,0 +1,91 @@
+package com.talrivan.vcard.data.operation;
+
+import android.content.ContentProviderOperation;
+import android.content.Context;
+import android.content.OperationApplicationException;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.talrivan.vcard.data.exception.VCardRequestException;
+import com.talrivan.vcard.data.factory.CategoryListFactory;
+import com.talrivan.vcard.data.model.Category;
+import com.talrivan.vcard.data.provider.DbCategory;
+import com.talrivan.vcard.data.provider.util.ProviderCriteria;
+import com.talrivan.vcard.ui.activity.maintabs.MainTabActivity;
+import com.foxykeep.datadroid.exception.ConnectionException;
+import com.foxykeep.datadroid.exception.CustomRequestException;
+import com.foxykeep.datadroid.exception.DataException;
+import com.foxykeep.datadroid.network.NetworkConnection;
+import com.foxykeep.datadroid.requestmanager.Request;
+import com.foxykeep.datadroid.service.RequestService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+
+public final class GetCategoriesByModifyTimeOperation implements RequestService.Operation {
+	private static final String TAG = GetCategoriesByModifyTimeOperation.class
+			.getSimpleName();
+	public static final String MODIFY_TIME = "com.talrivan.vcard.extra.modify_time";
+
+	public Bundle execute(Context context, Request request)
+			throws ConnectionException, DataException, CustomRequestException {
+		String url = "http://www.cardserver.example/new_card/getNewCategory.json";
+		// Here is the code to execute the request
+		NetworkConnection conn = new NetworkConnection(context, url);
+		// Method.GET or Method.POST if you want to send parameters
+		conn.setMethod(NetworkConnection.Method.POST);
+
+		ArrayList<BasicNameValuePair> parameters = new ArrayList<BasicNameValuePair>();
+		BasicNameValuePair toEmailPara = new BasicNameValuePair("modify_time",
+				request.getLongAsString(MODIFY_TIME));
+		parameters.add(toEmailPara);
+
+		// Once your parameters ready, set them into your connection object
+		conn.setParameters(parameters);
+		// Executing the request
+		NetworkConnection.ConnectionResult result = conn.execute();
+		Log.d(TAG, result.body);
+		ArrayList<Category> categoryList = CategoryListFactory
+				.parseResult(result.body);
+		updateCategoryDb(categoryList, context);
+		return null;
+	}
+
+	public static void updateCategoryDb(ArrayList<Category> categoryList,
+			Context context) throws VCardRequestException {
+		int personListSize = categoryList.size();// 分组信息数
+		if (personListSize > 0) {
+			MainTabActivity instance = MainTabActivity.instance;
+			if (instance != null)
+				instance.showCategoryPoint();
+			ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();// ContentProviderOperation批处理
+			ProviderCriteria criteria = new ProviderCriteria();// 查询条件
+			List<Long> needToDeleteCategoryIds = new ArrayList<Long>();// 需要删除的categoryId
+
+			for (int i = 0; i < personListSize; i++) {
+				operationList.add(ContentProviderOperation
+						.newInsert(DbCategory.CONTENT_URI)
+						.withValues(categoryList.get(i).toContentValues())
+						.build());
+				needToDeleteCategoryIds.add(categoryList.get(i).categoryId);
+			}
+
+			criteria.addInList(DbCategory.Columns.CATEGORY_ID,
+					needToDeleteCategoryIds);
+			// 删除原版本数据
+			context.getContentResolver().delete(DbCategory.CONTENT_URI,
+					criteria.getWhereClause(), criteria.getWhereParams());
+			try {
+				context.getContentResolver().applyBatch(
+						"com.talrivan.vcard.provider.VCardProvider", operationList);
+			} catch (RemoteException e) {
+				throw new VCardRequestException("存储失败");
+			} catch (OperationApplicationException e) {
+				throw new VCardRequestException("存储失败");
+			}
+		}
+	}
+}

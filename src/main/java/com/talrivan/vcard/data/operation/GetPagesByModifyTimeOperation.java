@@ -1,0 +1,95 @@
+package com.talrivan.vcard.data.operation;
+
+import android.content.ContentProviderOperation;
+import android.content.Context;
+import android.content.OperationApplicationException;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.talrivan.vcard.data.exception.VCardRequestException;
+import com.talrivan.vcard.data.factory.PageListFactory;
+import com.talrivan.vcard.data.model.Page;
+import com.talrivan.vcard.data.provider.DbPage;
+import com.talrivan.vcard.data.provider.util.ProviderCriteria;
+import com.foxykeep.datadroid.exception.ConnectionException;
+import com.foxykeep.datadroid.exception.CustomRequestException;
+import com.foxykeep.datadroid.exception.DataException;
+import com.foxykeep.datadroid.network.NetworkConnection;
+import com.foxykeep.datadroid.requestmanager.Request;
+import com.foxykeep.datadroid.service.RequestService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+
+public final class GetPagesByModifyTimeOperation implements RequestService.Operation {
+
+	public static final String MODIFY_TIME = "com.talrivan.vcard.extra.modify_time";
+
+	private static final String TAG = GetPagesByModifyTimeOperation.class
+			.getSimpleName();
+
+	@Override
+	public Bundle execute(Context context, Request request)
+			throws ConnectionException, DataException, CustomRequestException {
+
+		String url = "http://www.cards-service.example/new_card/getPageByModifyTime.json";
+		NetworkConnection networkConnection = new NetworkConnection(context,
+				url);
+		networkConnection.setMethod(NetworkConnection.Method.POST);
+
+		final ArrayList<BasicNameValuePair> parameterList = new ArrayList<BasicNameValuePair>();
+
+		BasicNameValuePair modify_timePair = new BasicNameValuePair(
+				"modify_time", request.getLongAsString(MODIFY_TIME));
+
+		parameterList.add(modify_timePair);
+
+		networkConnection.setParameters(parameterList);
+
+		NetworkConnection.ConnectionResult result = networkConnection.execute();
+		Log.d(TAG, result.body);
+		ArrayList<Page> pageList = PageListFactory.parseResult(result.body);
+
+		updatePageDb(pageList, context);
+
+		/** No extra data needs to be returned **/
+		return null;
+	}
+
+	public static void updatePageDb(ArrayList<Page> pageList, Context context) throws VCardRequestException {
+
+		int personListSize = pageList.size();
+		if (personListSize > 0) {
+			ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
+			ProviderCriteria criteria = new ProviderCriteria();
+			List<Long> needToDeletePageIds = new ArrayList<Long>();
+
+			for (int i = 0; i < personListSize; i++) {
+				operationList.add(ContentProviderOperation
+						.newInsert(DbPage.CONTENT_URI)
+						.withValues(pageList.get(i).toContentValues()).build());
+				long pageId = pageList.get(i).pageId;
+				needToDeletePageIds.add(pageId);
+			}
+
+			// delete the needToDeletePageIds
+			criteria.addInList(DbPage.Columns.PAGE_ID, needToDeletePageIds);
+			context.getContentResolver().delete(DbPage.CONTENT_URI,
+					criteria.getWhereClause(), criteria.getWhereParams());
+
+			try {
+				context.getContentResolver().applyBatch(
+						"com.talrivan.vcard.provider.VCardProvider", operationList);
+			} catch (RemoteException e) {
+				throw new VCardRequestException("存储失败");
+			} catch (OperationApplicationException e) {
+				throw new VCardRequestException("存储失败");
+			}
+			
+		}
+	}
+
+}

@@ -1,0 +1,70 @@
+package com.talrivan.vcard.data.operation;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.talrivan.vcard.data.factory.ErrorOrSuccessFactory;
+import com.foxykeep.datadroid.exception.ConnectionException;
+import com.foxykeep.datadroid.exception.CustomRequestException;
+import com.foxykeep.datadroid.exception.DataException;
+import com.foxykeep.datadroid.network.NetworkConnection;
+import com.foxykeep.datadroid.requestmanager.Request;
+import com.foxykeep.datadroid.service.RequestService;
+
+import java.util.ArrayList;
+
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ *  收藏贺卡
+ */
+public final class UserSavedCardOperation implements RequestService.Operation {
+
+	/** Request parameters **/
+	public static final String PARAM_USER_ID = "com.talrivan.vcard.extra.params.userId";
+	public static final String PARAM_CARD_ID = "com.talrivan.vcard.extra.params.cardId";
+	public static final String PARAM_SAVED_ACTION = "com.talrivan.vcard.extra.params.saved_action";
+	public static final String PARAM_RETURN_FORMAT = "com.talrivan.vcard.extra.returnFormat";
+
+	private static final String TAG = UserSavedCardOperation.class
+			.getSimpleName();
+
+	@Override
+	public Bundle execute(Context context, Request request)
+			throws ConnectionException, DataException, CustomRequestException {
+
+		String url = "http://www.cards-service.example/new_card/userSaveCard.json";
+		NetworkConnection networkConnection = new NetworkConnection(
+				context, url);
+		networkConnection.setMethod(NetworkConnection.Method.POST);
+
+		String  userId= request.getLongAsString(PARAM_USER_ID);
+		String cardId = request.getLongAsString(PARAM_CARD_ID);
+		String saveAction = request.getIntAsString(PARAM_SAVED_ACTION);
+		
+		final ArrayList<BasicNameValuePair> parameterList = new ArrayList<BasicNameValuePair>();
+
+		BasicNameValuePair userIdPair = new BasicNameValuePair("user_id",
+				userId);
+		parameterList.add(userIdPair);
+
+		BasicNameValuePair cardPair = new BasicNameValuePair("card_id",
+				cardId);
+		parameterList.add(cardPair);
+
+		BasicNameValuePair saveActionPair = new BasicNameValuePair("save_action",
+				saveAction);
+		parameterList.add(saveActionPair);
+
+		networkConnection.setParameters(parameterList);
+
+		NetworkConnection.ConnectionResult result = networkConnection.execute();
+		Log.d(TAG, result.body);
+		boolean res = ErrorOrSuccessFactory.parseResult(result.body);
+
+		final Bundle bundle = new Bundle();
+		bundle.putBoolean("com.talrivan.vcard.extra.boolean.result",res);
+		return bundle;
+	}
+}
