@@ -26,7 +26,7 @@ public final class DeleteAlarmOperation implements RequestService.Operation {
     public Bundle execute(Context context, Request request) throws ConnectionException,
             DataException, CustomRequestException {
 
-        final String url = "http://www.vcard-service.example/new_card/addNotify.json";
+        final String url = "http://www.vcard-service.example/new_card/delNotify.json";
 
         NetworkConnection connection = new NetworkConnection(context, url);
         connection.setMethod(NetworkConnection.Method.POST);

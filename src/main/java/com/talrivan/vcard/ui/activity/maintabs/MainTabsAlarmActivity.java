@@ -623,7 +623,7 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
         int month = alarm.notifyMonth;
         int day = alarm.notifyDay;
         if (1 == alarm.isLunar) {
-            int[] dates = AlarmCalendar.sCalendarLundarToSolar(year, month, day);
+            int[] dates = AlarmCalendar.sCalendarLundarToSolar(year, month, day - 1);
             month = dates[1];
             day = dates[2];
         }
@@ -638,7 +638,7 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
         int month = holiday.holidayMonth;
         int day = holiday.holidayDay;
         if (1 == holiday.isLunar) {
-            int[] dates = AlarmCalendar.sCalendarLundarToSolar(year, month, day);
+            int[] dates = AlarmCalendar.sCalendarLundarToSolar(year, month, day - 1);
             month = dates[1];
             day = dates[2];
         }

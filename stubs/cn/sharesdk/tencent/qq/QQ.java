@@ -1,0 +1,15 @@
+// Stand-in for ShareSDK's QQ platform: its name and share parameters.
+package cn.sharesdk.tencent.qq;
+
+import cn.sharesdk.framework.Platform;
+
+public final class QQ {
+
+	public static final String NAME = "QQ";
+
+	public static class ShareParams extends Platform.ShareParams {
+	}
+
+	private QQ() {
+	}
+}
