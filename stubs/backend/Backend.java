@@ -80,6 +80,14 @@ public final class Backend {
 		}
 	}
 
+	/** Takes the server down (a test's unreachable server); start() brings it back. */
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+
 	/** Forgets everything requests stored and reads seed.json again. */
 	public static synchronized void reset() throws IOException, JSONException {
 		seed = new JSONObject(new String(Files.readAllBytes(new File(DIR, "seed.json").toPath()), UTF_8));

@@ -18,7 +18,7 @@ public class Platform {
 	public static final int SHARE_EMOJI = 9;
 
 	private static final int ACTION_FOLLOWING_USER = 6;
-	private static final int ACTION_USER_INFOR = 8;
+	public static final int ACTION_USER_INFOR = 8;
 	private static final int ACTION_SHARE = 9;
 
 	public static class ShareParams {

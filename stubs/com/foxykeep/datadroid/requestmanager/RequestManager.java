@@ -55,8 +55,13 @@ public abstract class RequestManager {
 		intent.putExtra(RequestService.INTENT_EXTRA_REQUEST, request);
 		intent.putExtra(RequestService.INTENT_EXTRA_RECEIVER, new ResultReceiver(mHandler) {
 			@Override
-			protected void onReceiveResult(int resultCode, Bundle resultData) {
-				deliver(request, resultCode, resultData);
+			protected void onReceiveResult(final int resultCode, final Bundle resultData) {
+				// posted again: Robolectric's ResultReceiver runs this on the sending thread
+				mHandler.post(new Runnable() {
+					public void run() {
+						deliver(request, resultCode, resultData);
+					}
+				});
 			}
 		});
 		mContext.startService(intent);

@@ -6,9 +6,19 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
+import com.foxykeep.datadroid.requestmanager.Request;
+import com.foxykeep.datadroid.requestmanager.RequestManager;
+import com.talrivan.vcard.data.provider.VCardProvider;
 import com.talrivan.vcard.data.requestmanager.VCardRequestManager;
+import com.talrivan.vcard.ui.activity.ShareWeiboActivity;
+import com.talrivan.vcard.ui.activity.cardview.CardSendActivity;
+import com.talrivan.vcard.ui.activity.cardview.CategoryCardListActivity;
+import com.talrivan.vcard.ui.activity.maintabs.MainTabActivity;
+import com.talrivan.vcard.ui.activity.maintabs.MainTabsCategoryActivity;
+import com.talrivan.vcard.ui.activity.maintabs.MainTabsLatestActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,14 +40,53 @@ public final class Jobs {
 	private Jobs() {
 	}
 
-	/** Starts the backend stand-in with its seed state and forgets the request manager of an earlier test. */
+	/** Starts the backend stand-in with its seed state and forgets the state of an earlier test. */
 	public static void backend() throws Exception {
 		Backend.start();
 		Backend.reset();
+		fresh();
+	}
+
+	/** Forgets the request manager, database and screens of an earlier test: one process holds them in the app. */
+	public static void fresh() throws Exception {
 		Field instance = VCardRequestManager.class.getDeclaredField("sInstance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		// the provider's shared database and the raw-query loaders' helper still hold an earlier test's files
+		for (String name : new String[] { "mDatabase", "helpInstance" }) {
+			Field field = VCardProvider.class.getDeclaredField(name);
+			field.setAccessible(true);
+			AutoCloseable old = (AutoCloseable) field.get(null);
+			if (old != null) {
+				old.close();
+			}
+			field.set(null, null);
+		}
+		// an earlier test's screens stay resumed, so syncs would reload (and reopen the database) through them
+		MainTabActivity.instance = null;
+		MainTabsLatestActivity.instance = null;
+		MainTabsCategoryActivity.instance = null;
+		CategoryCardListActivity.instance = null;
+		CardSendActivity.instance = null;
+		ShareWeiboActivity.instance = null;
 		sServices.clear();
+	}
+
+	/** The result Bundle of the last request run, when it finished or failed with a custom error. */
+	public static Bundle result;
+
+	/** Runs a request through the app's request manager: "finished", "connection error N", "data error" or "custom error". */
+	public static String run(Request request) throws Exception {
+		final String[] outcome = new String[1];
+		result = null;
+		VCardRequestManager.from(RuntimeEnvironment.getApplication()).execute(request, new RequestManager.RequestListener() {
+			public void onRequestFinished(Request r, Bundle b) { result = b; outcome[0] = "finished"; }
+			public void onRequestConnectionError(Request r, int status) { outcome[0] = "connection error " + status; }
+			public void onRequestDataError(Request r) { outcome[0] = "data error"; }
+			public void onRequestCustomError(Request r, Bundle b) { result = b; outcome[0] = "custom error"; }
+		});
+		until(() -> outcome[0] != null);
+		return outcome[0];
 	}
 
 	/** Runs started services and the main looper until done says so, for at most 20 s. */

@@ -62,6 +62,7 @@ public class VersionUpdateManager {
 					// Long math keeps total * 100 from overflowing int past about 21 MB; 512 of
 					// 2048 bytes gives 25.
 					mBuilder.setProgress(100, (int) (total * 100L / size), false);
+					mNotifyManager.notify(NOTIFICATION_ID, mBuilder.build());
 				}
 			}
 			

@@ -112,7 +112,8 @@ public final class AddAlarmOperation implements RequestService.Operation {
         ProviderCriteria providerCriteria = new ProviderCriteria();
         List<Long> needToDeleteAlarmIds = new ArrayList<Long>();
         operations.add(ContentProviderOperation.newInsert(DbAlarm.CONTENT_URI)
-                .withValues(newAlarm.toContentValues()).build());
+                .withValues(newAlarm.toContentValues())
+                .withValue(DbAlarm.Columns.ID.getName(), newAlarm.id).build());
         needToDeleteAlarmIds.add(newAlarm.id);
 
         providerCriteria.addInList(DbAlarm.Columns.ID, needToDeleteAlarmIds);

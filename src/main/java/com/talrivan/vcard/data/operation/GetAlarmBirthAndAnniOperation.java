@@ -77,7 +77,7 @@ public final class GetAlarmBirthAndAnniOperation implements RequestService.Opera
                     Context.MODE_PRIVATE);
 
             SharedPreferences.Editor editor = sp.edit();
-            editor.putLong("holiday_last_update_time", newUpdateTime);
+            editor.putLong("birth_and_anni_last_update_time", newUpdateTime);
             editor.commit();
         }
 
@@ -96,7 +96,8 @@ public final class GetAlarmBirthAndAnniOperation implements RequestService.Opera
             ProviderCriteria providerCriteria = new ProviderCriteria();
             List<Long> needToDeleteAlarmIds = new ArrayList<Long>();
             for (int i = 0; i < personListSize; i++) {
-                operations.add(ContentProviderOperation.newInsert(DbAlarm.CONTENT_URI).withValues(newAlarmList.get(i).toContentValues()).build());
+                operations.add(ContentProviderOperation.newInsert(DbAlarm.CONTENT_URI).withValues(newAlarmList.get(i).toContentValues())
+                        .withValue(DbAlarm.Columns.ID.getName(), newAlarmList.get(i).id).build());
                 needToDeleteAlarmIds.add(newAlarmList.get(i).id);
             }
 

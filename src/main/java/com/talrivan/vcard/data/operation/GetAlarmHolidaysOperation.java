@@ -85,7 +85,8 @@ public final class GetAlarmHolidaysOperation implements RequestService.Operation
             ProviderCriteria providerCriteria = new ProviderCriteria();
             List<Long> needToDeleteHolidayIds = new ArrayList<Long>();
             for (int i = 0; i < personListSize; i++) {
-                operations.add(ContentProviderOperation.newInsert(DbHoliday.CONTENT_URI).withValues(newHolidayList.get(i).toContentValues()).build());
+                operations.add(ContentProviderOperation.newInsert(DbHoliday.CONTENT_URI).withValues(newHolidayList.get(i).toContentValues())
+                        .withValue(DbHoliday.Columns.ID.getName(), newHolidayList.get(i).id).build());
                 needToDeleteHolidayIds.add(newHolidayList.get(i).id);
             }
 

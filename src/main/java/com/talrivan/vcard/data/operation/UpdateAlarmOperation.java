@@ -117,7 +117,8 @@ public final class UpdateAlarmOperation implements RequestService.Operation {
 
 		operationList.add(ContentProviderOperation
 				.newInsert(DbAlarm.CONTENT_URI)
-				.withValues(alarm.toContentValues()).build());
+				.withValues(alarm.toContentValues())
+				.withValue(DbAlarm.Columns.ID.getName(), alarm.id).build());
 		needToDeleteAlarmIds.add(alarm.id);
 
 		// delete the needToDeleteAlarmIds

@@ -60,9 +60,9 @@ public class ShareWeiboActivity extends BaseActivity implements HeaderLayout.onB
 		userUsed = getIntent().getParcelableExtra(EXTRA_DATA_USER_USED);
 		mHeaderLayout = (HeaderLayout)findViewById(R.id.more_header);
 		mHeaderLayout.init(HeaderLayout.HeaderStyle.DEFAULT_TITLE);
-		// Channel 3 selects Sina Weibo. Every other channel value falls through to Tencent Weibo,
+		// Channel 2 selects Sina Weibo. Every other channel value falls through to Tencent Weibo,
 		// both here and in onClick.
-		if(userUsed.channel == 3){
+		if(userUsed.channel == 2){
 			mHeaderLayout.setDefaultTitle("分享到新浪微博", null);
 		}else{
 			mHeaderLayout.setDefaultTitle("分享到腾讯微博", null);
@@ -95,7 +95,7 @@ public class ShareWeiboActivity extends BaseActivity implements HeaderLayout.onB
 	public void onClick(View v) {
 		switch(v.getId()){
 			case R.id.button_weibo_share:
-				if(userUsed.channel == 3){//新浪
+				if(userUsed.channel == 2){//新浪
 					SinaWeibo.ShareParams sp = new SinaWeibo.ShareParams();
 					sp.text = editTextShareWord.getText().toString();
 					Log.d("ShareWeiboActivity", "userUsed.sendModeFlag: " + userUsed.sendModeFlag);

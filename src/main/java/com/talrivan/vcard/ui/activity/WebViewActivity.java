@@ -34,6 +34,7 @@ public class WebViewActivity extends BaseActivity implements
 
 	private int webViewW;
 	private int webViewH;
+	private boolean loadFailed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +74,8 @@ public class WebViewActivity extends BaseActivity implements
 			public void onPageFinished(WebView view, String url) {
 				// Handler messages are 0 for show loading, 1 for loaded (page shown) and 2 for
 				// failed (error tip shown).
-				handler.sendEmptyMessage(1);
+				// WebView also finishes a page that failed, so the error tip must stay then.
+				handler.sendEmptyMessage(loadFailed ? 2 : 1);
 			}
 			
 			@Override
@@ -81,6 +83,7 @@ public class WebViewActivity extends BaseActivity implements
 				Log.d("WebViewActivity", "errorCode: "+errorCode+"|description: "+description);
 				// After an error the tip is visible, and tapping it reloads redirectUrl through
 				// onClick.
+				loadFailed = true;
 				handler.sendEmptyMessage(2);
 				view.stopLoading();  
 		        view.clearView();
@@ -131,6 +134,7 @@ public class WebViewActivity extends BaseActivity implements
 				@Override
 				public void run() {
 					view.setWH(webViewW, webViewH);
+					loadFailed = false;
 					handler.sendEmptyMessage(0);
 					view.loadGif(url, false);
 				}

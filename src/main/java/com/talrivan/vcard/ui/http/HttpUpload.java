@@ -148,12 +148,14 @@ public class HttpUpload extends AsyncTask<String, Integer, Void> {
 	protected void onProgressUpdate(Integer... progress) {
 		// The value is a percent, matching the maximum of 100.
 		mBuilder.setProgress(100, progress[0], false);
+		mNotifyManager.notify(NOTIFICATION_ID, mBuilder.build());
 	}
 
 	@Override
 	protected void onPostExecute(Void result) {
 		// A maximum of 0 with a value of 0 removes the progress bar.
 		mBuilder.setContentText("图像上传完成").setProgress(0, 0, false);
+		mNotifyManager.notify(NOTIFICATION_ID, mBuilder.build());
 	}
 
 }

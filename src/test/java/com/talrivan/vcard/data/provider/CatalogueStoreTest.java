@@ -4,17 +4,23 @@ import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
 
-import org.robolectric.RuntimeEnvironment;
-
+import com.talrivan.vcard.Jobs;
 import com.talrivan.vcard.data.factory.CardListFactory;
 import com.talrivan.vcard.data.operation.GetCardsByModifyTimeOperation;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueStoreTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Jobs.fresh();
+	}
 
 	private static String card(long id, String name, long categoryId) {
 		return "{\"NewCard\":{\"id\":" + id + ",\"card_model\":0,\"cover_id\":1,\"card_name\":\"" + name

@@ -470,6 +470,7 @@ public class ShareCardHelper implements RequestManager.RequestListener,
 				if (TextUtils.isEmpty(text)) {
 					text = card.description;
 				}
+				oks.setText(text);
 				if (!QQ.NAME.equals(sPlatform)) {
 					if (false == sHasImage) {
 						oks.setImagePath(userUsed.finalImage);

@@ -1,5 +1,6 @@
 package com.talrivan.vcard.ui.activity.alarm;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -275,6 +276,7 @@ public class AddAlarmActivity extends TabItemActivity implements
         mTag10.setOnClickListener (this);
         mTag11.setOnClickListener (this);
         mTitle.addTextChangedListener (mWatcher);
+        updateSaveBtn ();
     }
 
     /**
@@ -509,7 +511,8 @@ public class AddAlarmActivity extends TabItemActivity implements
             if (returnUri != null)
             {
                 showCustomToast ("保存成功");
-                // Called only after a successful insert, with the same values that were written.
+                // Called only after a successful insert, with the values written and the new row id.
+                values.put (DbAlarm.Columns.ID.getName (), ContentUris.parseId (returnUri));
                 AlarmUtil.handleBirthAndAnniContentValues (values, false);
                 // Returns the launching intent as the result data.
                 setResult (RESULT_OK, intent);
@@ -567,6 +570,7 @@ public class AddAlarmActivity extends TabItemActivity implements
             if (re > 0)
             {
                 showCustomToast ("保存成功");
+                values.put (DbAlarm.Columns.ID.getName (), mAlarm.id);
                 AlarmUtil.handleBirthAndAnniContentValues (values, false);
                 setResult (RESULT_OK, intent);
                 finish ();

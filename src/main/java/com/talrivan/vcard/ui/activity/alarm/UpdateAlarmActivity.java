@@ -85,7 +85,7 @@ public class UpdateAlarmActivity extends TabItemActivity implements HeaderLayout
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_add_alarm);
+		setContentView(R.layout.activity_update_alarm);
 
 		initViews();
 		initEvents();
@@ -323,7 +323,7 @@ public class UpdateAlarmActivity extends TabItemActivity implements HeaderLayout
 			alarm.isTop = 0;
 			ContentValues values = alarm.toContentValues();
 			getContentResolver().update(DbAlarm.CONTENT_URI, values,
-					"id = ?", new String[] { String.valueOf(alarm.id) });
+					"_id = ?", new String[] { String.valueOf(alarm.id) });
 		}
 		cursor.close();
 	}

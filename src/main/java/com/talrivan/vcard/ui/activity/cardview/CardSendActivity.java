@@ -282,7 +282,7 @@ public class CardSendActivity extends BaseActivity implements View.OnClickListen
 					showCustomToast("此贺卡不支持分享到QQ好友!");
 				} else {
 					showLoadingDialog("加载分享数据,请稍后...");
-					userUsed.channel = 2;
+					userUsed.channel = 3;
 					callUserUsedCardWS(userUsed);
 				}
 				break;
@@ -312,7 +312,7 @@ public class CardSendActivity extends BaseActivity implements View.OnClickListen
 					showCustomToast("此贺卡不支持分享到新浪微博!");
 				} else {
 					showLoadingDialog("加载分享数据,请稍后...");
-					userUsed.channel = 3;
+					userUsed.channel = 2;
 					callUserUsedCardWS(userUsed);
 				}
 				break;
@@ -535,7 +535,7 @@ public class CardSendActivity extends BaseActivity implements View.OnClickListen
 	public class VCardPlatformActionListener implements PlatformActionListener {
 		@Override
 		public void onCancel(Platform platform, int action) {
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(2);
 		}
 		
 		@Override
@@ -546,7 +546,7 @@ public class CardSendActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onError(Platform plat, int action, Throwable t) {
 			t.printStackTrace();
-			handler.sendEmptyMessage(2);
+			handler.sendEmptyMessage(1);
 		}
 	}
 	
@@ -594,10 +594,10 @@ public class CardSendActivity extends BaseActivity implements View.OnClickListen
 		 		platquan.setPlatformActionListener(paListener);
 		 		Platform.ShareParams spquan = getWechatMomentsShareParams(sm.flag + 1);
 		 		platquan.share(spquan);
-			} else if (userUsed.channel == 2){
+			} else if (userUsed.channel == 3){
 				Platform qqplat = ShareSDK.getPlatform(this, QQ.NAME);
 		 		if(qqplat.isValid()){
-		 			CardSendMode sm = getSendMode(2);
+		 			CardSendMode sm = getSendMode(3);
 		 			if(sm.flag == 1){
 		 				isNeedToUploadImage = true;
 						showShare(true, QQ.NAME, true, null);
@@ -608,8 +608,8 @@ public class CardSendActivity extends BaseActivity implements View.OnClickListen
 		 		} else {
 		 			showCustomToast("QQ未安装或版本过低!");
 		 		}
-		 	} else if (userUsed.channel == 3){
-				CardSendMode sm = getSendMode(3);
+		 	} else if (userUsed.channel == 2){
+				CardSendMode sm = getSendMode(2);
 				String ww = userUsed.word;
 				if(ww == null || ww.trim().equals("")){
 					ww = card.description;

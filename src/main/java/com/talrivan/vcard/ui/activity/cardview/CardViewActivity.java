@@ -311,7 +311,7 @@ public class CardViewActivity extends BaseActivity implements
     }
 
     /**
-     * Editing is offered when the music can change, or the card has an envelope, or any page is
+     * Editing is offered when the music can change, or the envelope's stamp can change, or any page is
      * editable. A page is editable if it allows a new picture or written words, or if receiverX or
      * senderX is 0 or more. With no pages and neither of the first two, this is false.
      */
@@ -321,7 +321,7 @@ public class CardViewActivity extends BaseActivity implements
 
         if (card.canChangeMusic == 1) {
         } else {
-            if (envelope == null) {
+            if (envelope == null || envelope.canChangeStamp != 1) {
                 if (pages != null) {
                     boolean isOK = false;
                     for (Page p : pages) {

@@ -15,7 +15,6 @@ import com.talrivan.vcard.data.provider.DbCard;
 import com.talrivan.vcard.data.provider.DbCardCategory;
 import com.talrivan.vcard.data.provider.DbPage;
 import com.talrivan.vcard.data.provider.VCardProvider;
-import com.talrivan.vcard.data.provider.util.ProviderCriteria;
 import com.talrivan.vcard.data.provider.util.UpdateDataManager;
 import com.talrivan.vcard.ui.activity.maintabs.TabItemActivity;
 import com.talrivan.vcard.ui.adapter.CardAdapter;
@@ -121,9 +120,6 @@ public class CategoryCardListActivity extends TabItemActivity implements UpdateD
 		if (id == 6) {
 			// Cleared in onLoadFinished; onLoadMore will not advance the page while this is set.
 			isLoading = true;
-			ProviderCriteria criteria = new ProviderCriteria();
-			criteria.addSortOrder(DbCard.Columns.MODIFY_TIME, false);
-			criteria.addLimit(limit*2, limit*(page-1));
 			String valuesStr = Util.convertArrayToString(DbCard.PROJECTION, "card", ",");
 			
 			// Category id and status are numbers concatenated into the SQL. Rows come newest
@@ -139,6 +135,10 @@ public class CategoryCardListActivity extends TabItemActivity implements UpdateD
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		if (loader.getId() == 6) {
 			isLoading = false;
+			// Each delivery holds every card of the category, so it replaces the lists.
+			cardArrayList.clear();
+			cardArrayListGif.clear();
+			tmpCardArrayList.clear();
 			if (cursor != null ) {
 				if(cursor.getCount()>0) {
 					ArrayList<Card> tmpForBigCard = new ArrayList<Card>();
@@ -158,8 +158,6 @@ public class CategoryCardListActivity extends TabItemActivity implements UpdateD
 							break;
 						}
 					}
-					// Results are appended to the adapter's lists, so rows from earlier deliveries
-					// stay on screen.
 					Util.compoundCardForBig(cardArrayList, tmpForBigCard);
 					Util.compoundCardForGif(cardArrayListGif, tmpForGifCard);
 				}

@@ -74,6 +74,8 @@ public class SavedCardListActivity extends TabItemActivity implements
 	@Override
 	protected void initEvents() {
 		mButtonNoData.setOnClickListener(this);
+		latestCardListView.setOnRefreshListener(this);
+		latestCardListView.setOnCancelListener(this);
 	}
 
 	@Override

@@ -472,10 +472,10 @@ public class CompoundImage {
                 // drawOneFrame recycles frame.image, so a frame's source bitmap cannot be used
                 // after this call.
                 Bitmap outImg = drawOneFrame(srcImg, portraitImg);
+                ge.setDelay(frame.delay);
             	ge.addFrame(outImg);
             	// addFrame must be done with outImg before it is recycled here.
             	outImg.recycle();
-                ge.setDelay(frame.delay);
             }
             
             if (portraitImg != null) {

@@ -99,7 +99,11 @@ public class MainTabActivity extends TabActivity {
             // 第一次不显示
             SharePrefenceManager.setCategoryPointFlag(this);
         } else {
-            imageViewCategoryPoint.setVisibility(View.VISIBLE);
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    imageViewCategoryPoint.setVisibility(View.VISIBLE);
+                }
+            });
         }
 
     }
@@ -116,7 +120,11 @@ public class MainTabActivity extends TabActivity {
             // 第一次不显示
             SharePrefenceManager.setMorePointFlag(this);
         } else {
-            imageViewMorePoint.setVisibility(View.VISIBLE);
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    imageViewMorePoint.setVisibility(View.VISIBLE);
+                }
+            });
         }
 
     }

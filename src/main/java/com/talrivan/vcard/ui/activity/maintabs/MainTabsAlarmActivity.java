@@ -159,6 +159,7 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
                 new String[]{String.valueOf(alarmId)});
         mBirthAndAnniList.clear();
         mFestList.clear();
+        page = 1;
         initLoader();
     }
 
@@ -266,7 +267,9 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
         // get all holidays
         callGetHolidayListWS(mHolidayLastUpdateTime);
         // get all birthday and anni alarm
-        callGetBirthAndAnniListWS(Long.valueOf(SharePrefenceManager.getUserId(this)), mBirthAndAnniLastUpdateTime);
+        if (!TextUtils.isEmpty(SharePrefenceManager.getUserId(this))) {
+            callGetBirthAndAnniListWS(Long.valueOf(SharePrefenceManager.getUserId(this)), mBirthAndAnniLastUpdateTime);
+        }
 
     }
 
@@ -498,7 +501,7 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        BaseAlarm base = mAlarmList.get(position);
+        BaseAlarm base = mAlarmList.get(position - 1);
         // Only Alarm items (alarmType 0) open the editor, so tapping a holiday does nothing.
         if (base.alarmType == 0) {
             Alarm alarm = (Alarm) base;
@@ -569,9 +572,9 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
             // While not loading more, the list is rebuilt from scratch. When loading more, the new
             // rows are appended to the existing ones.
             if (!isLoadMoreBirth) {
-                isLoadMoreBirth = false;
                 mBirthAndAnniList.clear();
             }
+            isLoadMoreBirth = false;
             boolean hasData = false;
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -593,9 +596,9 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
             getSupportLoaderManager().destroyLoader(21);
         } else if (loader.getId() == 22) {
             if (!isLoadMoreFest) {
-                isLoadMoreFest = false;
                 mFestList.clear();
             }
+            isLoadMoreFest = false;
             boolean hasData = false;
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -712,6 +715,7 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
             case RESULT_OK:
                 mBirthAndAnniList.clear();
                 mFestList.clear();
+                page = 1;
                 initLoader();
                 break;
 

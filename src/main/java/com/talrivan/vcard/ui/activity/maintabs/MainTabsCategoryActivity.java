@@ -74,6 +74,7 @@ public class MainTabsCategoryActivity extends TabItemActivity implements UpdateD
 		    // isBackFromSaved is set in onActivityResult, which runs before onResume when
 		    // returning from a screen opened with REQUEST_CODE_SAVED_NEW_CARD.
 		    if (this.isBackFromSaved) {
+		        this.isBackFromSaved = false;
 		        mainTabActivity.showLatestView();
             }
 		    // hide category red-point notification
@@ -123,6 +124,7 @@ public class MainTabsCategoryActivity extends TabItemActivity implements UpdateD
 			// is destroyed first to make the query run again.
 			getSupportLoaderManager().destroyLoader(7);
 		} 
+		page = 1;
 		getSupportLoaderManager().initLoader(7, null, this);
 	}
 
@@ -130,7 +132,7 @@ public class MainTabsCategoryActivity extends TabItemActivity implements UpdateD
 	public void onRefresh() {
 		if (updateDataManager == null) {
         	updateDataManager = new UpdateDataManager(this, mRequestManager, mRequestList);
-        	updateDataManager.setDataUpdateType(1);
+        	updateDataManager.setDataUpdateType(2);
         	updateDataManager.setOnUpdateDataListener(this);
         }
         updateDataManager.start();
@@ -167,7 +169,7 @@ public class MainTabsCategoryActivity extends TabItemActivity implements UpdateD
 			criteria.addEq(DbCategory.Columns.STATUS, Status.PUBLISHED.ordinal());
 			// The query returns at most limit rows, starting at the offset of the current page.
 			criteria.addLimit(limit, (page - 1) * limit);
-			loader = new CursorLoader(this, DbCategory.CONTENT_URI, DbCategory.PROJECTION, null, null,criteria.getOrderClause());
+			loader = new CursorLoader(this, DbCategory.CONTENT_URI, DbCategory.PROJECTION, criteria.getWhereClause(), criteria.getWhereParams(),criteria.getOrderClause());
 		}
 		return loader;
 	}
@@ -176,9 +178,12 @@ public class MainTabsCategoryActivity extends TabItemActivity implements UpdateD
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		if (loader.getId() == 7){
 			boolean hasData = false;
-			// Rows are appended, not replacing earlier pages, so categoryList grows with each
+			// Page 1 (first load or reload) replaces the list; later pages are appended by
 			// load-more. Only published categories are added, even though the query already
 			// filters on status.
+			if (page == 1) {
+				categoryList.clear();
+			}
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				while(true) {

@@ -168,6 +168,7 @@ public class MainTabsLatestActivity extends TabItemActivity implements UpdateDat
 		}
 		// 获取最新版本信息
 		callGetLatestVersionWS(versionNumber);
+		callGetBannerWS();
 	}
 	
 	/**

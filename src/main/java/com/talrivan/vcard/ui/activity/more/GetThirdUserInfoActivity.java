@@ -98,14 +98,6 @@ public class GetThirdUserInfoActivity extends BaseActivity implements Handler.Ca
                 weiboplat.setPlatformActionListener(this);
                 // The user info arrives through onComplete, onError or onCancel.
                 weiboplat.showUser(null);
-
-                //测试代码开始
-                Platform.ShareParams sp = new SinaWeibo.ShareParams();
-				sp.text = "";
-				sp.imagePath = "/mnt/sdcard/测试分享的图片.jpg";
-                weiboplat.share(sp);
-                //测试代码结束
-                
                 break;
             case R.id.imageView_qq_user_info:
             	Platform	qqplat = ShareSDK.getPlatform(this, QZone.NAME);
@@ -131,6 +123,10 @@ public class GetThirdUserInfoActivity extends BaseActivity implements Handler.Ca
         msg.arg2 = action;
         msg.obj = plat;
         handler.sendMessage(msg);
+        // The shares below also complete here; only the user info goes back to the caller.
+        if (action != Platform.ACTION_USER_INFOR) {
+            return;
+        }
 
         Message resultMsg = new Message();
         resultMsg.what = 1;

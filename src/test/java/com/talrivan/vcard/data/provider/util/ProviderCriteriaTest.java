@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import android.content.ContentResolver;
 import android.database.Cursor;
 
+import com.talrivan.vcard.Jobs;
 import com.talrivan.vcard.data.model.Category;
 import com.talrivan.vcard.data.model.Status;
 import com.talrivan.vcard.data.provider.DbCategory;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,11 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProviderCriteriaTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Jobs.fresh();
+	}
 
 	private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 

@@ -35,6 +35,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	private static boolean systemBootCompleted = false;
 
+	private Alarm mAlarm;
+
 	public void onReceive(Context context, Intent intent) {
 
 		if (null == intent) {
@@ -72,6 +74,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 			Bundle bundle = new Bundle();
 			bundle.putLong("alarm_id", alarmId);
 			bundle.putInt("alarm_type", alarmType);
+			// AddAlarmActivity edits the alarm in mode 2; a holiday opens the add screen.
+			bundle.putInt("mode", alarmType == 0 ? 2 : 1);
+			bundle.putParcelable("alarm", mAlarm);
 			String title = "微贺卡";
 			String subject = this.getSubject(alarmContentValues, alarmType);
 			Intent intentTarget = new Intent();
@@ -101,8 +106,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 		ContentResolver resolver = context.getContentResolver();
 		if (alarmType == 0) {
 			Cursor cursor = resolver.query(DbAlarm.CONTENT_URI, null, "_id = ?", new String[] { String.valueOf(alarmId) }, null);
-			if (cursor.getCount() > 0) {
-				Alarm alarm = Alarm.convertCursorToAlarm(cursor);
+			if (cursor.moveToFirst()) {
+				Alarm alarm = mAlarm = Alarm.convertCursorToAlarm(cursor);
 				alarmContentValues = alarm.toContentValues();
 				alarmContentValues.put(DbAlarm.Columns.ID.getName(), alarm.id);
 			} else {
@@ -111,7 +116,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		} else if (1 == alarmType) {
 			Cursor cursor = resolver.query(DbHoliday.CONTENT_URI, null, "_id = ?",
 					new String[] { String.valueOf(alarmId) }, null);
-			if (cursor.getCount() > 0) {
+			if (cursor.moveToFirst()) {
 				Holiday holiday = Holiday.convertCursorToHoliday(cursor);
 				alarmContentValues = holiday.toContentValues();
 				alarmContentValues.put(DbHoliday.Columns.ID.getName(), holiday.id);

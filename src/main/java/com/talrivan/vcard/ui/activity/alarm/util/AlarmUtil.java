@@ -13,6 +13,7 @@ import android.media.RingtoneManager;
 
 import com.talrivan.vcard.BaseApplication;
 import com.talrivan.vcard.data.model.Alarm;
+import com.talrivan.vcard.data.model.Holiday;
 import com.talrivan.vcard.data.provider.DbAlarm;
 import com.talrivan.vcard.data.provider.DbHoliday;
 import com.talrivan.vcard.ui.activity.alarm.receiver.AlarmReceiver;
@@ -69,8 +70,11 @@ public class AlarmUtil {
 		// null means the date has already passed this year, so nothing is scheduled.
 		if (remindTimeLongArray != null) {
 			for (int i = 0; i < remindTimeLongArray.length; i++) {
+				if (remindTimeLongArray[i] <= 0) {
+					continue;
+				}
 				AlarmManager am = (AlarmManager) BaseApplication.getDbContext().getSystemService(Context.ALARM_SERVICE);
-				am.set(AlarmManager.RTC_WAKEUP, remindTimeLongArray[i], formReminderIntent(alarmId, 0));
+				am.set(AlarmManager.RTC_WAKEUP, remindTimeLongArray[i], formReminderIntent(alarmId, 0, i));
 			}
 		}
 	}
@@ -93,20 +97,23 @@ public class AlarmUtil {
 		long alarmId = values.getAsLong(DbAlarm.Columns.ID.getName());
 		if (remindTimeLongArray != null) {
 			for (int i = 0; i < remindTimeLongArray.length; i++) {
+				if (remindTimeLongArray[i] <= 0) {
+					continue;
+				}
 				AlarmManager am = (AlarmManager) BaseApplication.getDbContext().getSystemService(Context.ALARM_SERVICE);
-				am.set(AlarmManager.RTC_WAKEUP, remindTimeLongArray[i], formReminderIntent(alarmId, 1));
+				am.set(AlarmManager.RTC_WAKEUP, remindTimeLongArray[i], formReminderIntent(alarmId, 1, i));
 			}
 		}
 	}
 
-	private static PendingIntent formReminderIntent(long alarmId, int alarmType) {
+	private static PendingIntent formReminderIntent(long alarmId, int alarmType, int slot) {
 		Intent intent = new Intent(BaseApplication.getDbContext(), AlarmReceiver.class);
 		intent.putExtra("alarm_id", alarmId);
 		intent.putExtra("alarm_type", alarmType);
-		// PendingIntent matching ignores extras, so the per-id action keeps one row's broadcast
-		// from replacing another's; FLAG_UPDATE_CURRENT refreshes the extras of an existing match.
+		// PendingIntent matching ignores extras, so the per-id action and the per-slot request code keep
+		// one broadcast from replacing another's; FLAG_UPDATE_CURRENT refreshes the extras of a match.
 		intent.setAction("REMIND_ALARM_" + alarmId);
-		PendingIntent pi = PendingIntent.getBroadcast(BaseApplication.getDbContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pi = PendingIntent.getBroadcast(BaseApplication.getDbContext(), slot, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		return pi;
 	}
 
@@ -114,13 +121,14 @@ public class AlarmUtil {
 		List<ContentValues> birthAndAnni = new ArrayList<ContentValues>();
 		Cursor cursor = resolver.query(DbAlarm.CONTENT_URI, null,
 				"before_seven_notify = ? or before_three_notify = ? or before_one_notify = ? or before_zero_notify = ?",
-				new String[] { "1", "1", "1", "1" }, "id asc");
+				new String[] { "1", "1", "1", "1" }, "_id asc");
 
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			do {
 				Alarm alarm = Alarm.convertCursorToAlarm(cursor);
 				ContentValues values = alarm.toContentValues();
+				values.put(DbAlarm.Columns.ID.getName(), alarm.id);
 				birthAndAnni.add(values);
 			} while (cursor.isLast() == false && cursor.moveToNext());
 		}
@@ -132,13 +140,14 @@ public class AlarmUtil {
 		List<ContentValues> holidays = new ArrayList<ContentValues>();
 		Cursor cursor = resolver.query(DbHoliday.CONTENT_URI, null,
 				"before_seven_notify = ? or before_three_notify = ? or before_one_notify = ? or before_zero_notify = ?",
-				new String[] { "1", "1", "1", "1" }, "id asc");
+				new String[] { "1", "1", "1", "1" }, "_id asc");
 
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			do {
-				Alarm alarm = Alarm.convertCursorToAlarm(cursor);
-				ContentValues values = alarm.toContentValues();
+				Holiday holiday = Holiday.convertCursorToHoliday(cursor);
+				ContentValues values = holiday.toContentValues();
+				values.put(DbHoliday.Columns.ID.getName(), holiday.id);
 				holidays.add(values);
 			} while (cursor.isLast() == false && cursor.moveToNext());
 		}
@@ -204,9 +213,9 @@ public class AlarmUtil {
 	}
 
 	private static int getRemainDay(int y, int m, int d, int month, int day) {
-		// Counts days from today to the given month and day of the following year. The division
+		// Counts days from today to the given month and day of this year. The division
 		// truncates, so a DST hour short loses a whole day.
-		Long margin = (getDate(y + 1, month, day).getTime() - getDate(y, m, d).getTime()) / 86400000L;
+		Long margin = (getDate(y, month, day).getTime() - getDate(y, m, d).getTime()) / 86400000L;
 		return margin.intValue();
 	}
 
@@ -346,8 +355,8 @@ public class AlarmUtil {
 				re += getNumInZh(month) + "月";
 			}
 
-			// Days below 10 get the "初" prefix, e.g. 3 → "初三"; 10 and above are spelled plainly.
-			if (day < 10) {
+			// Days up to 10 get the "初" prefix, e.g. 3 → "初三", 10 → "初十"; above 10 are spelled plainly.
+			if (day <= 10) {
 				re += "初" + getNumInZh(day);
 
 			} else {

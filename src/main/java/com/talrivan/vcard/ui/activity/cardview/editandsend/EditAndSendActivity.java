@@ -838,6 +838,8 @@ public class EditAndSendActivity extends BaseActivity implements OnClickListener
 			// initStepBaseInfo hides the mask, so it is shown again here after initStep returns.
 			showFullScreenMask();
 			showNext();
+		} else if (mCurrentStep instanceof StepMusic) {
+			showNext();
 		} else if (mCurrentStep instanceof StepCompound) {
 			// 最后一步在initStep中设置
 		}
@@ -1342,7 +1344,7 @@ public class EditAndSendActivity extends BaseActivity implements OnClickListener
 				break;
 			case COMPOUND_END:
 				dismissLoadingDialog();
-				showNext();
+				if (mVfFlipper.getDisplayedChild() != stepCompoundIndex - 1) showNext();
 				break;
 			}
 		};
@@ -1385,7 +1387,6 @@ public class EditAndSendActivity extends BaseActivity implements OnClickListener
 							&& actualimagecursor.moveToFirst()) {
 						String img_path = actualimagecursor
 								.getString(actual_image_column_index);
-						//主动释放bitmap
 						bitmap = getBitmap(img_path);
 						if (bitmap !=null && !bitmap.isRecycled()) {
 							if (isEnvelope) {
@@ -1443,7 +1444,6 @@ public class EditAndSendActivity extends BaseActivity implements OnClickListener
 					path = data.getStringExtra("path");
 				}
 				if (path != null) {
-					//主动释放bitmap
 					bitmap = getBitmap(path);
 					if (bitmap !=null && !bitmap.isRecycled()) {
 						if (isPhoto) {
@@ -1507,7 +1507,6 @@ public class EditAndSendActivity extends BaseActivity implements OnClickListener
 	}
 
 	private void setPhotoStepImage(String path) {
-		//主动释放bitmap
 		bitmap = getBitmap(path);
 		mStepPhoto.setUserPhoto(bitmap);
 	}
@@ -1596,12 +1595,6 @@ public class EditAndSendActivity extends BaseActivity implements OnClickListener
 	}
 
 	public Bitmap getBitmap(String path) {
-		// The bitmap returned by the previous call is recycled here, so only the most recent
-		// result of this method stays usable.
-		if (bitmap != null && !bitmap.isRecycled()) {
-			bitmap.recycle();
-			bitmap = null;
-		}
 		Log.d("EDITANDSENDACTIVITY",path+"");
 		
 		Options opt = new Options();
@@ -1611,8 +1604,7 @@ public class EditAndSendActivity extends BaseActivity implements OnClickListener
 		int picWidth = opt.outWidth;
 		int picHeight = opt.outHeight;
 
-		// Zero sizes mean the file could not be read as an image. Null is returned, and the
-		// previous bitmap has already been released.
+		// Zero sizes mean the file could not be read as an image. Null is returned.
 		if (picHeight == 0 || picWidth == 0) {
 			return null;
 		}

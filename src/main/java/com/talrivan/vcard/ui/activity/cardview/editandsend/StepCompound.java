@@ -270,6 +270,8 @@ public class StepCompound extends EditAndSendStep implements
 
 		} else { // html5 card
 			final String path = "http://resource.example" + mActivity.card.thumbnail;
+			// The thumbnail and play button stay shown until onHtml5CardLoaded calls hideThumb().
+			showThumb();
 			// The HTML5 card drives gifWebViewCard, so it is built and drawn on the UI thread. The
 			// onHtml5Card* callbacks report its progress.
 			mActivity.runOnUiThread(new Runnable() {
@@ -280,7 +282,7 @@ public class StepCompound extends EditAndSendStep implements
 							mActivity.getDensity());
 					cimg.setHtml5CardListener(StepCompound.this);
 					cimg.setHtml5CardView(gifWebViewCard);
-					cimg.drawHtml5Card();
+					gifWebViewCard.loadGif(cimg.drawHtml5Card(), false);
 					html5Thumb = PhotoUtils.getBigImage(path, mActivity);
 				}
 			});
@@ -291,8 +293,6 @@ public class StepCompound extends EditAndSendStep implements
 				gifCompoundPath = "http://resource.example" + cover.originalUrl;
 			} else
 				gifCompoundPath = "http://resource.example" + File.separator + cover.originalUrl;
-			// The thumbnail and play button stay shown until onHtml5CardLoaded calls hideThumb().
-			showThumb();
 		}
 	}
 

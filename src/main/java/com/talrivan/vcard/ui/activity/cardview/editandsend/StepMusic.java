@@ -79,7 +79,7 @@ public class StepMusic extends EditAndSendStep implements
 
 	@Override
 	public boolean isChange() {
-		return false;
+		return selectedMusic != null;
 	}
 
 	@Override
@@ -111,10 +111,10 @@ public class StepMusic extends EditAndSendStep implements
 		// List positions run one ahead of musicList, so position 1 maps to index 0.
 		Music music = musicList.get(position - 1);
 
-		if (!music.musicName.equals("")) {
+		if (!music.musicUrl.equals("")) {
 			mediaPlayer = new MediaPlayer();
 			try {
-				mediaPlayer.setDataSource(music.musicUrl);
+				mediaPlayer.setDataSource(music.musicUrl.contains("http://") ? music.musicUrl : "http://www.cardshop.example" + music.musicUrl);
 				mediaPlayer.prepare();
 				mediaPlayer.start();
 			} catch (IllegalArgumentException e) {
