@@ -205,7 +205,7 @@ public final class Backend {
 			long id = users.size() + 1, t = now();
 			JSONObject u = new JSONObject().put("id", id).put("user_name", "").put("user_qq", "").put("user_email", "")
 					.put("portrait", "").put("sex", 0).put("phone_num", "").put("user_weixin", "").put("user_weibo_id", "")
-					.put("device_token", token).put("create_time", t).put("update_time", t).put("curr_gold", 5);
+					.put("device_token", token).put("create_time", t).put("update_time", t).put("curr_gold", 0);
 			users.put(id, u);
 			return r.put("NewUser", u);
 		}

@@ -126,7 +126,12 @@ public class DataJobsTest {
 	public void userIsCreatedForTheDevice() throws Exception {
 		long id = user();
 		assertEquals(Backend.users.keySet().iterator().next().longValue(), id);
-		assertEquals(5f, SharePrefenceManager.getUserCurrentGold(app), 0f);
+		assertEquals(1, count(DbUser.CONTENT_URI));
+		// a new user has no gold; gold the server gives later comes with the user's next fetch
+		assertEquals(0f, SharePrefenceManager.getUserCurrentGold(app), 0f);
+		Backend.users.get(id).put("curr_gold", 7);
+		run(VCardRequestFactory.getUserByDevideIdOrUserIdRequest(String.valueOf(id), ""));
+		assertEquals(7f, SharePrefenceManager.getUserCurrentGold(app), 0f);
 		assertEquals(1, count(DbUser.CONTENT_URI));
 	}
 

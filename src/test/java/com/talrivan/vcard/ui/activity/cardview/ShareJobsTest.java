@@ -64,7 +64,7 @@ public class ShareJobsTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 
 
-	/** Syncs the user (5 gold) and the catalogue, card 4 (3 gold, fixed stamp) left with nothing to edit, and opens the latest grid. */
+	/** Syncs the user and the catalogue, card 4 (3 gold, fixed stamp) left with nothing to edit, and opens the latest grid. */
 	private static MainTabsLatestActivity latest() throws Exception {
 		Jobs.backend();
 		for (int i = 0; i < Backend.seed.getJSONArray("pages").length(); i++) {
@@ -248,6 +248,7 @@ public class ShareJobsTest {
 		CardSendActivity a = Robolectric.buildActivity(CardSendActivity.class, intent).setup().get();
 		Jobs.until(() -> !a.getSupportLoaderManager().hasRunningLoaders());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ImageView_card_send_overlay).getVisibility());
+		SharePrefenceManager.setUserCurrentGold(app, 5);
 		a.findViewById(R.id.RelativeLayout_card_send_buy_card).performClick();
 		confirm();
 		assertEquals(View.GONE, a.findViewById(R.id.ImageView_card_send_overlay).getVisibility());
