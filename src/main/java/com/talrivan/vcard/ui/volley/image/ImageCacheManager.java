@@ -7,10 +7,9 @@ import android.util.LruCache;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
+import com.talrivan.vcard.util.PhotoUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * 图片缓存：先查内存缓存，再查磁盘缓存，都没有时由Volley下载
@@ -83,21 +82,7 @@ public class ImageCacheManager implements ImageLoader.ImageCache {
 		}
 
 		void put(String key, Bitmap bitmap) {
-			FileOutputStream out = null;
-			try {
-				out = new FileOutputStream(getFile(key));
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			} catch (IOException e) {
-				e.printStackTrace();
-			} finally {
-				if (out != null) {
-					try {
-						out.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-			}
+			PhotoUtils.savePhotoToSDCard(bitmap, getFile(key).getPath());
 		}
 
 		public long getCurrentCacheSize() {
