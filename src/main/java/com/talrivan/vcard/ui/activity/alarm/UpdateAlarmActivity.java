@@ -158,6 +158,7 @@ public class UpdateAlarmActivity extends TabItemActivity implements HeaderLayout
 		mTag11.setOnClickListener(this);
 
 		mTitle.addTextChangedListener(mWatcher);
+		updateSaveBtn();
 	}
 
 	/**

@@ -37,6 +37,7 @@ import com.talrivan.vcard.data.provider.DbHoliday;
 import com.talrivan.vcard.data.provider.util.SharePrefenceManager;
 import com.talrivan.vcard.ui.activity.alarm.util.AlarmCalendar;
 import com.talrivan.vcard.ui.activity.alarm.util.AlarmUtil;
+import com.talrivan.vcard.ui.activity.alarm.util.LunarCalendar2;
 import com.talrivan.vcard.ui.activity.maintabs.MainTabsAlarmActivity;
 import com.talrivan.vcard.ui.adapter.AlarmAdapter;
 import com.talrivan.vcard.ui.view.LunarDateTimePickerDialog;
@@ -60,6 +61,7 @@ import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -173,10 +175,14 @@ public class AlarmJobsTest {
 		return date.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli() - before * DAY + 32400000L;
 	}
 
-	private static long[] triggerTimes() {
-		long[] times = new long[scheduled().size()];
-		for (int i = 0; i < times.length; i++) {
-			times[i] = scheduled().get(i).triggerAtTime;
+	/** Trigger times of the reminders (type 0) or the holidays (type 1) in AlarmManager. */
+	private static long[] triggerTimes(int type) {
+		long[] times = new long[0];
+		for (ShadowAlarmManager.ScheduledAlarm a : scheduled()) {
+			if (shadowOf(a.operation).getSavedIntent().getIntExtra("alarm_type", -1) == type) {
+				times = Arrays.copyOf(times, times.length + 1);
+				times[times.length - 1] = a.triggerAtTime;
+			}
 		}
 		Arrays.sort(times);
 		return times;
@@ -193,6 +199,20 @@ public class AlarmJobsTest {
 		ShadowActivity.IntentForResult add = shadowOf(tab).getNextStartedActivityForResult();
 		assertEquals(MainTabsAlarmActivity.REQUEST_CODE_ADD_NOTIFY, add.requestCode);
 		return Robolectric.buildActivity(AddAlarmActivity.class, add.intent).setup().get();
+	}
+
+	/** Checks the notices on the day, one, three and seven days before on the notice screen and takes them back. */
+	private static void notices(AddAlarmActivity add, boolean... checked) {
+		add.findViewById(R.id.alarm_more_setting).performClick();
+		add.findViewById(R.id.RelativeLayout_alarm_notify).performClick();
+		Intent noticeIntent = shadowOf(add).getNextStartedActivityForResult().intent;
+		AlarmNotifyActivity notice = Robolectric.buildActivity(AlarmNotifyActivity.class, noticeIntent).setup().get();
+		int[] boxes = { R.id.cb_alarm_notify1, R.id.cb_alarm_notify2, R.id.cb_alarm_notify3, R.id.cb_alarm_notify4 };
+		for (int i = 0; i < boxes.length; i++) {
+			((CheckBox) notice.findViewById(boxes[i])).setChecked(checked[i]);
+		}
+		notice.findViewById(R.id.header_iv_logo).performClick();
+		shadowOf(add).receiveResult(noticeIntent, shadowOf(notice).getResultCode(), shadowOf(notice).getResultIntent());
 	}
 
 	private static void pick(AlertDialog picker, int year, int month, int day) {
@@ -212,6 +232,8 @@ public class AlarmJobsTest {
 		serverReminder(3, "宝宝生日", 2020, 5, 20, 0, 1);
 		MainTabsAlarmActivity tab = openTab();
 		Jobs.until(() -> rows(tab).size() == 4);
+		// the synced reminders get their alarms
+		Jobs.until(() -> soon.getYear() != LocalDate.now().getYear() || Arrays.binarySearch(triggerTimes(0), nine(soon, 0)) >= 0);
 
 		Map<String, String> all = new HashMap<String, String>();
 		all.put("老妈生日", soon.getMonthValue() + "月" + soon.getDayOfMonth() + "日|3");
@@ -300,16 +322,7 @@ public class AlarmJobsTest {
 		pick(picker, date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth() - 1);
 		assertEquals(date.getYear() + "年" + date.getMonthValue() + "月" + date.getDayOfMonth() + "日", text(add, R.id.TextView_alarm_date));
 
-		add.findViewById(R.id.alarm_more_setting).performClick();
-		add.findViewById(R.id.RelativeLayout_alarm_notify).performClick();
-		Intent noticeIntent = shadowOf(add).getNextStartedActivityForResult().intent;
-		AlarmNotifyActivity notice = Robolectric.buildActivity(AlarmNotifyActivity.class, noticeIntent).setup().get();
-		((CheckBox) notice.findViewById(R.id.cb_alarm_notify1)).setChecked(true);
-		((CheckBox) notice.findViewById(R.id.cb_alarm_notify2)).setChecked(true);
-		((CheckBox) notice.findViewById(R.id.cb_alarm_notify3)).setChecked(false);
-		((CheckBox) notice.findViewById(R.id.cb_alarm_notify4)).setChecked(true);
-		notice.findViewById(R.id.header_iv_logo).performClick();
-		shadowOf(add).receiveResult(noticeIntent, shadowOf(notice).getResultCode(), shadowOf(notice).getResultIntent());
+		notices(add, true, true, false, true);
 		assertEquals("当天/前1天/前7天", text(add, R.id.TextView_alarm_notify));
 		add.findViewById(R.id.ImageView_alarm_top).performClick();
 
@@ -323,14 +336,14 @@ public class AlarmJobsTest {
 		assertEquals(date.getDayOfMonth(), c.getInt(DbAlarm.Columns.NOTIFY_DAY.getIndex()));
 		c.close();
 		long[] expected = date.getYear() == LocalDate.now().getYear() ? new long[] { nine(date, 7), nine(date, 1), nine(date, 0) } : new long[0];
-		assertArrayEquals(expected, triggerTimes());
+		assertArrayEquals(expected, triggerTimes(0));
 
 		shadowOf(tab).receiveResult(add.getIntent(), Activity.RESULT_OK, shadowOf(add).getResultIntent());
 		Jobs.until(() -> "老妈生日".equals(text(tab, R.id.top_alarm_title)));
 	}
 
 	@Test
-	public void addALunarReminderWithAUserSavesOnTheServerAndLists() throws Exception {
+	public void addALunarReminderWithAUserSavesOnTheServerSchedulesAndLists() throws Exception {
 		logIn();
 		MainTabsAlarmActivity tab = openTab();
 		AddAlarmActivity add = openAddScreen(tab);
@@ -341,20 +354,34 @@ public class AlarmJobsTest {
 		assertTrue(picker instanceof LunarDateTimePickerDialog);
 		pick(picker, 2025, 6, 9);
 		assertEquals("二零二五年闰六月初十", text(add, R.id.TextView_alarm_date));
+		// then the first lunar date at least three days ahead outside a leap month, noticed on the day and one day before
+		LocalDate date = LocalDate.now().plusDays(2);
+		LunarCalendar2 lunar;
+		do {
+			date = date.plusDays(1);
+			lunar = new LunarCalendar2(GregorianCalendar.from(date.atStartOfDay(ZoneId.systemDefault())));
+		} while (lunar.get_leap().length() > 0);
+		int leap = AlarmCalendar.leapMonth(lunar.year);
+		add.findViewById(R.id.TextView_alarm_date).performClick();
+		pick((AlertDialog) ShadowDialog.getLatestDialog(), lunar.year, lunar.month - (leap != 0 && lunar.month > leap ? 0 : 1), lunar.day - 1);
+		String label = text(add, R.id.TextView_alarm_date);
+		notices(add, true, true, false, false);
 
 		add.findViewById(R.id.btn_add_alarm).performClick();
 		Jobs.until(() -> add.isFinishing());
 		assertEquals("保存成功", toast());
 		JSONObject n = Backend.notificationsOf(1).get(0);
 		assertEquals("奶奶生日", n.getString("title"));
-		assertEquals("1 1 6 10", n.getInt("is_lunar") + " " + n.getInt("is_leap") + " " + n.getInt("notify_month") + " " + n.getInt("notify_day"));
+		assertEquals("1 0 " + lunar.month + " " + lunar.day, n.getInt("is_lunar") + " " + n.getInt("is_leap") + " " + n.getInt("notify_month") + " " + n.getInt("notify_day"));
 		Cursor c = reminders();
 		assertEquals(n.getLong("id"), c.getLong(DbAlarm.Columns.ID.getIndex()));
 		c.close();
+		final long[] expected = date.getYear() == LocalDate.now().getYear() ? new long[] { nine(date, 1), nine(date, 0) } : new long[0];
+		Jobs.until(() -> Arrays.equals(expected, triggerTimes(0)));
 
 		shadowOf(tab).receiveResult(add.getIntent(), Activity.RESULT_OK, shadowOf(add).getResultIntent());
 		Jobs.until(() -> row(tab, "奶奶生日") != null);
-		assertEquals("六月初十|" + daysToLunar(2025, 6, 10), listed(tab).get("奶奶生日"));
+		assertEquals(label.substring(label.indexOf('年') + 1) + "|" + daysTo(date.getMonthValue(), date.getDayOfMonth()), listed(tab).get("奶奶生日"));
 	}
 
 	@Test
@@ -413,7 +440,8 @@ public class AlarmJobsTest {
 
 		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		Jobs.until(() -> scheduled().size() == 2);
-		assertArrayEquals(new long[] { nine(today, 0), nine(today, 0) }, triggerTimes());
+		assertArrayEquals(new long[] { nine(today, 0) }, triggerTimes(0));
+		assertArrayEquals(new long[] { nine(today, 0) }, triggerTimes(1));
 
 		for (ShadowAlarmManager.ScheduledAlarm a : scheduled()) {
 			if (shadowOf(a.operation).getSavedIntent().getIntExtra("alarm_type", -1) == 0) {
@@ -463,6 +491,6 @@ public class AlarmJobsTest {
 		values.put("before_one_notify", 0);
 		values.put("before_zero_notify", 1);
 		AlarmUtil.handleBirthAndAnniContentValues(values, false);
-		assertArrayEquals(new long[] { nine(today, 0) }, triggerTimes());
+		assertArrayEquals(new long[] { nine(today, 0) }, triggerTimes(0));
 	}
 }

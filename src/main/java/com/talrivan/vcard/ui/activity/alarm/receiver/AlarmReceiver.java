@@ -16,11 +16,12 @@ import com.talrivan.vcard.data.model.Holiday;
 import com.talrivan.vcard.data.provider.DbAlarm;
 import com.talrivan.vcard.data.provider.DbHoliday;
 import com.talrivan.vcard.ui.activity.alarm.AddAlarmActivity;
+import com.talrivan.vcard.ui.activity.alarm.AlarmConstant;
 import com.talrivan.vcard.ui.activity.alarm.service.AlarmService;
 import com.talrivan.vcard.ui.activity.alarm.util.AlarmUtil;
 
 /**
- * Handles boot, time-change and time-zone broadcasts itself; every other action, including the
+ * Handles boot, time-change, time-zone and sync-finished broadcasts itself; every other action, including the
  * per-alarm "REMIND_ALARM_<id>" broadcasts from AlarmUtil.formReminderIntent, is treated as an
  * alarm firing.
  */
@@ -50,8 +51,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 				onSystemConfigChange(context, true);
 			}
 			systemBootCompleted = true;
-		} else if (Intent.ACTION_TIME_CHANGED.equals(action) || Intent.ACTION_TIMEZONE_CHANGED.equals(action)) {
-			// Time and zone changes always reschedule, passing boot=false.
+		} else if (Intent.ACTION_TIME_CHANGED.equals(action) || Intent.ACTION_TIMEZONE_CHANGED.equals(action)
+				|| AlarmConstant.SYNC_FINISHED.equals(action)) {
+			// Time and zone changes and finished server syncs always reschedule, passing boot=false.
 			onSystemConfigChange(context, false);
 		} else {
 			fireAlarm(context, intent);
