@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.foxykeep.datadroid.requestmanager.Request;
 import com.foxykeep.datadroid.requestmanager.RequestManager;
+import com.foxykeep.datadroid.service.RequestService;
 import com.talrivan.vcard.data.provider.VCardProvider;
 import com.talrivan.vcard.data.requestmanager.VCardRequestManager;
 import com.talrivan.vcard.ui.activity.ShareWeiboActivity;
@@ -25,7 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -70,7 +73,11 @@ public final class Jobs {
 		CardSendActivity.instance = null;
 		ShareWeiboActivity.instance = null;
 		sServices.clear();
+		requests.clear();
 	}
+
+	/** The requests handed to the request service since fresh(), in order. */
+	public static final List<Request> requests = new ArrayList<Request>();
 
 	/** The result Bundle of the last request run, when it finished or failed with a custom error. */
 	public static Bundle result;
@@ -117,6 +124,9 @@ public final class Jobs {
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			ComponentName component = intent.getComponent();
+			if (intent.hasExtra(RequestService.INTENT_EXTRA_REQUEST)) {
+				requests.add((Request) intent.getParcelableExtra(RequestService.INTENT_EXTRA_REQUEST));
+			}
 			ServiceController<? extends Service> controller = sServices.get(component.getClassName());
 			if (controller == null) {
 				controller = Robolectric.buildService((Class<? extends Service>) Class.forName(component.getClassName()), intent).create();

@@ -25,6 +25,7 @@ import com.talrivan.vcard.data.model.UserSaved;
 import com.talrivan.vcard.data.provider.DbCard;
 import com.talrivan.vcard.data.provider.DbUserSaved;
 import com.talrivan.vcard.data.provider.util.SharePrefenceManager;
+import com.talrivan.vcard.data.requestmanager.VCardRequestFactory;
 import com.talrivan.vcard.ui.activity.cardview.CardViewActivity;
 import com.talrivan.vcard.ui.activity.cardview.CategoryCardListActivity;
 import com.talrivan.vcard.ui.activity.cardview.SavedCardListActivity;
@@ -86,9 +87,25 @@ public class BrowseJobsTest {
 
 	private static void pull(XListView list) {
 		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 0, 600, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 0, 600, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 100, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 0, 150, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 0, 700, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 0, 700, 0));
+	}
+
+	private static long syncs() {
+		return Jobs.requests.stream().filter(r -> r.getRequestType() == VCardRequestFactory.REQUEST_TYPE_GET_DATA_BY_MODIFY_TIME).count();
+	}
+
+	/** The ids of the cards a card list shows, row by row. */
+	private static String cardIds(XListView list) {
+		String ids = "";
+		for (int i = 0; i < rows(list); i++) {
+			for (Card card : (Card[]) row(list, i)) {
+				ids += card == null ? "" : " " + card.cardId;
+			}
+		}
+		return ids.trim();
 	}
 
 	private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -205,6 +222,8 @@ public class BrowseJobsTest {
 		MainTabsCategoryActivity categories = open(MainTabsCategoryActivity.class, null);
 		final XListView list = list(categories, R.id.VCardRefreshListView_category_list);
 		Jobs.until(() -> rows(list) == 10);
+		// the refresh header takes no room at rest
+		assertEquals(0, list.findViewById(R.id.xlistview_header_content).getHeight());
 		list.findViewById(R.id.xlistview_footer_content).performClick();
 		Jobs.until(() -> rows(list) == 12);
 
@@ -214,15 +233,29 @@ public class BrowseJobsTest {
 		CategoryCardListActivity cards = open(CategoryCardListActivity.class, intent);
 		final XListView cardList = list(cards, R.id.VCardRefreshListView_latest_card_list);
 		Jobs.until(() -> rows(cardList) == 1);
-		addCard(5, 1, 1400000100);
-		pull(cardList);
-		Jobs.until(() -> ((Card[]) row(cardList, 0))[0].cardId == 5);
-		assertEquals(2, rows(cardList));
 
 		addCategory(14, 1400000100, 1);
 		pull(list);
 		Jobs.until(() -> ((Category) row(list, 0)).categoryId == 14);
 		assertEquals(10, rows(list));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(0, list.findViewById(R.id.xlistview_header_content).getHeight());
+
+		addCard(5, 1, 1400000100);
+		pull(cardList);
+		Jobs.until(() -> ((Card[]) row(cardList, 0))[0].cardId == 5);
+		assertEquals(2, rows(cardList));
+
+		// the categories pulled again after the backend gained cards: one sync, each card stored and listed once
+		addCard(6, 1, 1400000200);
+		long syncs = syncs();
+		pull(list);
+		Jobs.until(() -> cards() == seed("cards").length());
+		Jobs.settle(1000);
+		assertEquals(syncs + 1, syncs());
+		assertEquals(seed("cards").length(), cards());
+		final XListView again = list(open(CategoryCardListActivity.class, intent), R.id.VCardRefreshListView_latest_card_list);
+		Jobs.until(() -> "6 5 4 1".equals(cardIds(again)));
 	}
 
 	@Test

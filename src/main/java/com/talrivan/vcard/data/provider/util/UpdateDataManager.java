@@ -45,8 +45,8 @@ public class UpdateDataManager implements RequestManager.RequestListener, Connec
     private VCardRequestManager mRequestManager;
     private ArrayList<Request> mRequestList;
     /**
-     * -1 means this table's loader has not delivered yet. Once delivered, a value is never -1
-     * again, because an empty table is stored as 0.
+     * -1 means this table's loader has not delivered yet in this run; start() sets them back. An
+     * empty table is stored as 0.
      */
     private long cardModifyTime = -1, categoryModifyTime = -1, tagModifyTime = -1, envelopeModifyTime = -1, musicModifyTime = -1, pageModifyTime = -1, sendModeModifyTime = -1, goldActModifyTime = -1;
     private OnUpdateDataListener onUpdateDataListener;
@@ -87,6 +87,7 @@ public class UpdateDataManager implements RequestManager.RequestListener, Connec
      * only after all of them have delivered, whatever order they finish in.
      */
     public void start() {
+        cardModifyTime = categoryModifyTime = tagModifyTime = envelopeModifyTime = musicModifyTime = pageModifyTime = sendModeModifyTime = goldActModifyTime = -1;
         mActivity.getSupportLoaderManager().initLoader(0, null, this);
         mActivity.getSupportLoaderManager().initLoader(1, null, this);
         mActivity.getSupportLoaderManager().initLoader(2, null, this);
