@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageButton;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -28,11 +28,11 @@ public class HeaderLayout extends LinearLayout implements View.OnClickListener {
 		void onRightButtonClick();
 	}
 
-	private ImageButton mBackButton;
+	private Button mBackButton;
 	private LinearLayout mTitleLayout;
 	private TextView mTitle;
 	private TextView mSubTitle;
-	private ImageButton mRightImageButton;
+	private Button mRightImageButton;
 	private TextView mRightText;
 	private onBackButtonClickListener mOnBackButtonClickListener;
 	private onRightImageButtonClickListener mOnRightImageButtonClickListener;
@@ -41,11 +41,11 @@ public class HeaderLayout extends LinearLayout implements View.OnClickListener {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.common_headerbar, this, true);
 		setBackgroundColor(0xFFE8546B);
-		mBackButton = (ImageButton) findViewById(R.id.header_iv_logo);
+		mBackButton = (Button) findViewById(R.id.header_iv_logo);
 		mTitleLayout = (LinearLayout) findViewById(R.id.header_layout_title);
 		mTitle = (TextView) findViewById(R.id.header_stv_title);
 		mSubTitle = (TextView) findViewById(R.id.header_htv_subtitle);
-		mRightImageButton = (ImageButton) findViewById(R.id.header_ib_right_imagebutton);
+		mRightImageButton = (Button) findViewById(R.id.header_ib_right_imagebutton);
 		mRightText = (TextView) findViewById(R.id.header_htv_righttext);
 		mBackButton.setOnClickListener(this);
 		mRightImageButton.setOnClickListener(this);
@@ -64,7 +64,7 @@ public class HeaderLayout extends LinearLayout implements View.OnClickListener {
 	}
 
 	public void setBackButton(int backgroundId, onBackButtonClickListener listener) {
-		mBackButton.setImageResource(backgroundId);
+		mBackButton.setCompoundDrawablesWithIntrinsicBounds(0, backgroundId, 0, 0);
 		mBackButton.setVisibility(View.VISIBLE);
 		mOnBackButtonClickListener = listener;
 	}
@@ -73,9 +73,14 @@ public class HeaderLayout extends LinearLayout implements View.OnClickListener {
 			onRightImageButtonClickListener listener) {
 		setDefaultTitle(title, subTitle);
 		mRightText.setVisibility(View.GONE);
-		mRightImageButton.setImageResource(backgroundId);
+		mRightImageButton.setCompoundDrawablesWithIntrinsicBounds(0, backgroundId, 0, 0);
 		mRightImageButton.setVisibility(View.VISIBLE);
 		mOnRightImageButtonClickListener = listener;
+	}
+
+	/** 右侧图片按钮上的文字 */
+	public void setRightButtonText(CharSequence text) {
+		mRightImageButton.setText(text);
 	}
 
 	public void setTitleRightText(CharSequence title, CharSequence subTitle, String rightText) {

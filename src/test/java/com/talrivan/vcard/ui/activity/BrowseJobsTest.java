@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.talrivan.vcard.Jobs;
 import com.talrivan.vcard.R;
@@ -233,6 +234,7 @@ public class BrowseJobsTest {
 		ActivityController<MainTabsCategoryActivity> controller = Robolectric.buildActivity(MainTabsCategoryActivity.class).setup();
 		MainTabsCategoryActivity categories = controller.get();
 		tabs.getTabHost().setCurrentTab(1);
+		assertEquals("收藏", ((TextView) categories.findViewById(R.id.header_ib_right_imagebutton)).getText().toString());
 		categories.findViewById(R.id.header_ib_right_imagebutton).performClick();
 		Intent intent = shadowOf(categories).peekNextStartedActivityForResult().intent;
 		assertEquals(SavedCardListActivity.class.getName(), intent.getComponent().getClassName());

@@ -100,7 +100,7 @@ public class CardViewActivity extends BaseActivity implements
     private RelativeLayout.LayoutParams cardLayoutParams;
     private int cardMarginLeft;
 
-    private ImageView imageViewPlay;
+    private Button imageViewPlay;
 
     private Bitmap originalBmp;
     private ImageView imageViewTip;
@@ -212,7 +212,7 @@ public class CardViewActivity extends BaseActivity implements
         relativeLayoutEnvelope = (RelativeLayout) findViewById(R.id.RelativeLayout_card_view_content_envelope);
         relativeLayoutCard = (RelativeLayout) findViewById(R.id.RelativeLayout_card_view_content_card);
 
-        imageViewPlay = (ImageView) findViewById(R.id.imageView_card_view_play_card);
+        imageViewPlay = (Button) findViewById(R.id.imageView_card_view_play_card);
 
         cardLayoutParams = (RelativeLayout.LayoutParams) relativeLayoutCard.getLayoutParams();
         cardMarginLeft = cardLayoutParams.leftMargin;

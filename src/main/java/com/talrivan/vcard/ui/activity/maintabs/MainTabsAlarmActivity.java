@@ -228,6 +228,7 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
         mHeaderLayout.init(HeaderLayout.HeaderStyle.DEFAULT_TITLE);
         mHeaderLayout.setTitleRightImageButton("提醒", null,
                 R.drawable.btn_alarm_add, this);
+        mHeaderLayout.setRightButtonText("添加");
         mHeaderLayout.setTitlePos(mDensity, 50);
         mHeaderLayout.hideLogo();
         mHeaderLayout.bringToFront();

@@ -93,6 +93,7 @@ public class MainTabsCategoryActivity extends TabItemActivity implements UpdateD
 		mHeaderLayout = (HeaderLayout) findViewById(R.id.category_header);
 		mHeaderLayout.init(HeaderLayout.HeaderStyle.DEFAULT_TITLE);
 		mHeaderLayout.setTitleRightImageButton("分类", null, R.drawable.btn_category_fav, this);
+		mHeaderLayout.setRightButtonText("收藏");
 		mHeaderLayout.setTitlePos(mDensity, 50);
 		mHeaderLayout.hideLogo();
 		mHeaderLayout.bringToFront();

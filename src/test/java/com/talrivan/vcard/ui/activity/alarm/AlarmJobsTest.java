@@ -189,6 +189,7 @@ public class AlarmJobsTest {
 	}
 
 	private static AddAlarmActivity openAddScreen(MainTabsAlarmActivity tab) {
+		assertEquals("添加", text(tab, R.id.header_ib_right_imagebutton));
 		tab.findViewById(R.id.header_ib_right_imagebutton).performClick();
 		ShadowActivity.IntentForResult add = shadowOf(tab).getNextStartedActivityForResult();
 		assertEquals(MainTabsAlarmActivity.REQUEST_CODE_ADD_NOTIFY, add.requestCode);
@@ -308,6 +309,7 @@ public class AlarmJobsTest {
 		((CheckBox) notice.findViewById(R.id.cb_alarm_notify2)).setChecked(true);
 		((CheckBox) notice.findViewById(R.id.cb_alarm_notify3)).setChecked(false);
 		((CheckBox) notice.findViewById(R.id.cb_alarm_notify4)).setChecked(true);
+		assertEquals("返回", text(notice, R.id.header_iv_logo));
 		notice.findViewById(R.id.header_iv_logo).performClick();
 		shadowOf(add).receiveResult(noticeIntent, shadowOf(notice).getResultCode(), shadowOf(notice).getResultIntent());
 		assertEquals("当天/前1天/前7天", text(add, R.id.TextView_alarm_notify));

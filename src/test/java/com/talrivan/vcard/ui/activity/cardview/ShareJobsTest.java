@@ -163,6 +163,7 @@ public class ShareJobsTest {
 		saved.cardId = 3;
 		app.getContentResolver().insert(DbUserSaved.CONTENT_URI, saved.toContentValues());
 		CardViewActivity html5 = view(Robolectric.buildActivity(SavedCardListActivity.class).setup().get(), R.id.VCardRefreshListView_saved_card_list, 3);
+		assertEquals("播放", ((TextView) html5.findViewById(R.id.imageView_card_view_play_card)).getText().toString());
 		html5.findViewById(R.id.imageView_card_view_play_card).performClick();
 		web = (WebView) html5.findViewById(R.id.imageView_card_view_card_for_play);
 		assertEquals("http://media.cards.example/card/3/index.html", shadowOf(web).getLastLoadedUrl());
