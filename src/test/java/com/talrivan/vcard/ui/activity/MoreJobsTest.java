@@ -36,6 +36,7 @@ import com.talrivan.vcard.ui.dialog.BaseDialog;
 import com.talrivan.vcard.ui.dialog.FeedbackSuccessDialog;
 import com.talrivan.vcard.ui.volley.image.ImageCacheManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -94,6 +95,12 @@ public class MoreJobsTest {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Takes back the account the sign-in test gives Weibo, so a later test's Weibo sign-in fails as it should. */
+	@After
+	public void signOut() {
+		ShareSDK.getPlatform(app(), SinaWeibo.NAME).setAccount(null);
 	}
 
 	@Test

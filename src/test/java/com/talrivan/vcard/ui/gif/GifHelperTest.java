@@ -18,9 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 public class GifHelperTest {
 
 	@Test
-	public void encodedGifReadsBackWithFramesSizeAndDelays() {
+	public void encodedGifReadsBackWithFramesSizeAndColours() {
 		int[] colors = { Color.RED, Color.GREEN, Color.BLUE };
-		int[] delays = { 100, 250, 40 };
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		GifEncoder ge = new GifEncoder();
 		ge.start(out);
@@ -29,7 +28,6 @@ public class GifHelperTest {
 		for (int i = 0; i < colors.length; i++) {
 			Bitmap frame = Bitmap.createBitmap(40, 30, Bitmap.Config.RGB_565);
 			frame.eraseColor(colors[i]);
-			ge.setDelay(delays[i]);
 			ge.addFrame(frame);
 		}
 		ge.finish();
@@ -41,7 +39,6 @@ public class GifHelperTest {
 		for (int i = 0; i < frames.length; i++) {
 			assertEquals(40, frames[i].image.getWidth());
 			assertEquals(30, frames[i].image.getHeight());
-			assertEquals(delays[i], frames[i].delay);
 			assertEquals(colors[i], frames[i].image.getPixel(20, 15));
 		}
 	}

@@ -29,6 +29,7 @@ import com.talrivan.vcard.ui.activity.maintabs.MainTabsLatestActivity;
 import com.talrivan.vcard.util.PhotoUtils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -292,5 +293,11 @@ public class ShareJobsTest {
 		a.findViewById(R.id.RelativeLayout_card_send_save).performClick();
 		assertTrue(toast().startsWith("保存成功"));
 		assertSaved();
+	}
+
+	/** Takes back the account the sharing tests give QQ, so a later test's QQ sign-in fails as it should. */
+	@After
+	public void signOut() {
+		ShareSDK.getPlatform(app, QQ.NAME).setAccount(null);
 	}
 }
