@@ -195,6 +195,7 @@ public class AlarmJobsTest {
 	}
 
 	private static AddAlarmActivity openAddScreen(MainTabsAlarmActivity tab) {
+		assertEquals("添加", text(tab, R.id.header_ib_right_imagebutton));
 		tab.findViewById(R.id.header_ib_right_imagebutton).performClick();
 		ShadowActivity.IntentForResult add = shadowOf(tab).getNextStartedActivityForResult();
 		assertEquals(MainTabsAlarmActivity.REQUEST_CODE_ADD_NOTIFY, add.requestCode);
@@ -211,6 +212,7 @@ public class AlarmJobsTest {
 		for (int i = 0; i < boxes.length; i++) {
 			((CheckBox) notice.findViewById(boxes[i])).setChecked(checked[i]);
 		}
+		assertEquals("返回", text(notice, R.id.header_iv_logo));
 		notice.findViewById(R.id.header_iv_logo).performClick();
 		shadowOf(add).receiveResult(noticeIntent, shadowOf(notice).getResultCode(), shadowOf(notice).getResultIntent());
 	}

@@ -29,6 +29,7 @@ import com.talrivan.vcard.ui.activity.maintabs.MainTabsLatestActivity;
 import com.talrivan.vcard.util.PhotoUtils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -163,6 +164,7 @@ public class ShareJobsTest {
 		saved.cardId = 3;
 		app.getContentResolver().insert(DbUserSaved.CONTENT_URI, saved.toContentValues());
 		CardViewActivity html5 = view(Robolectric.buildActivity(SavedCardListActivity.class).setup().get(), R.id.VCardRefreshListView_saved_card_list, 3);
+		assertEquals("播放", ((TextView) html5.findViewById(R.id.imageView_card_view_play_card)).getText().toString());
 		html5.findViewById(R.id.imageView_card_view_play_card).performClick();
 		web = (WebView) html5.findViewById(R.id.imageView_card_view_card_for_play);
 		assertEquals("http://media.cards.example/card/3/index.html", shadowOf(web).getLastLoadedUrl());
@@ -291,5 +293,11 @@ public class ShareJobsTest {
 		a.findViewById(R.id.RelativeLayout_card_send_save).performClick();
 		assertTrue(toast().startsWith("保存成功"));
 		assertSaved();
+	}
+
+	/** Takes back the account the sharing tests give QQ, so a later test's QQ sign-in fails as it should. */
+	@After
+	public void signOut() {
+		ShareSDK.getPlatform(app, QQ.NAME).setAccount(null);
 	}
 }
