@@ -172,11 +172,11 @@ public class ShareCardAppActivity extends BaseActivity implements
 			case R.id.RelativeLayout_card_send_qzone:// 点击QQ空间按钮
 				// Argument order is silent, platform, addlink, text, title. QZone gets the plain
 				// description with no card link.
-				showShare(true,QZone.NAME, false, SHARE_TITLE, SHARE_DESCRIPTION);
+				showShare(true,QZone.NAME, false, SHARE_DESCRIPTION, SHARE_TITLE);
 				break;
 			case R.id.RelativeLayout_card_send_tc:// 点击腾讯微博按钮
 				// Tencent Weibo also gets the user's card link appended to the text.
-				showShare(true,TencentWeibo.NAME, true, SHARE_TITLE, SHARE_DESCRIPTION);
+				showShare(true,TencentWeibo.NAME, true, SHARE_DESCRIPTION, SHARE_TITLE);
 				break;
 			case R.id.RelativeLayout_card_send_weibo:// 点击微博按钮
 				// Sina Weibo is shared directly with text and a local image only, with no title or
