@@ -715,6 +715,11 @@ public class ShareCardHelper implements RequestManager.RequestListener,
 						isNeedToUploadImage = false;
 						showShare(true, QQ.NAME, false, null);
 					}
+				} else {
+					if (null != onShareCardListener) {
+						onShareCardListener.onCheckThirdPartValid(getShareName(userUsed.channel));
+					}
+					return;
 				}
 
 			} else if (userUsed.channel == 2) { // 新浪微博

@@ -1116,7 +1116,7 @@ public class CardViewActivity extends BaseActivity implements
 
     @Override
     public void onCheckThirdPartValid(String msg) {
-
+        this.dismissLoadingDialog();
         this.showCustomToast(msg + "未安装或版本过低!");
     }
 

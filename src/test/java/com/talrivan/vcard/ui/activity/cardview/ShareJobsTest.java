@@ -208,12 +208,21 @@ public class ShareJobsTest {
 		assertEquals(2f, SharePrefenceManager.getUserCurrentGold(app), 0);
 		assertEquals("贺卡解锁成功", toast());
 
-		// a signed-in QQ and an account portrait, which becomes the stamp
-		ShareSDK.getPlatform(app, QQ.NAME).setAccount(new HashMap<String, Object>());
+		// an account portrait, which becomes the stamp
 		SharePrefenceManager.setUserCurrentPortraitUrl(app, "http://resource.cards.example/card/1/head.png");
 		share.performClick();
 		Jobs.until(() -> !a.getSupportLoaderManager().hasRunningLoaders());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.edit_share_card).getVisibility());
+		// QQ not signed in: nothing is shared, the viewer says so and tells of no success
+		platform(3).setAccount(null);
+		ShadowToast.reset();
+		a.findViewById(R.id.LinearLayout_share_card_qq).performClick();
+		Jobs.until(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals("QQ好友未安装或版本过低!", toast());
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// a signed-in QQ
+		ShareSDK.getPlatform(app, QQ.NAME).setAccount(new HashMap<String, Object>());
 		int[] panel = { R.id.LinearLayout_share_card_wechat, R.id.LinearLayout_share_card_wechat_quan, R.id.LinearLayout_share_card_weibo,
 				R.id.LinearLayout_share_card_qq, R.id.LinearLayout_share_card_tc, R.id.LinearLayout_share_card_qzone,
 				R.id.LinearLayout_share_card_sms, R.id.LinearLayout_share_card_email };

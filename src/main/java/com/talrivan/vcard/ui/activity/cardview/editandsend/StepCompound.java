@@ -633,6 +633,7 @@ public class StepCompound extends EditAndSendStep implements
 
 	@Override
 	public void onCheckThirdPartValid(String thirdPartName) {
+		mActivity.dismissLoadingDialog();
 		mActivity.showCustomToast(thirdPartName + "未安装或版本过低!");
 	}
 
