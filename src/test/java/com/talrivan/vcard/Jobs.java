@@ -8,6 +8,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.foxykeep.datadroid.requestmanager.Request;
 import com.foxykeep.datadroid.requestmanager.RequestManager;
@@ -109,6 +112,17 @@ public final class Jobs {
 			step();
 			Thread.sleep(10);
 		}
+	}
+
+	/** A finger's tap at (x, y) inside the view, given to the window: whichever view is on top there takes it. */
+	public static void tap(View view, int x, int y) throws Exception {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + x, at[1] + y, 0));
+		}
+		settle(50);
 	}
 
 	@SuppressWarnings("unchecked")

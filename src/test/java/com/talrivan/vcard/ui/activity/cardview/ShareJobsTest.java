@@ -144,7 +144,9 @@ public class ShareJobsTest {
 		assertEquals(View.GONE, still.findViewById(R.id.imageView_card_view_play_card).getVisibility());
 		assertTrue(new File(PhotoUtils.IMAGE_PATH).list().length == 1);
 		ImageView tip = (ImageView) still.findViewById(R.id.imageView_card_view_tip);
-		still.findViewById(R.id.RelativeLayout_card_view_content_envelope).performClick();
+		// a finger on the envelope's strip beside the card
+		View envelope = still.findViewById(R.id.RelativeLayout_card_view_content_envelope);
+		Jobs.tap(envelope, 5, envelope.getHeight() / 2);
 		assertEquals(R.drawable.tip_card_view_card, shadowOf(tip.getDrawable()).getCreatedFromResId());
 		still.findViewById(R.id.RelativeLayout_card_view_content_card).performClick();
 		assertEquals(R.drawable.tip_card_view_envelope, shadowOf(tip.getDrawable()).getCreatedFromResId());

@@ -313,8 +313,12 @@ public class WizardJobsTest {
 		Bitmap card = BitmapFactory.decodeFile(PhotoUtils.IMAGE_PATH + "final_page1.png");
 		assertEquals(page.getWidth(), card.getWidth());
 		assertEquals(page.getHeight(), card.getHeight());
-
-		click(R.id.button_share_card_send);
+		// a finger on the envelope's strip beside the card brings it forward; 发送 takes its own touch
+		View envelope = a.findViewById(R.id.RelativeLayout_card_view_content_envelope);
+		Jobs.tap(envelope, 5, envelope.getHeight() / 2);
+		assertEquals(R.drawable.tip_card_view_card, shadowOf(((ImageView) a.findViewById(R.id.imageView_card_view_tip)).getDrawable()).getCreatedFromResId());
+		View send = a.findViewById(R.id.button_share_card_send);
+		Jobs.tap(send, send.getWidth() / 2, send.getHeight() / 2);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.edit_share_card).getVisibility());
 		int before = ShareSDK.getPlatform(a, Wechat.NAME).shared.size();
 		click(R.id.LinearLayout_share_card_wechat);
@@ -366,7 +370,9 @@ public class WizardJobsTest {
 		dialogButton(R.id.dialog_generic_btn_button2);
 		pick(200, 200);
 		toPreview(1);
-		click(R.id.reg_btn_previous);
+		View reEdit = a.findViewById(R.id.reg_btn_previous);
+		assertEquals("重新编辑", ((TextView) reEdit).getText().toString());
+		Jobs.tap(reEdit, reEdit.getWidth() / 2, reEdit.getHeight() / 2);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		popup.getContentView().findViewById(R.id.dialog_reedit_htv_change_portrait).performClick();
