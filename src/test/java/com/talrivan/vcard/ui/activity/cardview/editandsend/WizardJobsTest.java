@@ -301,6 +301,9 @@ public class WizardJobsTest {
 	@Test
 	public void normalPreviewIsComposedAndSendOpensTheSharePanel() throws Exception {
 		open(1);
+		click(R.id.reg_photo_iv_userphoto);
+		dialogButton(R.id.dialog_generic_btn_button2);
+		pick(300, 400);
 		click(R.id.reg_btn_next);
 		((EditText) a.findViewById(R.id.reg_baseinfo_et_name)).setText("小明");
 		toStep(2);
@@ -313,6 +316,10 @@ public class WizardJobsTest {
 		Bitmap card = BitmapFactory.decodeFile(PhotoUtils.IMAGE_PATH + "final_page1.png");
 		assertEquals(page.getWidth(), card.getWidth());
 		assertEquals(page.getHeight(), card.getHeight());
+		// the page's window over its photo box (60, 100, 200 x 200 at 320 wide) shows the picked photo
+		for (int[] p : new int[][] { { 122, 202 }, { 320, 400 }, { 518, 598 } }) {
+			assertEquals(0x3366cc & 0xf8fcf8, card.getPixel(p[0], p[1]) & 0xf8fcf8);
+		}
 		// a finger on the envelope's strip beside the card brings it forward; 发送 takes its own touch
 		View envelope = a.findViewById(R.id.RelativeLayout_card_view_content_envelope);
 		Jobs.tap(envelope, 5, envelope.getHeight() / 2);
