@@ -145,7 +145,9 @@ public class ShareJobsTest {
 		assertEquals(View.GONE, still.findViewById(R.id.imageView_card_view_play_card).getVisibility());
 		assertTrue(new File(PhotoUtils.IMAGE_PATH).list().length == 1);
 		ImageView tip = (ImageView) still.findViewById(R.id.imageView_card_view_tip);
-		still.findViewById(R.id.RelativeLayout_card_view_content_envelope).performClick();
+		// a finger on the envelope's strip beside the card
+		View envelope = still.findViewById(R.id.RelativeLayout_card_view_content_envelope);
+		Jobs.tap(envelope, 5, envelope.getHeight() / 2);
 		assertEquals(R.drawable.tip_card_view_card, shadowOf(tip.getDrawable()).getCreatedFromResId());
 		still.findViewById(R.id.RelativeLayout_card_view_content_card).performClick();
 		assertEquals(R.drawable.tip_card_view_envelope, shadowOf(tip.getDrawable()).getCreatedFromResId());
@@ -210,12 +212,21 @@ public class ShareJobsTest {
 		assertEquals(2f, SharePrefenceManager.getUserCurrentGold(app), 0);
 		assertEquals("贺卡解锁成功", toast());
 
-		// a signed-in QQ and an account portrait, which becomes the stamp
-		ShareSDK.getPlatform(app, QQ.NAME).setAccount(new HashMap<String, Object>());
+		// an account portrait, which becomes the stamp
 		SharePrefenceManager.setUserCurrentPortraitUrl(app, "http://resource.cards.example/card/1/head.png");
 		share.performClick();
 		Jobs.until(() -> !a.getSupportLoaderManager().hasRunningLoaders());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.edit_share_card).getVisibility());
+		// QQ not signed in: nothing is shared, the viewer says so and tells of no success
+		platform(3).setAccount(null);
+		ShadowToast.reset();
+		a.findViewById(R.id.LinearLayout_share_card_qq).performClick();
+		Jobs.until(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals("QQ好友未安装或版本过低!", toast());
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// a signed-in QQ
+		ShareSDK.getPlatform(app, QQ.NAME).setAccount(new HashMap<String, Object>());
 		int[] panel = { R.id.LinearLayout_share_card_wechat, R.id.LinearLayout_share_card_wechat_quan, R.id.LinearLayout_share_card_weibo,
 				R.id.LinearLayout_share_card_qq, R.id.LinearLayout_share_card_tc, R.id.LinearLayout_share_card_qzone,
 				R.id.LinearLayout_share_card_sms, R.id.LinearLayout_share_card_email };
