@@ -21,9 +21,9 @@ import com.talrivan.vcard.ui.activity.alarm.service.AlarmService;
 import com.talrivan.vcard.ui.activity.alarm.util.AlarmUtil;
 
 /**
- * Handles boot, time-change, time-zone and sync-finished broadcasts itself; every other action, including the
- * per-alarm "REMIND_ALARM_<id>" broadcasts from AlarmUtil.formReminderIntent, is treated as an
- * alarm firing.
+ * Handles boot, time-change, time-zone and sync-finished broadcasts itself; every other action,
+ * including the per-alarm "REMIND_ALARM_<id>" broadcasts from AlarmUtil.formReminderIntent, is
+ * treated as an alarm firing.
  */
 public class AlarmReceiver extends BroadcastReceiver {
 
