@@ -177,15 +177,8 @@ public class AlarmJobsTest {
 
 	/** Trigger times of the reminders (type 0) or the holidays (type 1) in AlarmManager. */
 	private static long[] triggerTimes(int type) {
-		long[] times = new long[0];
-		for (ShadowAlarmManager.ScheduledAlarm a : scheduled()) {
-			if (shadowOf(a.operation).getSavedIntent().getIntExtra("alarm_type", -1) == type) {
-				times = Arrays.copyOf(times, times.length + 1);
-				times[times.length - 1] = a.triggerAtTime;
-			}
-		}
-		Arrays.sort(times);
-		return times;
+		return scheduled().stream().filter(a -> shadowOf(a.operation).getSavedIntent().getIntExtra("alarm_type", -1) == type)
+				.mapToLong(a -> a.triggerAtTime).sorted().toArray();
 	}
 
 	private static Cursor reminders() {
