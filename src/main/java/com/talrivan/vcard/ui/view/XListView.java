@@ -74,6 +74,15 @@ public class XListView extends ListView {
 		mFooterContent.setVisibility(enable ? View.VISIBLE : View.GONE);
 	}
 
+	@Override
+	public void setPadding(int left, int top, int right, int bottom) {
+		// ListView keeps its rows where they were; they follow a new top padding
+		for (int i = 0; i < getChildCount(); i++) {
+			getChildAt(i).offsetTopAndBottom(top - getPaddingTop());
+		}
+		super.setPadding(left, top, right, bottom);
+	}
+
 	public void setRefreshTime(String time) {
 		mHeaderTime.setText(getContext().getString(R.string.xlistview_header_last_time, time));
 	}
@@ -142,6 +151,7 @@ public class XListView extends ListView {
 		default:
 			mLastY = -1;
 			if (!mRefreshing && getHeaderHeight() > 0) {
+				ev.setAction(MotionEvent.ACTION_CANCEL); // the release that ends a pull is no tap
 				if (getHeaderHeight() > mHeaderHeight) {
 					mRefreshing = true;
 					mHeaderProgress.setVisibility(View.VISIBLE);

@@ -87,11 +87,16 @@ public class BrowseJobsTest {
 	}
 
 	private static void pull(XListView list) {
+		pull(list, 700);
+	}
+
+	/** A finger's pull from a row down to y; a short one starts no refresh. */
+	private static void pull(XListView list, int y) {
 		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 100, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 0, 150, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 0, 700, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 0, 700, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 150, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, y, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, y, 0));
 	}
 
 	private static long syncs() {
@@ -199,6 +204,9 @@ public class BrowseJobsTest {
 		Jobs.until(() -> rows(list) == 2 && banner.getVisibility() == View.VISIBLE
 				&& ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof BaseDialog));
 		assertEquals(4, ((Card[]) row(list, 0))[0].cardId);
+		// the first row sits just below the banner
+		Jobs.settle(100);
+		assertEquals(list.getPaddingTop(), list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).getTop());
 		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof BaseDialogForTip));
 		assertFalse(app().getSharedPreferences("use_vcard", Context.MODE_PRIVATE).getBoolean("is_first", true));
 
@@ -235,10 +243,15 @@ public class BrowseJobsTest {
 		final XListView cardList = list(cards, R.id.VCardRefreshListView_latest_card_list);
 		Jobs.until(() -> rows(cardList) == 1);
 
+		// a pull, short or long, opens no category
+		pull(list, 150);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertNull(shadowOf(categories).getNextStartedActivityForResult());
 		addCategory(14, 1400000100, 1);
 		pull(list);
 		Jobs.until(() -> ((Category) row(list, 0)).categoryId == 14);
 		assertEquals(10, rows(list));
+		assertNull(shadowOf(categories).getNextStartedActivityForResult());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(0, list.findViewById(R.id.xlistview_header_content).getHeight());
 

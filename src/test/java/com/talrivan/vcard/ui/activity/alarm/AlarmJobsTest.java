@@ -411,7 +411,7 @@ public class AlarmJobsTest {
 	}
 
 	@Test
-	public void bootReschedulesValidRemindersAndAFiredOneIsNotifiedAndOpensOnTap() throws Exception {
+	public void bootReschedulesValidRemindersAndHolidaysOfOneIdAndAFiredOneIsNotifiedAndOpensOnTap() throws Exception {
 		LocalDate today = LocalDate.now();
 		ContentValues alarm = new ContentValues();
 		alarm.put("_id", 3);
@@ -424,7 +424,7 @@ public class AlarmJobsTest {
 		alarm.put("before_seven_notify", 1);
 		app().getContentResolver().insert(DbAlarm.CONTENT_URI, alarm);
 		ContentValues holiday = new ContentValues();
-		holiday.put("_id", 4);
+		holiday.put("_id", 3);
 		holiday.put("holiday_name", "今天的节日");
 		holiday.put("holiday_year", today.getYear());
 		holiday.put("holiday_month", today.getMonthValue());

@@ -22,8 +22,8 @@ import com.talrivan.vcard.ui.activity.alarm.util.AlarmUtil;
 
 /**
  * Handles boot, time-change, time-zone and sync-finished broadcasts itself; every other action,
- * including the per-alarm "REMIND_ALARM_<id>" broadcasts from AlarmUtil.formReminderIntent, is
- * treated as an alarm firing.
+ * including the per-alarm "REMIND_ALARM_<type>_<id>" broadcasts from AlarmUtil.formReminderIntent,
+ * is treated as an alarm firing.
  */
 public class AlarmReceiver extends BroadcastReceiver {
 

@@ -110,9 +110,9 @@ public class AlarmUtil {
 		Intent intent = new Intent(BaseApplication.getDbContext(), AlarmReceiver.class);
 		intent.putExtra("alarm_id", alarmId);
 		intent.putExtra("alarm_type", alarmType);
-		// PendingIntent matching ignores extras, so the per-id action and the per-slot request code keep
-		// one broadcast from replacing another's; FLAG_UPDATE_CURRENT refreshes the extras of a match.
-		intent.setAction("REMIND_ALARM_" + alarmId);
+		// PendingIntent matching ignores extras, so the action per type and id and the request code per
+		// slot keep one broadcast from replacing another's; FLAG_UPDATE_CURRENT refreshes a match's extras.
+		intent.setAction("REMIND_ALARM_" + alarmType + "_" + alarmId);
 		PendingIntent pi = PendingIntent.getBroadcast(BaseApplication.getDbContext(), slot, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		return pi;
 	}
