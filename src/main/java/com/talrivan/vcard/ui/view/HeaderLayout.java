@@ -40,7 +40,7 @@ public class HeaderLayout extends LinearLayout implements View.OnClickListener {
 	public HeaderLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.common_headerbar, this, true);
-		setBackgroundColor(0xFFE8546B);
+		setBackgroundColor(0xFFC8485C);
 		mBackButton = (Button) findViewById(R.id.header_iv_logo);
 		mTitleLayout = (LinearLayout) findViewById(R.id.header_layout_title);
 		mTitle = (TextView) findViewById(R.id.header_stv_title);

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -48,7 +49,7 @@ public class StepCompound extends EditAndSendStep implements
 	private ImageView imageViewStamp;
 	private RelativeLayout relativeLayoutEnvelope;
 	private RelativeLayout relativeLayoutCard;
-	private ImageView imageViewPlay;
+	private Button imageViewPlay;
 	private TextView textViewReceiver;
 	private TextView textViewReceiver1;
 	private ImageView imageViewTip;
@@ -109,7 +110,7 @@ public class StepCompound extends EditAndSendStep implements
 		textViewReceiver.setText("");
 		relativeLayoutEnvelope = (RelativeLayout) findViewById(R.id.RelativeLayout_card_view_content_envelope);
 		relativeLayoutCard = (RelativeLayout) findViewById(R.id.RelativeLayout_card_view_content_card);
-		imageViewPlay = (ImageView) findViewById(R.id.imageView_card_view_play_card);
+		imageViewPlay = (Button) findViewById(R.id.imageView_card_view_play_card);
 
 		cardLayoutParams = (RelativeLayout.LayoutParams) relativeLayoutCard.getLayoutParams();
 		cardMarginLeft = cardLayoutParams.leftMargin;
