@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.foxykeep.datadroid.requestmanager.Request;
+import com.sun.net.httpserver.HttpServer;
 import com.talrivan.vcard.Jobs;
 import com.talrivan.vcard.data.model.Banner;
 import com.talrivan.vcard.data.model.UserUsed;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 import backend.Backend;
@@ -231,5 +233,39 @@ public class DataJobsTest {
 		}
 		assertEquals("custom error", Jobs.run(VCardRequestFactory.getUserByDevideIdOrUserIdRequest("999", "")));
 		assertEquals("unknown user 999", Jobs.result.getString(VCardRequestFactory.BUNDLE_EXTRA_ERROR_MESSAGE));
+	}
+
+	/** Runs an upload of the send's photo and stamp and returns the text its notification ends with. */
+	private String upload(UserUsed sent) throws Exception {
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.cancel(12);
+		new HttpUpload(app).execute(String.valueOf(sent.userUsedId), PHOTO, STAMP);
+		final String[] text = new String[1];
+		Jobs.until(() -> shadowOf(nm).getNotification(12) != null
+				&& !"正在上传中..".equals(text[0] = String.valueOf(shadowOf(nm).getNotification(12).extras.getCharSequence(Notification.EXTRA_TEXT))));
+		return text[0];
+	}
+
+	@Test
+	public void uploadThatFailsSaysSo() throws Exception {
+		UserUsed sent = send("", "");
+		Backend.stop();
+		HttpServer failing = null;
+		try {
+			assertEquals("图像上传失败", upload(sent));
+			failing = HttpServer.create(new InetSocketAddress(80), 0);
+			failing.createContext("/", x -> {
+				x.getRequestBody().readAllBytes();
+				x.sendResponseHeaders(500, -1);
+				x.close();
+			});
+			failing.start();
+			assertEquals("图像上传失败", upload(sent));
+		} finally {
+			if (failing != null) {
+				failing.stop(0);
+			}
+			Backend.start();
+		}
 	}
 }

@@ -41,6 +41,8 @@ public class HttpUpload extends AsyncTask<String, Integer, Void> {
 	private static NotificationCompat.Builder mBuilder;
 	private static final int NOTIFICATION_ID = 12;
 	private long totalSize;
+	/** Set when the request fails or the server answers other than 200. */
+	private boolean uploadFailed;
 	
 	
 	public HttpUpload(Context context) {
@@ -132,12 +134,17 @@ public class HttpUpload extends AsyncTask<String, Integer, Void> {
     				}
     				else{
     					Log.d("HttpUpload", "HTTP Fail, Response Code: " + statusCode);
+    					uploadFailed = true;
     				}
 				}
     		} catch (ClientProtocolException e) {
     			e.printStackTrace();
+    			uploadFailed = true;
     		} catch (IOException e) {
     			e.printStackTrace();
+    			uploadFailed = true;
+    		} finally {
+    			client.getConnectionManager().shutdown();
     		}
 	    }
 	    
@@ -154,7 +161,7 @@ public class HttpUpload extends AsyncTask<String, Integer, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 		// A maximum of 0 with a value of 0 removes the progress bar.
-		mBuilder.setContentText("图像上传完成").setProgress(0, 0, false);
+		mBuilder.setContentText(uploadFailed ? "图像上传失败" : "图像上传完成").setProgress(0, 0, false);
 		mNotifyManager.notify(NOTIFICATION_ID, mBuilder.build());
 	}
 
