@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.webkit.WebView;
 
 /**
- * WebView that shows one GIF, either a local file or an http URL, and sizes itself to the image
+ * WebView that shows one GIF, either a local file or an http(s) URL, and sizes itself to the image
  * scaled down to fit the parent. Once a gesture detector is set, every touch goes to it and comes
  * out as click and long-click calls.
  */
@@ -53,7 +53,7 @@ public class GifWebView extends WebView {
         Log.d(TAG, "Loading " + gifPath);
 
         // online gif file
-        if (gifPath.contains("http://")) {
+        if (gifPath.contains("http://") || gifPath.contains("https://")) {
             this.loadUrl(gifPath);
         } else {		// local gif file
             Log.d(TAG, "Load data: " + gifPath);
@@ -83,7 +83,7 @@ public class GifWebView extends WebView {
         Log.d(TAG, "Loading " + gifPath);
 
         // online gif file
-        if (gifPath.contains("http://")) {
+        if (gifPath.contains("http://") || gifPath.contains("https://")) {
             this.loadUrl(gifPath);
         } else {		// local gif file
             Log.d(TAG, "Load data: " + gifPath);

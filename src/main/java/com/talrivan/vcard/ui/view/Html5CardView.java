@@ -51,7 +51,7 @@ public class Html5CardView extends WebView {
         Log.d(TAG, "Loading " + gifPath);
 
         // online gif file
-        if (gifPath.contains("http://")) {
+        if (gifPath.contains("http://") || gifPath.contains("https://")) {
             this.loadUrl(gifPath);
         } else {		// local gif file
             Log.d(TAG, "Load data: " + gifPath);
@@ -107,6 +107,14 @@ public class Html5CardView extends WebView {
         }
     };
 
+    /** 触摸事件的回调函数,有手势检测器时交给它处理点击、长按等操作 */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if ( mGestureDetector == null ) {
+            return super.onTouchEvent( event );
+        }
+        return mGestureDetector.onTouchEvent( event );
+    }
     @Override
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec)
     {

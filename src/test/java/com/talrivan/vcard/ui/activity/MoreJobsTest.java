@@ -34,6 +34,8 @@ import com.talrivan.vcard.ui.activity.maintabs.MainTabsMoreActivity;
 import com.talrivan.vcard.ui.activity.more.GetThirdUserInfoActivity;
 import com.talrivan.vcard.ui.dialog.BaseDialog;
 import com.talrivan.vcard.ui.dialog.FeedbackSuccessDialog;
+import com.talrivan.vcard.ui.view.GifWebView;
+import com.talrivan.vcard.ui.view.Html5CardView;
 import com.talrivan.vcard.ui.volley.image.ImageCacheManager;
 
 import org.junit.After;
@@ -304,5 +306,20 @@ public class MoreJobsTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.GONE, tip.getVisibility());
 		assertEquals(View.VISIBLE, web.getVisibility());
+	}
+
+	@Test
+	public void secureAddressesLoadAsGiven() throws Exception {
+		String url = "https://www.cardhome.example/banner.html";
+		Intent intent = new Intent(app(), WebViewActivity.class).putExtra(WebViewActivity.EXTRA_DATA_REDIRECT_URL, url);
+		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+		GifWebView web = (GifWebView) page.findViewById(R.id.WebView_page);
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		// the image form, and the HTML5 card view
+		web.loadGif("https://www.cardhome.example/banner.png");
+		assertEquals("https://www.cardhome.example/banner.png", shadowOf(web).getLastLoadedUrl());
+		Html5CardView card = new Html5CardView(page);
+		card.loadGif(url);
+		assertEquals(url, shadowOf(card).getLastLoadedUrl());
 	}
 }
