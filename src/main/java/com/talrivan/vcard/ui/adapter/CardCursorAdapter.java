@@ -31,6 +31,7 @@ public class CardCursorAdapter extends CursorAdapter
 
 		// Cache the LayoutInflate to avoid asking for a new one each time.
 		mInflater = LayoutInflater.from(context);
+		mScreenWidth = context.getResources().getDisplayMetrics().widthPixels;
 
 	}
 	@Override
