@@ -81,7 +81,7 @@ public class MusicAdapter extends BaseAdapter implements View.OnClickListener
 		Music music = mMusicList.get(position);
 
 		String musicUrl = "http://www.cardshop.example" + music.musicUrl;
-		if (music.musicUrl.contains("http://"))
+		if (music.musicUrl.contains("http://") || music.musicUrl.contains("https://"))
 		{
 			musicUrl = music.musicUrl;
 		}
