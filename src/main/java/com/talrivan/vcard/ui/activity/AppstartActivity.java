@@ -31,6 +31,7 @@ public class AppstartActivity extends BaseActivity implements RequestManager.Req
 	private static final String IS_FIRST_SP = "use_vcard";
 	private ImageView mStartBtn;
 	private Request getUserRequest;
+	private Handler mHandler = new Handler();
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -66,7 +67,7 @@ public class AppstartActivity extends BaseActivity implements RequestManager.Req
 			});
 		}else{
 			mStartBtn.setVisibility(View.GONE);
-			new Handler().postDelayed(new Runnable(){
+			mHandler.postDelayed(new Runnable(){
 
 				@Override
 				public void run() {
@@ -107,6 +108,8 @@ public class AppstartActivity extends BaseActivity implements RequestManager.Req
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A Back during the delay leaves the main tab unopened.
+        mHandler.removeCallbacksAndMessages(null);
 
     }
 	/**
