@@ -202,14 +202,13 @@ public class MainTabsMoreActivity extends TabItemActivity implements View.OnClic
                     currentGold += 5.0F;
                     SharePrefenceManager.setUserCurrentGold(this, currentGold);
                     textViewCurrentGold.setText("" + (int) currentGold);
+                    showCoinsTipDialog();
                 }
                 // These are stored even when the portrait is empty. An empty value makes the next
                 // portrait tap open the sign-in again.
                 SharePrefenceManager.setUserCurrentPortraitUrl(this, thirdPartUserPortrait);
                 SharePrefenceManager.setUserName(this, thirdPartUserName);
                 mRightSubMenu.setVisibility(View.GONE);
-                // The tip is shown for every RESULT_OK sign-in, whether or not gold was added.
-                showCoinsTipDialog();
             }
         } else if (REQUEST_CODE_SHARE_THIRD_PART == requestCode) {
             if (resultCode == RESULT_OK) {
