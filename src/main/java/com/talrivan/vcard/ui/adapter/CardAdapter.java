@@ -310,9 +310,9 @@ public class CardAdapter extends BaseAdapter implements View.OnClickListener, Lo
         // Load card object from database.
         Bundle bundle = new Bundle();
         bundle.putLong("CARD_ID", card.cardId);
-        // initLoader reuses an existing loader with the same id and ignores the new bundle.
-        // onLoadFinished destroys this loader so the next click runs a fresh query.
-        mContext.getSupportLoaderManager().initLoader(LOADER_CARD_DETAIL, bundle, this);
+        // restartLoader drops a query still running for an earlier click, so the pages loaded
+        // are this card's. onLoadFinished destroys this loader when it is done.
+        mContext.getSupportLoaderManager().restartLoader(LOADER_CARD_DETAIL, bundle, this);
 
     }
 
