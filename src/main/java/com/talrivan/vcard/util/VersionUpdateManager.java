@@ -54,21 +54,24 @@ public class VersionUpdateManager {
 			byte[] buffer = new byte[1024];
 			int len ;
 			int total=0;
-			while((len =bis.read(buffer))!=-1){
-				fos.write(buffer, 0, len);
-				total+= len; 
-				// getContentLength is -1 when the size is unknown, so progress is skipped then.
-				if (size > 0) {
-					// Long math keeps total * 100 from overflowing int past about 21 MB; 512 of
-					// 2048 bytes gives 25.
-					mBuilder.setProgress(100, (int) (total * 100L / size), false);
-					mNotifyManager.notify(NOTIFICATION_ID, mBuilder.build());
+			try {
+				while((len =bis.read(buffer))!=-1){
+					fos.write(buffer, 0, len);
+					total+= len; 
+					// getContentLength is -1 when the size is unknown, so progress is skipped then.
+					if (size > 0) {
+						// Long math keeps total * 100 from overflowing int past about 21 MB; 512 of
+						// 2048 bytes gives 25.
+						mBuilder.setProgress(100, (int) (total * 100L / size), false);
+						mNotifyManager.notify(NOTIFICATION_ID, mBuilder.build());
+					}
 				}
+			} finally {
+				fos.close();
+				bis.close();
+				is.close();
+				conn.disconnect();
 			}
-			
-			fos.close();
-			bis.close();
-			is.close();
 			return file;
 		} 
 		else{
