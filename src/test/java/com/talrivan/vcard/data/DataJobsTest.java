@@ -29,6 +29,7 @@ import com.talrivan.vcard.data.provider.DbMusic;
 import com.talrivan.vcard.data.provider.DbPage;
 import com.talrivan.vcard.data.provider.DbTag;
 import com.talrivan.vcard.data.provider.DbUser;
+import com.talrivan.vcard.data.provider.DbVersion;
 import com.talrivan.vcard.data.provider.util.SharePrefenceManager;
 import com.talrivan.vcard.data.requestmanager.VCardRequestFactory;
 import com.talrivan.vcard.ui.http.HttpUpload;
@@ -167,8 +168,16 @@ public class DataJobsTest {
 
 	@Test
 	public void bannerIsFetched() throws Exception {
+		// an update time in milliseconds, past an int's range
+		Backend.seed.getJSONObject("banner").put("update_time", 1400000080000L);
 		Banner b = run(VCardRequestFactory.getBannerRequest()).getParcelable(VCardRequestFactory.BUNDLE_EXTRA_DATA_BANNER);
 		assertEquals("http://www.cardhome.example/banner.png", b.bannerImage);
+		assertEquals(1400000080000L, b.modifyTime);
+		app.getContentResolver().insert(DbVersion.CONTENT_URI, b.toContentValues());
+		Cursor c = app.getContentResolver().query(DbVersion.CONTENT_URI, DbVersion.PROJECTION, null, null, null);
+		c.moveToFirst();
+		assertEquals(1400000080000L, Banner.convertCursorToVersion(c).modifyTime);
+		c.close();
 	}
 
 	@Test

@@ -46,7 +46,7 @@ public class BannerFactory {
                 banner.status = Status.getStatus(jsonBanner.getInt("status"));
                 banner.bannerImage = jsonBanner.getString("banner_image");
                 banner.redirectUrl = jsonBanner.getString("banner_url");
-                banner.modifyTime = jsonBanner.getInt("update_time");
+                banner.modifyTime = jsonBanner.getLong("update_time");
             }
             return banner;
         } catch (JSONException e) {

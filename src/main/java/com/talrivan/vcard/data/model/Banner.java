@@ -71,7 +71,7 @@ public class Banner implements Parcelable {
         version.status = Status.getStatus(cursor.getInt(DbVersion.Columns.STATUS.getIndex()));
         version.bannerImage = cursor.getString(DbVersion.Columns.VERSION_IMAGE.getIndex());
         version.redirectUrl = cursor.getString(DbVersion.Columns.DOWNLOAD_URL.getIndex());
-        version.modifyTime = cursor.getInt(DbVersion.Columns.TYPE.getIndex());
+        version.modifyTime = cursor.getLong(DbVersion.Columns.TYPE.getIndex());
         return version;
     }
 
