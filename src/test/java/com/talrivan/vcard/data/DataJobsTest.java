@@ -29,6 +29,7 @@ import com.talrivan.vcard.data.provider.DbMusic;
 import com.talrivan.vcard.data.provider.DbPage;
 import com.talrivan.vcard.data.provider.DbTag;
 import com.talrivan.vcard.data.provider.DbUser;
+import com.talrivan.vcard.data.provider.DbUserUsed;
 import com.talrivan.vcard.data.provider.DbVersion;
 import com.talrivan.vcard.data.provider.util.SharePrefenceManager;
 import com.talrivan.vcard.data.requestmanager.VCardRequestFactory;
@@ -188,6 +189,13 @@ public class DataJobsTest {
 		assertEquals(3, s.getInt("channel"));
 		assertEquals("小明|小红|生日快乐", s.getString("receive") + "|" + s.getString("sender") + "|" + s.getString("wish_word"));
 		assertTrue(Backend.files.get(s.getString("photo")).length > 0 && Backend.files.get(s.getString("stamp")).length > 0);
+		// kept locally and read back through the table's projection
+		app.getContentResolver().insert(DbUserUsed.CONTENT_URI, sent.toContentValues());
+		Cursor c = app.getContentResolver().query(DbUserUsed.CONTENT_URI, DbUserUsed.PROJECTION, null, null, null);
+		c.moveToFirst();
+		UserUsed kept = UserUsed.convertCursorToUserCard(c);
+		c.close();
+		assertEquals(sent.userId + " " + sent.cardId + " " + sent.musicId, kept.userId + " " + kept.cardId + " " + kept.musicId);
 	}
 
 	@Test

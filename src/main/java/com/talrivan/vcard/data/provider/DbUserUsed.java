@@ -37,11 +37,11 @@ public class DbUserUsed {
             Columns.WORD.getName(),
             Columns.MUSIC_URL.getName(),
             Columns.STAMP.getName(),
+            Columns.USER_ID.getName(),
             Columns.ENVELOPE_ID.getName(),
             Columns.CARD_ID.getName(),
             Columns.MUSIC_ID.getName(),
             Columns.IS_SEND.getName(),
-            Columns.USER_ID.getName(),
 
             Columns.CREATE_TIME.getName(),
             Columns.USER_USED_ID.getName(),
