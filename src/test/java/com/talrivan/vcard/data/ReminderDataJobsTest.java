@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Parcel;
 
 import com.talrivan.vcard.Jobs;
 import com.talrivan.vcard.data.model.Alarm;
@@ -82,6 +83,16 @@ public class ReminderDataJobsTest {
 		assertEquals("finished", Jobs.run(VCardRequestFactory.getHolidaysByUpdateTimeRequest(0)));
 		assertEquals("1:春节 2:国庆节 5:旧节日", rows(DbHoliday.CONTENT_URI, "holiday_name"));
 		assertEquals(1400000072L, prefs().getLong("holiday_last_update_time", 0));
+		// a holiday read back and handed on in a parcel stays a holiday
+		Cursor c = app().getContentResolver().query(DbHoliday.CONTENT_URI, DbHoliday.PROJECTION, null, null, "_id");
+		c.moveToFirst();
+		Parcel p = Parcel.obtain();
+		Holiday.convertCursorToHoliday(c).writeToParcel(p, 0);
+		c.close();
+		p.setDataPosition(0);
+		Holiday h = Holiday.CREATOR.createFromParcel(p);
+		p.recycle();
+		assertEquals("春节 1", h.holiday_name + " " + h.alarmType);
 	}
 
 	@Test

@@ -43,9 +43,8 @@ public class Holiday extends BaseAlarm implements Parcelable{
     public String holiday_name;
 
     /**
-     * Only this constructor sets alarmType to 1. The Parcel constructor does not call it, and
-     * alarmType is not written to the parcel, so an unparceled Holiday does not get the value from
-     * here.
+     * Only this constructor sets alarmType to 1. alarmType is not written to the parcel, so the
+     * Parcel constructor calls this one first to get the value.
      */
     public Holiday() {
         alarmType = 1;
@@ -55,6 +54,7 @@ public class Holiday extends BaseAlarm implements Parcelable{
      * Reads must follow writeToParcel exactly in order and type, or every later field is shifted.
      */
     private Holiday(Parcel source) {
+        this();
         id = source.readLong();
         holidayYear = source.readInt();
         holidayMonth = source.readInt();
