@@ -124,7 +124,7 @@ public class ShareCardHelper implements RequestManager.RequestListener,
 	public void resetUserUsed(UserUsed userUsed) {
 		this.userUsed = userUsed;
 		userId = SharePrefenceManager.getUserId(mActivity);
-		this.userUsed.userId = Long.parseLong(userId);
+		this.userUsed.userId = TextUtils.isEmpty(userId) ? 0 : Long.parseLong(userId);
 
 		// 上传图片标记
 		isUploaded = false;
@@ -366,6 +366,7 @@ public class ShareCardHelper implements RequestManager.RequestListener,
 							Uri ret = mActivity.getContentResolver().insert(DbUserCard.CONTENT_URI,
 									uc.toContentValues());
 							if (null != ret) {
+								userCard = uc;
 								// 扣除用户金币数
 								float currentGold = userCurrentGold - card.price;
 								SharePrefenceManager.setUserCurrentGold(mActivity, currentGold);
@@ -788,9 +789,6 @@ public class ShareCardHelper implements RequestManager.RequestListener,
 			}
 			if (isNeedToUploadImage) {
 				uploadPhoto();
-			}
-			if (null != onShareCardListener) {
-				onShareCardListener.onShareCardSuccess(getShareName(userUsed.channel));
 			}
 		}
 	}

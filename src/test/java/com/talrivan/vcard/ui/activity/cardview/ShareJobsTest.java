@@ -311,4 +311,27 @@ public class ShareJobsTest {
 	public void signOut() {
 		ShareSDK.getPlatform(app, QQ.NAME).setAccount(null);
 	}
+
+	@Test
+	public void aShareIsReportedOnceWhenItsPlatformAnswers() throws Exception {
+		CardViewActivity a = view(latest(), R.id.VCardRefreshListView_latest_card_list, 1);
+		a.findViewById(R.id.button_share_card_send).performClick();
+		Jobs.until(() -> !a.getSupportLoaderManager().hasRunningLoaders());
+		Platform p = platform(6);
+		ShadowToast.reset();
+		a.findViewById(R.id.LinearLayout_share_card_sms).performClick();
+		sent(6, p);
+		Jobs.settle(100);
+		assertEquals("此贺卡通过短信分享成功!", toast());
+		assertEquals(1, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void aShareWithNoUserYetOpensThePanel() throws Exception {
+		CardViewActivity a = view(latest(), R.id.VCardRefreshListView_latest_card_list, 1);
+		SharePrefenceManager.setUserId(app, "");
+		a.findViewById(R.id.button_share_card_send).performClick();
+		Jobs.until(() -> !a.getSupportLoaderManager().hasRunningLoaders());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.edit_share_card).getVisibility());
+	}
 }
