@@ -136,25 +136,28 @@ public final class GetCardsByModifyTimeOperation implements RequestService.Opera
             providerCriteria.addInList(DbCard.Columns.CARD_ID, needToDeleteCardIds);
 
             // 先删除所有的要更新的名片
-            context.getContentResolver().delete(DbCard.CONTENT_URI,
-                    providerCriteria.getWhereClause(),
-                    providerCriteria.getWhereParams());
-            context.getContentResolver().delete(DbCardCategory.CONTENT_URI,
-                    providerCriteria.getWhereClause(),
-                    providerCriteria.getWhereParams());
-            context.getContentResolver().delete(DbCardMusic.CONTENT_URI,
-                    providerCriteria.getWhereClause(),
-                    providerCriteria.getWhereParams());
-            context.getContentResolver().delete(DbCardTag.CONTENT_URI,
-                    providerCriteria.getWhereClause(),
-                    providerCriteria.getWhereParams());
-            context.getContentResolver().delete(DbCardSendMode.CONTENT_URI,
-                    providerCriteria.getWhereClause(),
-                    providerCriteria.getWhereParams());
+            cardOperations.add(0, ContentProviderOperation.newDelete(DbCard.CONTENT_URI)
+                    .withSelection(providerCriteria.getWhereClause(), providerCriteria.getWhereParams()).build());
+            cardCategoryOperations.add(0, ContentProviderOperation.newDelete(DbCardCategory.CONTENT_URI)
+                    .withSelection(providerCriteria.getWhereClause(), providerCriteria.getWhereParams()).build());
+            cardMusicOperations.add(0, ContentProviderOperation.newDelete(DbCardMusic.CONTENT_URI)
+                    .withSelection(providerCriteria.getWhereClause(), providerCriteria.getWhereParams()).build());
+            cardTagOperations.add(0, ContentProviderOperation.newDelete(DbCardTag.CONTENT_URI)
+                    .withSelection(providerCriteria.getWhereClause(), providerCriteria.getWhereParams()).build());
+            cardSendModeOperations.add(0, ContentProviderOperation.newDelete(DbCardSendMode.CONTENT_URI)
+                    .withSelection(providerCriteria.getWhereClause(), providerCriteria.getWhereParams()).build());
             try {
                 // 将所有的名片插入数据库
                 context.getContentResolver().applyBatch("com.talrivan.vcard.provider.VCardProvider",
                         cardOperations);
+                context.getContentResolver().applyBatch("com.talrivan.vcard.provider.VCardProvider",
+                        cardCategoryOperations);
+                context.getContentResolver().applyBatch("com.talrivan.vcard.provider.VCardProvider",
+                        cardMusicOperations);
+                context.getContentResolver().applyBatch("com.talrivan.vcard.provider.VCardProvider",
+                        cardTagOperations);
+                context.getContentResolver().applyBatch("com.talrivan.vcard.provider.VCardProvider",
+                        cardSendModeOperations);
 
                 // 如果MainTabsLatestActivity存在，则通知其更新UI
                 if (MainTabsLatestActivity.instance != null) {
@@ -164,14 +167,6 @@ public final class GetCardsByModifyTimeOperation implements RequestService.Opera
                     intent.putExtra("com.talrivan.vcard.extra.data.data_update_type", 0);
                     MainTabsLatestActivity.instance.sendBroadcast(intent);
                 }
-                context.getContentResolver().applyBatch("com.talrivan.vcard.provider.VCardProvider",
-                        cardCategoryOperations);
-                context.getContentResolver().applyBatch("com.talrivan.vcard.provider.VCardProvider",
-                        cardMusicOperations);
-                context.getContentResolver().applyBatch("com.talrivan.vcard.provider.VCardProvider",
-                        cardTagOperations);
-                context.getContentResolver().applyBatch("com.talrivan.vcard.provider.VCardProvider",
-                        cardSendModeOperations);
             } catch (RemoteException e) {
                 throw new VCardRequestException("存储失败");
             } catch (OperationApplicationException e) {

@@ -76,8 +76,8 @@ public final class GetCategoriesByModifyTimeOperation implements RequestService.
 			criteria.addInList(DbCategory.Columns.CATEGORY_ID,
 					needToDeleteCategoryIds);
 			// 删除原版本数据
-			context.getContentResolver().delete(DbCategory.CONTENT_URI,
-					criteria.getWhereClause(), criteria.getWhereParams());
+			operationList.add(0, ContentProviderOperation.newDelete(DbCategory.CONTENT_URI)
+					.withSelection(criteria.getWhereClause(), criteria.getWhereParams()).build());
 			try {
 				context.getContentResolver().applyBatch(
 						"com.talrivan.vcard.provider.VCardProvider", operationList);

@@ -155,8 +155,8 @@ public final class GetDataByModifyTimeOperation implements RequestService.Operat
 					needToDeleteSendModeIds);
 			Log.d(TAG, "criteria.getWhereClause(): " + criteria.getWhereClause());
 			// 删除原版本数据
-			context.getContentResolver().delete(DbCardSendMode.CONTENT_URI,
-					criteria.getWhereClause(), criteria.getWhereParams());
+			operationList.add(0, ContentProviderOperation.newDelete(DbCardSendMode.CONTENT_URI)
+					.withSelection(criteria.getWhereClause(), criteria.getWhereParams()).build());
 			try {
 				context.getContentResolver().applyBatch(
 						"com.talrivan.vcard.provider.VCardProvider", operationList);
@@ -193,8 +193,8 @@ public final class GetDataByModifyTimeOperation implements RequestService.Operat
 					needToDeleteActIds);
 			Log.d(TAG, "criteria.getWhereClause()updateActivity: " + criteria.getWhereClause());
 			// 删除原版本数据
-			context.getContentResolver().delete(DbActivity.CONTENT_URI,
-					criteria.getWhereClause(), criteria.getWhereParams());
+			operationList.add(0, ContentProviderOperation.newDelete(DbActivity.CONTENT_URI)
+					.withSelection(criteria.getWhereClause(), criteria.getWhereParams()).build());
 			try {
 				context.getContentResolver().applyBatch(
 						"com.talrivan.vcard.provider.VCardProvider", operationList);

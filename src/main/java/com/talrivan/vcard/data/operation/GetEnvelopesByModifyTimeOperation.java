@@ -74,8 +74,8 @@ public final class GetEnvelopesByModifyTimeOperation implements RequestService.O
 			criteria.addInList(DbEnvelope.Columns.ENVELOPE_ID,
 					needToDeleteEnvelopeIds);
 			// 删除原版本数据
-			context.getContentResolver().delete(DbEnvelope.CONTENT_URI,
-					criteria.getWhereClause(), criteria.getWhereParams());
+			operationList.add(0, ContentProviderOperation.newDelete(DbEnvelope.CONTENT_URI)
+					.withSelection(criteria.getWhereClause(), criteria.getWhereParams()).build());
 			try {
 				context.getContentResolver().applyBatch(
 						"com.talrivan.vcard.provider.VCardProvider", operationList);

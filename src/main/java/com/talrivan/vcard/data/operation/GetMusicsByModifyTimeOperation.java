@@ -71,8 +71,8 @@ public final class GetMusicsByModifyTimeOperation implements RequestService.Oper
 
 			criteria.addInList(DbMusic.Columns.MUSIC_ID, needToDeleteMusicIds);
 			// 删除原版本数据
-			context.getContentResolver().delete(DbMusic.CONTENT_URI,
-					criteria.getWhereClause(), criteria.getWhereParams());
+			operationList.add(0, ContentProviderOperation.newDelete(DbMusic.CONTENT_URI)
+					.withSelection(criteria.getWhereClause(), criteria.getWhereParams()).build());
 			try {
 				context.getContentResolver().applyBatch(
 						"com.talrivan.vcard.provider.VCardProvider", operationList);

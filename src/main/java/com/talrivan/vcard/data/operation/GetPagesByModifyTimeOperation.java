@@ -77,8 +77,8 @@ public final class GetPagesByModifyTimeOperation implements RequestService.Opera
 
 			// delete the needToDeletePageIds
 			criteria.addInList(DbPage.Columns.PAGE_ID, needToDeletePageIds);
-			context.getContentResolver().delete(DbPage.CONTENT_URI,
-					criteria.getWhereClause(), criteria.getWhereParams());
+			operationList.add(0, ContentProviderOperation.newDelete(DbPage.CONTENT_URI)
+					.withSelection(criteria.getWhereClause(), criteria.getWhereParams()).build());
 
 			try {
 				context.getContentResolver().applyBatch(

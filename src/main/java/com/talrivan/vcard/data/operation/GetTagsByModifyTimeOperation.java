@@ -79,8 +79,8 @@ public final class GetTagsByModifyTimeOperation implements RequestService.Operat
 			// delete the needToDeleteTagIds
 			criteria.addInList(DbTag.Columns.TAG_ID, needToDeleteTagIds);
 
-			context.getContentResolver().delete(DbTag.CONTENT_URI,
-					criteria.getWhereClause(), criteria.getWhereParams());
+			operationList.add(0, ContentProviderOperation.newDelete(DbTag.CONTENT_URI)
+					.withSelection(criteria.getWhereClause(), criteria.getWhereParams()).build());
 
 			try {
 				context.getContentResolver().applyBatch(
