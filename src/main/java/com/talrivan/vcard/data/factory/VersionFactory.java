@@ -53,7 +53,7 @@ public class VersionFactory {
                 version.type = jsonVersion.getInt("version_type");
                 version.versionNumber = jsonVersion.getInt("version_number");
             }
-        } catch (Exception e) { 
+        } catch (JSONException e) {
             Log.e(TAG, "JSONException", e);
             throw new VCardRequestException("JSONException");
         }
