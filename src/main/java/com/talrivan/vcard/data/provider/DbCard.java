@@ -176,24 +176,25 @@ public class DbCard {
     }
 
     /**
-     * Binds one row into a statement compiled from getBulkInsertString. Every key read with
+     * Binds one row into a statement compiled from getBulkInsertString. Every other key read with
      * getAsLong, getAsInteger or getAsFloat must be present and convertible. Otherwise the getter
-     * returns null and unboxing it throws NullPointerException. A missing text value is bound as
-     * an empty string, so reads return "" rather than null.
+     * returns null and unboxing it throws NullPointerException. A missing envelope id or top flag
+     * is bound as NULL, and the top flag may be a number or a boolean. A missing text value is
+     * bound as an empty string, so reads return "" rather than null.
      */
     public static void bindValuesInBulkInsert(SQLiteStatement stmt, ContentValues values) {
         // SQLite bind indexes start at 1, not 0.
         int i = 1;
             stmt.bindLong(i++, values.getAsLong(Columns.ID.getName()));
             stmt.bindLong(i++, values.getAsLong(Columns.MODEL.getName()));
-            String tmp = values.getAsString(Columns.ENVELOPE_ID.getName());
-            stmt.bindString(i++, tmp == null ? "" : tmp);
-            tmp = values.getAsString(Columns.IS_TOP.getName());
-            stmt.bindString(i++, tmp == null ? "" : tmp);
+            Long envelopeId = values.getAsLong(Columns.ENVELOPE_ID.getName());
+            if (envelopeId == null) stmt.bindNull(i++); else stmt.bindLong(i++, envelopeId);
+            Boolean isTop = values.getAsBoolean(Columns.IS_TOP.getName());
+            if (isTop == null) stmt.bindNull(i++); else stmt.bindLong(i++, isTop ? 1 : 0);
             stmt.bindLong(i++, values.getAsLong(Columns.CREATE_TIME.getName()));
             stmt.bindLong(i++, values.getAsLong(Columns.MODIFY_TIME.getName()));
             stmt.bindLong(i++, values.getAsInteger(Columns.STATUS.getName()));
-            tmp = values.getAsString(Columns.NAME.getName());
+            String tmp = values.getAsString(Columns.NAME.getName());
             stmt.bindString(i++, tmp == null ? "" : tmp);
             stmt.bindLong(i++, values.getAsLong(Columns.CARD_ID.getName()));
             tmp = values.getAsString(Columns.WEIXIN_TITLE.getName());
