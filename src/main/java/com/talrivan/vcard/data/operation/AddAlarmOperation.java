@@ -119,9 +119,8 @@ public final class AddAlarmOperation implements RequestService.Operation {
         providerCriteria.addInList(DbAlarm.Columns.ID, needToDeleteAlarmIds);
 
         // 先删除要更新的提醒
-        context.getContentResolver().delete(DbAlarm.CONTENT_URI,
-                providerCriteria.getWhereClause(),
-                providerCriteria.getWhereParams());
+        operations.add(0, ContentProviderOperation.newDelete(DbAlarm.CONTENT_URI)
+                .withSelection(providerCriteria.getWhereClause(), providerCriteria.getWhereParams()).build());
 
         try {
             context.getContentResolver().applyBatch("com.talrivan.vcard.provider.VCardProvider",

@@ -105,9 +105,8 @@ public final class GetAlarmBirthAndAnniOperation implements RequestService.Opera
             providerCriteria.addInList(DbAlarm.Columns.ID, needToDeleteAlarmIds);
 
             // 先删除所有要更新的提醒
-            context.getContentResolver().delete(DbAlarm.CONTENT_URI,
-                    providerCriteria.getWhereClause(),
-                    providerCriteria.getWhereParams());
+            operations.add(0, ContentProviderOperation.newDelete(DbAlarm.CONTENT_URI)
+                    .withSelection(providerCriteria.getWhereClause(), providerCriteria.getWhereParams()).build());
 
             try {
                 // 将所有的提醒插入数据库

@@ -94,9 +94,8 @@ public final class GetAlarmHolidaysOperation implements RequestService.Operation
             providerCriteria.addInList(DbHoliday.Columns.ID, needToDeleteHolidayIds);
 
             // 先删除所有要更新的节日
-            context.getContentResolver().delete(DbHoliday.CONTENT_URI,
-                    providerCriteria.getWhereClause(),
-                    providerCriteria.getWhereParams());
+            operations.add(0, ContentProviderOperation.newDelete(DbHoliday.CONTENT_URI)
+                    .withSelection(providerCriteria.getWhereClause(), providerCriteria.getWhereParams()).build());
 
             try {
                 // 将所有的节日插入数据库

@@ -123,8 +123,8 @@ public final class UpdateAlarmOperation implements RequestService.Operation {
 
 		// delete the needToDeleteAlarmIds
 		criteria.addInList(DbAlarm.Columns.ID, needToDeleteAlarmIds);
-		context.getContentResolver().delete(DbAlarm.CONTENT_URI,
-				criteria.getWhereClause(), criteria.getWhereParams());
+		operationList.add(0, ContentProviderOperation.newDelete(DbAlarm.CONTENT_URI)
+				.withSelection(criteria.getWhereClause(), criteria.getWhereParams()).build());
 
 		try {
 			context.getContentResolver().applyBatch("com.talrivan.vcard.provider.VCardProvider",
