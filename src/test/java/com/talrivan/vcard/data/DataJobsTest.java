@@ -30,6 +30,8 @@ import com.talrivan.vcard.data.provider.DbMusic;
 import com.talrivan.vcard.data.provider.DbPage;
 import com.talrivan.vcard.data.provider.DbTag;
 import com.talrivan.vcard.data.provider.DbUser;
+import com.talrivan.vcard.data.provider.DbUserUsed;
+import com.talrivan.vcard.data.provider.DbVersion;
 import com.talrivan.vcard.data.provider.util.SharePrefenceManager;
 import com.talrivan.vcard.data.requestmanager.VCardRequestFactory;
 import com.talrivan.vcard.ui.http.HttpUpload;
@@ -169,8 +171,16 @@ public class DataJobsTest {
 
 	@Test
 	public void bannerIsFetched() throws Exception {
+		// an update time in milliseconds, past an int's range
+		Backend.seed.getJSONObject("banner").put("update_time", 1400000080000L);
 		Banner b = run(VCardRequestFactory.getBannerRequest()).getParcelable(VCardRequestFactory.BUNDLE_EXTRA_DATA_BANNER);
 		assertEquals("http://www.cardhome.example/banner.png", b.bannerImage);
+		assertEquals(1400000080000L, b.modifyTime);
+		app.getContentResolver().insert(DbVersion.CONTENT_URI, b.toContentValues());
+		Cursor c = app.getContentResolver().query(DbVersion.CONTENT_URI, DbVersion.PROJECTION, null, null, null);
+		c.moveToFirst();
+		assertEquals(1400000080000L, Banner.convertCursorToVersion(c).modifyTime);
+		c.close();
 	}
 
 	@Test
@@ -181,6 +191,13 @@ public class DataJobsTest {
 		assertEquals(3, s.getInt("channel"));
 		assertEquals("小明|小红|生日快乐", s.getString("receive") + "|" + s.getString("sender") + "|" + s.getString("wish_word"));
 		assertTrue(Backend.files.get(s.getString("photo")).length > 0 && Backend.files.get(s.getString("stamp")).length > 0);
+		// kept locally and read back through the table's projection
+		app.getContentResolver().insert(DbUserUsed.CONTENT_URI, sent.toContentValues());
+		Cursor c = app.getContentResolver().query(DbUserUsed.CONTENT_URI, DbUserUsed.PROJECTION, null, null, null);
+		c.moveToFirst();
+		UserUsed kept = UserUsed.convertCursorToUserCard(c);
+		c.close();
+		assertEquals(sent.userId + " " + sent.cardId + " " + sent.musicId, kept.userId + " " + kept.cardId + " " + kept.musicId);
 	}
 
 	@Test
