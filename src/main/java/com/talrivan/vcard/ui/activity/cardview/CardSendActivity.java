@@ -171,7 +171,10 @@ public class CardSendActivity extends BaseActivity implements View.OnClickListen
 		
 		userId = SharePrefenceManager.getUserId(CardSendActivity.this);
 		
-		userUsed.userId = Long.parseLong(userId);
+		// no user logged in: the id is empty, and userUsed keeps the id it came with
+		if(!"".equals(userId)){
+			userUsed.userId = Long.parseLong(userId);
+		}
 		
 		sendModes = new ArrayList<CardSendMode>();
 		
@@ -353,10 +356,7 @@ public class CardSendActivity extends BaseActivity implements View.OnClickListen
 			criteria.addSortOrder(DbUserCard.Columns.CARD_ID, true);
 			criteria.addEq(DbUserCard.Columns.CARD_ID, card.cardId);
 			
-			if ("".equals(userId)){
-				userId = "0";
-			}
-			criteria.addEq(DbUserCard.Columns.USER_ID, Long.parseLong(userId));
+			criteria.addEq(DbUserCard.Columns.USER_ID, "".equals(userId) ? 0 : Long.parseLong(userId));
 			loader = new CursorLoader(this, DbUserCard.CONTENT_URI, DbUserCard.PROJECTION,
 					criteria.getWhereClause(), criteria.getWhereParams(), criteria.getOrderClause());
 		} else if (id == 18) {
