@@ -18,6 +18,7 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
@@ -409,13 +410,17 @@ public class CardViewActivity extends BaseActivity implements
                             0f);
                     animation.setFillAfter(true);
                     animation.setDuration(350);
-                    relativeLayoutCard.startAnimation(animation);
 
 
                     ScaleAnimation scaleAnimation = new ScaleAnimation(0.5f, 1.0f, 0.5f, 1.0f);
                     scaleAnimation.setFillAfter(true);
                     scaleAnimation.setDuration(550);
-                    relativeLayoutCard.startAnimation(scaleAnimation);
+                    // One set plays both: a second startAnimation on the view would replace the first.
+                    AnimationSet cardAnimation = new AnimationSet(false);
+                    cardAnimation.addAnimation(animation);
+                    cardAnimation.addAnimation(scaleAnimation);
+                    cardAnimation.setFillAfter(true);
+                    relativeLayoutCard.startAnimation(cardAnimation);
 
                     cardLayoutParams.leftMargin = cardMarginLeft;
 
@@ -426,7 +431,7 @@ public class CardViewActivity extends BaseActivity implements
                     imageViewTip.setImageResource(R.drawable.tip_card_view_envelope);
 
                     //如果是静态页面,直接预览就可以了
-                    if (pages.get(0).type.equals(Page.PageType.NORMAL)) {
+                    if (TextUtils.isEmpty(gifCompoundPath) || pages.get(0).type.equals(Page.PageType.NORMAL)) {
 
                     } else {
                         gifWebViewCard.loadGif(gifCompoundPath);
@@ -446,12 +451,15 @@ public class CardViewActivity extends BaseActivity implements
                             0f, 0f);
                     animation.setFillAfter(true);
                     animation.setDuration(550);
-                    relativeLayoutCard.startAnimation(animation);
 
                     Animation animationScale = new ScaleAnimation(1.0f, 0.5f, 1.0f, 0.5f);
                     animationScale.setFillAfter(true);
                     animationScale.setDuration(550);
-                    relativeLayoutCard.startAnimation(animationScale);
+                    AnimationSet cardAnimation = new AnimationSet(false);
+                    cardAnimation.addAnimation(animation);
+                    cardAnimation.addAnimation(animationScale);
+                    cardAnimation.setFillAfter(true);
+                    relativeLayoutCard.startAnimation(cardAnimation);
 
                     // The card is placed 15 px right of the envelope's own margin. The card tap
                     // branch restores cardMarginLeft, which was captured in initViews before
@@ -615,12 +623,9 @@ public class CardViewActivity extends BaseActivity implements
             ProviderCriteria criteria = new ProviderCriteria();
             criteria.addSortOrder(DbUserSaved.Columns.CARD_ID, true);
             criteria.addEq(DbUserSaved.Columns.CARD_ID, card.cardId);
-            // Long.parseLong throws on an empty string, so an empty id is written back as "0"
-            // before the query. This changes the userId field, not only the query.
-            if ("".equals(userId)) {
-                userId = "0";
-            }
-            criteria.addEq(DbUserSaved.Columns.USER_ID, Long.parseLong(userId));
+            // Long.parseLong throws on an empty string, so an empty id queries user 0. The userId
+            // field stays empty, so the save guard still sees that no user is logged in.
+            criteria.addEq(DbUserSaved.Columns.USER_ID, "".equals(userId) ? 0 : Long.parseLong(userId));
             loader = new CursorLoader(this, DbUserSaved.CONTENT_URI, DbUserSaved.PROJECTION,
                     criteria.getWhereClause(), criteria.getWhereParams(),
                     criteria.getOrderClause());
@@ -636,10 +641,7 @@ public class CardViewActivity extends BaseActivity implements
             ProviderCriteria criteria = new ProviderCriteria();
             criteria.addSortOrder(DbUserCard.Columns.CARD_ID, true);
             criteria.addEq(DbUserCard.Columns.CARD_ID, card.cardId);
-            if ("".equals(userId)) {
-                userId = "0";
-            }
-            criteria.addEq(DbUserCard.Columns.USER_ID, Long.parseLong(userId));
+            criteria.addEq(DbUserCard.Columns.USER_ID, "".equals(userId) ? 0 : Long.parseLong(userId));
             loader = new CursorLoader(this, DbUserCard.CONTENT_URI, DbUserCard.PROJECTION,
                     criteria.getWhereClause(), criteria.getWhereParams(),
                     criteria.getOrderClause());

@@ -306,6 +306,39 @@ public class ShareJobsTest {
 		assertSaved();
 	}
 
+	@Test
+	public void withNoUserTheViewerSavesNothingAndTheSendScreenOpensLocked() throws Exception {
+		MainTabsLatestActivity latest = latest();
+		SharePrefenceManager.setUserId(app, "");
+		CardViewActivity viewer = Robolectric.buildActivity(CardViewActivity.class,
+				tap(latest, R.id.VCardRefreshListView_latest_card_list, 4)).create().get();
+		viewer.findViewById(R.id.button_save).performClick();
+		Jobs.settle(200);
+		Cursor c = app.getContentResolver().query(DbUserSaved.CONTENT_URI, null, null, null, null);
+		assertEquals(0, c.getCount());
+		c.close();
+		assertTrue(Backend.favourites.isEmpty());
+
+		viewer.findViewById(R.id.button_edit_and_send).performClick();
+		CardSendActivity a = Robolectric.buildActivity(CardSendActivity.class, shadowOf(viewer).getNextStartedActivity()).setup().get();
+		Jobs.until(() -> !a.getSupportLoaderManager().hasRunningLoaders());
+		SharePrefenceManager.setUserCurrentGold(app, 5);
+		a.findViewById(R.id.RelativeLayout_card_send_buy_card).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ImageView_card_send_overlay).getVisibility());
+	}
+
+	@Test
+	public void aCardSwapsWithItsEnvelopeBeforeItsPagesAreRead() throws Exception {
+		MainTabsLatestActivity latest = latest();
+		CardViewActivity a = Robolectric.buildActivity(CardViewActivity.class,
+				tap(latest, R.id.VCardRefreshListView_latest_card_list, 1)).create().get();
+		a.findViewById(R.id.RelativeLayout_card_view_content_envelope).performClick();
+		a.findViewById(R.id.RelativeLayout_card_view_content_card).performClick();
+		ImageView tip = (ImageView) a.findViewById(R.id.imageView_card_view_tip);
+		assertEquals(R.drawable.tip_card_view_envelope, shadowOf(tip.getDrawable()).getCreatedFromResId());
+	}
+
 	/** Takes back the account the sharing tests give QQ, so a later test's QQ sign-in fails as it should. */
 	@After
 	public void signOut() {
