@@ -165,7 +165,10 @@ public class StepBaseInfo extends EditAndSendStep implements TextWatcher {
 
 
         //更新用户签名设置
-        SharePrefenceManager.setUserSignName(mActivity, mSender.getText().toString());
+        // A page without a sender position cleared the disabled field, so the saved name stays.
+        if (mSender.isEnabled()) {
+            SharePrefenceManager.setUserSignName(mActivity, mSender.getText().toString());
+        }
 
         mOnNextActionListener.next();
     }

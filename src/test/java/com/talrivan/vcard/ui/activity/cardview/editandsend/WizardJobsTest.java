@@ -38,6 +38,7 @@ import com.talrivan.vcard.data.model.Card;
 import com.talrivan.vcard.data.model.Music;
 import com.talrivan.vcard.data.provider.DbCard;
 import com.talrivan.vcard.data.provider.DbMusic;
+import com.talrivan.vcard.data.provider.DbPage;
 import com.talrivan.vcard.data.provider.util.SharePrefenceManager;
 import com.talrivan.vcard.data.requestmanager.VCardRequestFactory;
 import com.talrivan.vcard.ui.activity.cardview.CardViewActivity;
@@ -388,5 +389,19 @@ public class WizardJobsTest {
 		assertFalse(((BitmapDrawable) ((ImageView) a.findViewById(R.id.reg_photo_iv_userphoto)).getDrawable()).getBitmap().isRecycled());
 		toPreview(4);
 		assertStep("5/5", R.id.imageView_card_view_card);
+	}
+
+	@Test
+	public void aFirstPageWithoutASenderKeepsTheSavedSignName() throws Exception {
+		sync();
+		ContentValues noSender = new ContentValues();
+		noSender.put(DbPage.Columns.SENDER_X.getName(), -1);
+		RuntimeEnvironment.getApplication().getContentResolver().update(DbPage.CONTENT_URI, noSender,
+				DbPage.Columns.CARD_ID.getName() + " = ?", new String[] { "1" });
+		SharePrefenceManager.setUserSignName(RuntimeEnvironment.getApplication(), "小红");
+		open(1);
+		toStep(2);
+		assertStep("3/5", R.id.VCardRefreshListView_music_list);
+		assertEquals("小红", SharePrefenceManager.getUserSignName(a));
 	}
 }
