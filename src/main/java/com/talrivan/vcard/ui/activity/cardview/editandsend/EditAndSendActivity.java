@@ -943,7 +943,8 @@ public class EditAndSendActivity extends BaseActivity implements OnClickListener
 				}
 				return initStepEnvelope(preText, nextText);
 			} else {
-				stepCompoundIndex = 2;
+				// position 1 too, when nothing is editable and case 1 fell through
+				stepCompoundIndex = mCurrentStepIndex;
 				return initStepCompound();
 			}
 		case 3:
@@ -1551,10 +1552,13 @@ public class EditAndSendActivity extends BaseActivity implements OnClickListener
 
 	@Override
 	public void onBackButtonClick() {
-		// On the first step the exit dialog appears only when the step reports a change.
+		// On the first step the exit dialog appears only when the step reports a change; else the
+		// activity finishes.
 		if (mCurrentStepIndex <= 1) {
 			if (mCurrentStep.isChange()) {
 				mBackDialog.show();
+			} else {
+				finish();
 			}
 		} else {
 			doPrevious();
