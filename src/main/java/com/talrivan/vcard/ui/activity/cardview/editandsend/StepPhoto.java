@@ -289,10 +289,10 @@ public class StepPhoto extends EditAndSendStep implements View.OnClickListener, 
 		 mIvUserPhotoBg.setVisibility(View.GONE);
 		getBarHeight();
 		Bitmap photoBitmap = takeScreenShot();
+		mIvUserPhotoBg.setVisibility(View.VISIBLE);
 		if (photoBitmap == null) {
 			return null;
 		}
-		mIvUserPhotoBg.setVisibility(View.VISIBLE);
 		int width=mActivity.getScreenWidth();
 		int height=(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 85, mActivity.getResources().getDisplayMetrics());
 		// The crop is centred horizontally and starts below the status bar, the title bar and a
