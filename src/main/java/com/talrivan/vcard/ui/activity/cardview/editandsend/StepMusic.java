@@ -114,7 +114,7 @@ public class StepMusic extends EditAndSendStep implements
 		if (!music.musicUrl.equals("")) {
 			mediaPlayer = new MediaPlayer();
 			try {
-				mediaPlayer.setDataSource(music.musicUrl.contains("http://") ? music.musicUrl : "http://www.cardshop.example" + music.musicUrl);
+				mediaPlayer.setDataSource(music.musicUrl.contains("http://") || music.musicUrl.contains("https://") ? music.musicUrl : "http://www.cardshop.example" + music.musicUrl);
 				mediaPlayer.prepare();
 				mediaPlayer.start();
 			} catch (IllegalArgumentException e) {
