@@ -23,7 +23,6 @@ import com.talrivan.vcard.data.model.BaseAlarm;
 import com.talrivan.vcard.data.model.Holiday;
 import com.talrivan.vcard.ui.activity.BaseActivity;
 import com.talrivan.vcard.ui.activity.alarm.AddAlarmActivity;
-import com.talrivan.vcard.ui.activity.alarm.util.AlarmCalendar;
 import com.talrivan.vcard.ui.activity.alarm.util.AlarmUtil;
 
 import java.text.SimpleDateFormat;
@@ -161,9 +160,10 @@ public class AlarmAdapter extends BaseAdapter implements View.OnClickListener{
 			int notifyMonth = alarm.notifyMonth;
             int notifyDay =alarm.notifyDay;
 			if (1 == alarm.isLunar) {
-				// Only the converted solar month and day are used. getRemainDay places that date
-				// in the current or the next year.
-				int[] dates = AlarmCalendar.sCalendarLundarToSolar(notifyYear, notifyMonth, notifyDay - 1);
+				// The next solar date of the lunar month and day, whatever year is stored; only
+				// its month and day are used. getRemainDay places that date in the current or the
+				// next year.
+				int[] dates = AlarmUtil.getNextSolarDate(notifyMonth, notifyDay - 1);
 				notifyMonth = dates[1];
 				notifyDay = dates[2];
 			}
@@ -195,7 +195,7 @@ public class AlarmAdapter extends BaseAdapter implements View.OnClickListener{
 			int notifyMonth = holiay.holidayMonth;
             int notifyDay =holiay.holidayDay;
 			if (1 == holiay.isLunar) {
-				int[] dates = AlarmCalendar.sCalendarLundarToSolar(notifyYear, notifyMonth, notifyDay - 1);
+				int[] dates = AlarmUtil.getNextSolarDate(notifyMonth, notifyDay - 1);
 				notifyMonth = dates[1];
 				notifyDay = dates[2];
 			}
@@ -313,7 +313,7 @@ public class AlarmAdapter extends BaseAdapter implements View.OnClickListener{
 			int notifyMonth = alarm.notifyMonth;
             int notifyDay =alarm.notifyDay;
 			if (1 == alarm.isLunar) {
-				int[] dates = AlarmCalendar.sCalendarLundarToSolar(notifyYear, notifyMonth, notifyDay - 1);
+				int[] dates = AlarmUtil.getNextSolarDate(notifyMonth, notifyDay - 1);
 				notifyMonth = dates[1];
 				notifyDay = dates[2];
 			}
@@ -354,7 +354,7 @@ public class AlarmAdapter extends BaseAdapter implements View.OnClickListener{
 			int notifyMonth = holiday.holidayMonth;
             int notifyDay =holiday.holidayDay;
 			if (1 == holiday.isLunar) {
-				int[] dates = AlarmCalendar.sCalendarLundarToSolar(notifyYear, notifyMonth, notifyDay - 1);
+				int[] dates = AlarmUtil.getNextSolarDate(notifyMonth, notifyDay - 1);
 				notifyMonth = dates[1];
 				notifyDay = dates[2];
 			}
@@ -470,24 +470,24 @@ public class AlarmAdapter extends BaseAdapter implements View.OnClickListener{
 		
 		if (month < bir_month) {
 			bir_year = year;
-			// Millisecond difference divided by 86,400,000; integer division drops any partial
-			// day.
-			margin = (getDate(bir_year, bir_month, bir_day).getTime() - getDate(
+			// Millisecond difference divided by 86,400,000 and rounded, so a day an hour short
+			// across a DST change still counts.
+			margin = Math.round((getDate(bir_year, bir_month, bir_day).getTime() - getDate(
 					year, month, day).getTime())
-					/ (1000 * 60 * 60 * 24);
+					/ (1000 * 60 * 60 * 24.0));
 		} else if (month == bir_month) {
 			if (day <= bir_day) {
 				// The date is later in this same month, so a plain day difference is enough.
 				margin = (long) (bir_day - day);;
 			} else {
 				bir_year = year + 1;
-				margin = (getDate(bir_year, bir_month, bir_day).getTime() - getDate(
-						year, month, day).getTime()) / (1000 * 60 * 60 * 24);
+				margin = Math.round((getDate(bir_year, bir_month, bir_day).getTime() - getDate(
+						year, month, day).getTime()) / (1000 * 60 * 60 * 24.0));
 			}
 		} else {
 			bir_year = year + 1;
-			margin = (getDate(bir_year, bir_month, bir_day).getTime() - getDate(year,
-					month, day).getTime()) / (1000 * 60 * 60 * 24);
+			margin = Math.round((getDate(bir_year, bir_month, bir_day).getTime() - getDate(year,
+					month, day).getTime()) / (1000 * 60 * 60 * 24.0));
 		}
 		return (int)(long)margin;
 	}

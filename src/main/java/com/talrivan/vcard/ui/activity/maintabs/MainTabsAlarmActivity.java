@@ -30,7 +30,6 @@ import com.talrivan.vcard.data.provider.util.SharePrefenceManager;
 import com.talrivan.vcard.data.provider.util.UpdateDataManager;
 import com.talrivan.vcard.data.requestmanager.VCardRequestFactory;
 import com.talrivan.vcard.ui.activity.alarm.AddAlarmActivity;
-import com.talrivan.vcard.ui.activity.alarm.util.AlarmCalendar;
 import com.talrivan.vcard.ui.activity.alarm.util.AlarmUtil;
 import com.talrivan.vcard.ui.adapter.AlarmAdapter;
 import com.talrivan.vcard.ui.view.HeaderLayout;
@@ -87,6 +86,8 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
     private boolean isLoading = false;
     private boolean isLoadMoreBirth = false;
     private boolean isLoadMoreFest = false;
+    // Whether any source had rows for the page the last pull-up asked for
+    private boolean hasPageData = false;
     private RelativeLayout mTopAlarmLayout;
     private AlarmAdapter mAdapter;
 
@@ -363,8 +364,10 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
                 break;
         }
         //如果不含置顶的提醒, 则不显示top提醒栏
-        if (mTopAlarm == null) {
+        if (mTopAlarm == null || mCurrentAlarm == ALARM_FEST) {
             mTopAlarmLayout.setVisibility(View.GONE);
+        } else {
+            mTopAlarmLayout.setVisibility(View.VISIBLE);
         }
         // 最后对list进行排序
         Collections.sort(mAlarmList, comparator);
@@ -417,9 +420,9 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
         int month = alarm.notifyMonth;
         int day = alarm.notifyDay;
         if (1 == alarm.isLunar) {
-            // For a lunar date, the converted array holds the solar month at index 1 and the day
-            // at index 2. The year is not used after conversion.
-            int[] dates = AlarmCalendar.sCalendarLundarToSolar(year, month, day - 1);
+            // For a lunar date, the next solar date holds the month at index 1 and the day at
+            // index 2, whatever year is stored. Its year is not used.
+            int[] dates = AlarmUtil.getNextSolarDate(month, day - 1);
             month = dates[1];
             day = dates[2];
         }
@@ -492,6 +495,7 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
             }
             // page is shared by both loaders, so in "All" one pull-up advances alarms and holidays
             // together.
+            hasPageData = false;
             page++;
             initLoader();
         }
@@ -574,6 +578,7 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
             // rows are appended to the existing ones.
             if (!isLoadMoreBirth) {
                 mBirthAndAnniList.clear();
+                mTopAlarm = null;
             }
             isLoadMoreBirth = false;
             boolean hasData = false;
@@ -586,9 +591,11 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
                     hasData = true;
                 } while (!cursor.isLast() && cursor.moveToNext());
             }
-            // An empty page past the first steps page back, so the next pull-up asks for the same
-            // page again. Page 1 is never decremented.
-            if (!hasData && page > 1) {
+            // A page past the first that no source had rows for steps page back once the other
+            // source's pull-up load is done too, so the next pull-up asks for the same page again
+            // and no source reloads a page it already had. Page 1 is never decremented.
+            hasPageData |= hasData;
+            if (!hasPageData && page > 1 && !isLoadMoreFest) {
                 page--;
             }
             isLoading = false;
@@ -610,7 +617,8 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
                     hasData = true;
                 } while (!cursor.isLast() && cursor.moveToNext());
             }
-            if (!hasData && page > 1) {
+            hasPageData |= hasData;
+            if (!hasPageData && page > 1 && !isLoadMoreBirth) {
                 page--;
             }
             isLoading = false;
@@ -627,7 +635,7 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
         int month = alarm.notifyMonth;
         int day = alarm.notifyDay;
         if (1 == alarm.isLunar) {
-            int[] dates = AlarmCalendar.sCalendarLundarToSolar(year, month, day - 1);
+            int[] dates = AlarmUtil.getNextSolarDate(month, day - 1);
             month = dates[1];
             day = dates[2];
         }
@@ -642,7 +650,7 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
         int month = holiday.holidayMonth;
         int day = holiday.holidayDay;
         if (1 == holiday.isLunar) {
-            int[] dates = AlarmCalendar.sCalendarLundarToSolar(year, month, day - 1);
+            int[] dates = AlarmUtil.getNextSolarDate(month, day - 1);
             month = dates[1];
             day = dates[2];
         }

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.talrivan.vcard.Jobs;
 import com.talrivan.vcard.R;
+import com.talrivan.vcard.data.model.Alarm;
 import com.talrivan.vcard.data.model.Holiday;
 import com.talrivan.vcard.data.provider.DbAlarm;
 import com.talrivan.vcard.data.provider.DbCard;
@@ -107,9 +108,15 @@ public class AlarmJobsTest {
 		return (int) ChronoUnit.DAYS.between(today, d.isBefore(today) ? d.plusYears(1) : d);
 	}
 
-	private static int daysToLunar(int year, int month, int day) {
-		int[] solar = AlarmCalendar.sCalendarLundarToSolar(year, month, day - 1);
-		return daysTo(solar[1], solar[2]);
+	/** Days from today to the next day that is this lunar month/day outside a leap month, whatever year a reminder stores. */
+	private static int daysToLunar(int month, int day) {
+		LocalDate d = LocalDate.now();
+		for (LunarCalendar2 l; ; d = d.plusDays(1)) {
+			l = new LunarCalendar2(GregorianCalendar.from(d.atStartOfDay(ZoneId.systemDefault())));
+			if (l.month == month && l.day == day && l.get_leap().isEmpty()) {
+				return (int) ChronoUnit.DAYS.between(LocalDate.now(), d);
+			}
+		}
 	}
 
 	/** The list's rows as the adapter draws them (after the refresh header). */
@@ -232,8 +239,8 @@ public class AlarmJobsTest {
 
 		Map<String, String> all = new HashMap<String, String>();
 		all.put("老妈生日", soon.getMonthValue() + "月" + soon.getDayOfMonth() + "日|3");
-		all.put("结婚纪念日", "八月初十|" + daysToLunar(2024, 8, 10));
-		all.put("春节", "正月初一|" + daysToLunar(2026, 1, 1));
+		all.put("结婚纪念日", "八月初十|" + daysToLunar(8, 10));
+		all.put("春节", "正月初一|" + daysToLunar(1, 1));
 		all.put("国庆节", "10月1日|" + daysTo(10, 1));
 		assertEquals(all, listed(tab));
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.alarm_top_layout).getVisibility());
@@ -487,5 +494,77 @@ public class AlarmJobsTest {
 		values.put("before_zero_notify", 1);
 		AlarmUtil.handleBirthAndAnniContentValues(values, false);
 		assertArrayEquals(new long[] { nine(today, 0) }, triggerTimes(0));
+	}
+
+	@Test
+	public void aLunarBirthdayStoredWithItsBirthYearIsCountedAndScheduledOnItsNextDate() throws Exception {
+		logIn();
+		LocalDate date = LocalDate.now().plusDays(2);
+		LunarCalendar2 lunar;
+		do {
+			date = date.plusDays(1);
+			lunar = new LunarCalendar2(GregorianCalendar.from(date.atStartOfDay(ZoneId.systemDefault())));
+		} while (lunar.get_leap().length() > 0);
+		serverReminder(1, "外婆生日", 1950, lunar.month, lunar.day, 1, 1);
+		serverReminder(2, "外公生日", 1948, lunar.month, lunar.day, 1, 0);
+		MainTabsAlarmActivity tab = openTab();
+		Jobs.until(() -> row(tab, "外公生日") != null);
+		int days = (int) ChronoUnit.DAYS.between(LocalDate.now(), date);
+		assertEquals(days, Integer.parseInt(text(row(tab, "外公生日"), R.id.alarm_remain_day)));
+		assertEquals("外婆生日", text(tab, R.id.top_alarm_title));
+		assertEquals(AlarmAdapter.NUMBER_IMAGES[days / 10 % 10], digit(tab, R.id.top_day_num_ten));
+		assertEquals(AlarmAdapter.NUMBER_IMAGES[days % 10], digit(tab, R.id.top_day_num_single));
+		final long[] expected = date.getYear() == LocalDate.now().getYear() ? new long[] { nine(date, 0), nine(date, 0) } : new long[0];
+		Jobs.until(() -> Arrays.equals(expected, triggerTimes(0)));
+	}
+
+	@Test
+	public void aSecondPullUpInAllAsksForTheNextPageThoughTheHolidaysHadNoSecondOne() throws Exception {
+		logIn();
+		for (int i = 1; i <= 12; i++) {
+			serverReminder(i, "提醒" + i, 2000, 6, i, 0, 0);
+		}
+		MainTabsAlarmActivity tab = openTab();
+		Jobs.until(() -> rows(tab).size() == 12);
+		View more = tab.findViewById(R.id.xlistview_footer_content);
+		more.performClick();
+		Jobs.until(() -> rows(tab).size() == 14);
+		more.performClick();
+		Jobs.settle(1000);
+		assertEquals(14, rows(tab).size());
+	}
+
+	@Test
+	public void thePinnedBarHidesUnderTheHolidayFilterAndGoesOnceTheReminderIsUnpinned() throws Exception {
+		ContentValues pinned = new ContentValues();
+		pinned.put("title", "宝宝生日");
+		pinned.put("notify_year", 2020);
+		pinned.put("notify_month", 5);
+		pinned.put("notify_day", 20);
+		pinned.put("is_lunar", 0);
+		pinned.put("is_top", 1);
+		app().getContentResolver().insert(DbAlarm.CONTENT_URI, pinned);
+		MainTabsAlarmActivity tab = openTab();
+		View bar = tab.findViewById(R.id.alarm_top_layout);
+		Jobs.until(() -> bar.getVisibility() == View.VISIBLE);
+		tab.findViewById(R.id.alarm_fest_btn).performClick();
+		assertEquals(View.GONE, bar.getVisibility());
+		tab.findViewById(R.id.alarm_all_btn).performClick();
+		assertEquals(View.VISIBLE, bar.getVisibility());
+
+		// unpinned in the editor its notification opens, then another reminder is added from the tab
+		Cursor c = reminders();
+		Intent edit = new Intent(app(), AddAlarmActivity.class).putExtra("mode", 2).putExtra("alarm", Alarm.convertCursorToAlarm(c));
+		c.close();
+		AddAlarmActivity editor = Robolectric.buildActivity(AddAlarmActivity.class, edit).setup().get();
+		editor.findViewById(R.id.ImageView_alarm_top).performClick();
+		editor.findViewById(R.id.btn_add_alarm).performClick();
+		assertTrue(editor.isFinishing());
+		AddAlarmActivity add = openAddScreen(tab);
+		add.findViewById(R.id.tag_1).performClick();
+		add.findViewById(R.id.btn_add_alarm).performClick();
+		shadowOf(tab).receiveResult(add.getIntent(), Activity.RESULT_OK, shadowOf(add).getResultIntent());
+		Jobs.until(() -> row(tab, "宝宝生日") != null && row(tab, "老爸生日") != null);
+		assertEquals(View.GONE, bar.getVisibility());
 	}
 }

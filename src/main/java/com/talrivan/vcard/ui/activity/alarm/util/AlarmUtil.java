@@ -57,9 +57,9 @@ public class AlarmUtil {
 		int day = values.getAsInteger(DbAlarm.Columns.NOTIFY_DAY.getName());
 
 		if (1 == values.getAsInteger(DbAlarm.Columns.IS_LUNAR.getName()).intValue()) {
-			// The day goes in as day - 1; only the month and day of the result are kept, and
-			// scheduling always uses the current year.
-			int tempi[] = AlarmCalendar.sCalendarLundarToSolar(year, month, day - 1);
+			// The day goes in as day - 1; the stored year (a birth year, say) is not used, and only
+			// the month and day of the next date are kept, as scheduling uses the current year.
+			int tempi[] = getNextSolarDate(month, day - 1);
 			month = tempi[1];
 			day = tempi[2];
 		}
@@ -86,7 +86,7 @@ public class AlarmUtil {
 		int day = values.getAsInteger(DbHoliday.Columns.HOLIDAY_DAY.getName());
 
 		if (1 == values.getAsInteger(DbHoliday.Columns.IS_LUNAR.getName()).intValue()) {
-			int tempi[] = AlarmCalendar.sCalendarLundarToSolar(year, month, day - 1);
+			int tempi[] = getNextSolarDate(month, day - 1);
 			month = tempi[1];
 			day = tempi[2];
 		}
@@ -213,9 +213,9 @@ public class AlarmUtil {
 	}
 
 	private static int getRemainDay(int y, int m, int d, int month, int day) {
-		// Counts days from today to the given month and day of this year. The division
-		// truncates, so a DST hour short loses a whole day.
-		Long margin = (getDate(y, month, day).getTime() - getDate(y, m, d).getTime()) / 86400000L;
+		// Counts days from today to the given month and day of this year. The division rounds, so
+		// a day an hour short or long across a DST change still counts as one.
+		Long margin = Math.round((getDate(y, month, day).getTime() - getDate(y, m, d).getTime()) / 86400000.0);
 		return margin.intValue();
 	}
 
@@ -328,18 +328,34 @@ public class AlarmUtil {
 		int d_ = today.get(Calendar.DAY_OF_MONTH);
 
 		if (m_ < m) {
-			margin = (getDate(y, m, d).getTime() - getDate(y, m_, d_).getTime()) / 86400000L;
+			margin = Math.round((getDate(y, m, d).getTime() - getDate(y, m_, d_).getTime()) / 86400000.0);
 		} else if (m_ == m) {
 			if (d_ <= d) {
 				margin = (long) (d - d_);
 			} else {
-				margin = (getDate(y + 1, m, d).getTime() - getDate(y, m_, d_).getTime()) / 86400000L;
+				margin = Math.round((getDate(y + 1, m, d).getTime() - getDate(y, m_, d_).getTime()) / 86400000.0);
 			}
 		} else {
-			margin = (getDate(y + 1, m, d).getTime() - getDate(y, m_, d_).getTime()) / 86400000L;
+			margin = Math.round((getDate(y + 1, m, d).getTime() - getDate(y, m_, d_).getTime()) / 86400000.0);
 		}
 
 		return margin.intValue();
+	}
+
+	/**
+	 * Solar {year, month, day} of the next time the lunar month/day comes, today included; the day
+	 * is counted from 0, as AlarmCalendar takes it. Last lunar year's date may still be ahead early
+	 * in the year, and next year's follows once this year's has passed.
+	 */
+	public static int[] getNextSolarDate(int month, int day) {
+		Calendar c = Calendar.getInstance();
+		Date today = getDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+		int year = c.get(Calendar.YEAR) - 1;
+		int[] dates;
+		do {
+			dates = AlarmCalendar.sCalendarLundarToSolar(year++, month, day);
+		} while (getDate(dates[0], dates[1], dates[2]).before(today));
+		return dates;
 	}
 
 	public static String getDateString(int isLunar, int month, int day) {
