@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.DatePicker;
@@ -302,7 +303,9 @@ public class UpdateAlarmActivity extends TabItemActivity implements HeaderLayout
 		alarm.notifyType = 0;
 		alarm.notifyYear = mYear;
 		alarm.title = title;
-		alarm.userId = Long.valueOf(SharePrefenceManager.getUserId(this));
+		if (!TextUtils.isEmpty(SharePrefenceManager.getUserId(this))) {
+			alarm.userId = Long.valueOf(SharePrefenceManager.getUserId(this));
+		}
 		ContentValues values = alarm.toContentValues();
 		Uri returnUri = getContentResolver().insert(DbAlarm.CONTENT_URI, values);
 		// If the insert returns null, the screen stays open and shows no message.

@@ -115,6 +115,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			} else {
 				alarmContentValues = null;
 			}
+			cursor.close();
 		} else if (1 == alarmType) {
 			Cursor cursor = resolver.query(DbHoliday.CONTENT_URI, null, "_id = ?",
 					new String[] { String.valueOf(alarmId) }, null);
@@ -125,6 +126,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			} else {
 				alarmContentValues = null;
 			}
+			cursor.close();
 		}
 		return alarmContentValues;
 	}

@@ -36,6 +36,12 @@ public class AlarmService extends Service {
 	}
 
 	@Override
+	public void onDestroy() {
+		// Ends the thread started in onCreate; a later start creates a new one.
+		mServiceLooper.quit();
+	}
+
+	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
 	}
