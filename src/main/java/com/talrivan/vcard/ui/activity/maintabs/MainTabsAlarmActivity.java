@@ -150,7 +150,7 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
 
     /**
      * The server delete is sent only when a user id is stored, but the local row is always
-     * deleted. Both lists are then cleared so the reload starts clean.
+     * deleted. Both lists are then cleared and both reloaded, whichever filter is shown.
      */
     private void deleteAlarm(int alarmId) {
         if (!TextUtils.isEmpty(SharePrefenceManager.getUserId(this))) {
@@ -161,7 +161,8 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
         mBirthAndAnniList.clear();
         mFestList.clear();
         page = 1;
-        initLoader();
+        getSupportLoaderManager().initLoader(21, null, this);
+        getSupportLoaderManager().initLoader(22, null, this);
     }
 
     private void callDeleteAlarmWS(int alarm) {
@@ -725,7 +726,8 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
                 mBirthAndAnniList.clear();
                 mFestList.clear();
                 page = 1;
-                initLoader();
+                getSupportLoaderManager().initLoader(21, null, this);
+                getSupportLoaderManager().initLoader(22, null, this);
                 break;
 
             default:

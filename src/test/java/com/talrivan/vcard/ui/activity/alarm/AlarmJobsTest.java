@@ -567,4 +567,21 @@ public class AlarmJobsTest {
 		Jobs.until(() -> row(tab, "宝宝生日") != null && row(tab, "老爸生日") != null);
 		assertEquals(View.GONE, bar.getVisibility());
 	}
+
+	@Test
+	public void aDeleteUnderTheReminderFilterKeepsTheHolidaysForAll() throws Exception {
+		logIn();
+		serverReminder(1, "提醒1", 2000, 6, 1, 0, 0);
+		serverReminder(2, "提醒2", 2000, 6, 2, 0, 0);
+		MainTabsAlarmActivity tab = openTab();
+		Jobs.until(() -> rows(tab).size() == 4);
+		tab.findViewById(R.id.alarm_birth_anni_btn).performClick();
+		View row = row(tab, "提醒1");
+		touch(row, 200, 100);
+		row.findViewById(R.id.alarm_btn_delete).performClick();
+		Jobs.until(() -> Backend.notifications.size() == 1 && rows(tab).size() == 1);
+		Jobs.settle(500);
+		tab.findViewById(R.id.alarm_all_btn).performClick();
+		assertEquals("[国庆节, 提醒2, 春节]", new java.util.TreeSet<String>(listed(tab).keySet()).toString());
+	}
 }
