@@ -10,6 +10,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 import android.widget.Button;
@@ -188,18 +189,21 @@ public class StepCompound extends EditAndSendStep implements
 				PhotoUtils.savePhotoToSDCard(btmStamp, stampPath); // 保存邮票
 			} else {
 				if (!TextUtils.isEmpty(SharePrefenceManager.getUserCurrentPortraitUrl(mContext))) {
+					// The portrait is downloaded and saved off the UI thread, and shown on it once
+					// it has arrived.
+					final String stampPath = this.stampPath;
 					new Thread() {
 						public void run() {
-							btmStamp = Util.getBitmapFromURL(SharePrefenceManager.getUserCurrentPortraitUrl(mContext));
+							final Bitmap portrait = Util.getBitmapFromURL(SharePrefenceManager.getUserCurrentPortraitUrl(mContext));
+							PhotoUtils.savePhotoToSDCard(portrait, stampPath); // 保存邮票
+							mActivity.runOnUiThread(new Runnable() {
+								public void run() {
+									btmStamp = portrait;
+									imageViewStamp.setImageBitmap(btmStamp);
+								}
+							});
 						}
 					}.start();
-					try {
-						Thread.sleep(500);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					imageViewStamp.setImageBitmap(btmStamp);
-					PhotoUtils.savePhotoToSDCard(btmStamp, stampPath); // 保存邮票
 				}
 			}
 		}
@@ -223,9 +227,10 @@ public class StepCompound extends EditAndSendStep implements
 		userUsed.musicUrl = selectedMusic != null ? selectedMusic.musicUrl : null;
 		userUsed.receiver = receiver;
 		userUsed.sender = sender;
-		// Long.parseLong throws NumberFormatException if the stored user id is null or not
-		// numeric.
-		userUsed.userId = Long.parseLong(SharePrefenceManager.getUserId(mActivity));
+		// No user is stored yet (an empty id) gives 0; ShareCardHelper.resetUserUsed sets the id
+		// again before a send.
+		String userId = SharePrefenceManager.getUserId(mActivity);
+		userUsed.userId = TextUtils.isEmpty(userId) ? 0 : Long.parseLong(userId);
 		userUsed.word = wishword;
 		userUsed.stamp = stampPath;
 
@@ -250,9 +255,12 @@ public class StepCompound extends EditAndSendStep implements
 
 		String[] args = new String[] { portraitPath, sender, receiver, word, outPath }; // 参数
 
-		// cover must be set here, which requires mActivity.pages to be non-empty with a non-null
-		// first page.
-		if (cover.type.equals(Page.PageType.NORMAL) || cover.type.equals(Page.PageType.GIF)) { // 标准合成
+		// Without a cover (no pages, or a null first page) there is nothing to compose: the
+		// thumbnail set in initEvents stays, and the preview is shown at once.
+		if (cover == null) {
+			linearLayoutLoadingCard.setVisibility(View.GONE);
+			mHandler.sendEmptyMessage(2);
+		} else if (cover.type.equals(Page.PageType.NORMAL) || cover.type.equals(Page.PageType.GIF)) { // 标准合成
 			String imagePath = PhotoUtils.getBigImage("http://resource.example" + cover.originalUrl, mActivity);
 			try {
 				btmOriginalPic = PhotoUtils.getBitmap(imagePath,
@@ -357,15 +365,20 @@ public class StepCompound extends EditAndSendStep implements
 
 				relativeLayoutEnvelope.startAnimation(cardAnim);
 
+				// The card's slide and scale run together in one set: a second startAnimation
+				// would replace the first.
+				AnimationSet cardSet = new AnimationSet(false);
+				cardSet.setFillAfter(true);
 				TranslateAnimation anim = new TranslateAnimation(372, 0, 0, 0);
 				anim.setFillAfter(true);
 				anim.setDuration(350);
-				relativeLayoutCard.startAnimation(anim);
+				cardSet.addAnimation(anim);
 
 				ScaleAnimation cardScaleAnim = new ScaleAnimation(0.5F, 1.0F, 0.5F, 1.0F);
 				cardScaleAnim.setFillAfter(true);
 				cardScaleAnim.setDuration(550);
-				relativeLayoutCard.startAnimation(cardScaleAnim);
+				cardSet.addAnimation(cardScaleAnim);
+				relativeLayoutCard.startAnimation(cardSet);
 
 				// Restores the card margin saved in initViews. bringToFront puts the card over the
 				// envelope.
@@ -381,15 +394,18 @@ public class StepCompound extends EditAndSendStep implements
 
 				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) relativeLayoutEnvelope.getLayoutParams();
 
+				AnimationSet cardSet = new AnimationSet(false);
+				cardSet.setFillAfter(true);
 				TranslateAnimation anim = new TranslateAnimation(-372f, 0f, 0, 0);
 				anim.setFillAfter(true);
 				anim.setDuration(550);
-				relativeLayoutCard.startAnimation(anim);
+				cardSet.addAnimation(anim);
 
 				ScaleAnimation cardScaleAnim = new ScaleAnimation(1.0F, 0.5F, 1.0F, 0.5F);
 				cardScaleAnim.setFillAfter(true);
 				cardScaleAnim.setDuration(550);
-				relativeLayoutCard.startAnimation(cardScaleAnim);
+				cardSet.addAnimation(cardScaleAnim);
+				relativeLayoutCard.startAnimation(cardSet);
 
 				// The shrunk card is placed 15 px right of the envelope's left margin.
 				cardLayoutParams.leftMargin = lp.leftMargin + 15;
