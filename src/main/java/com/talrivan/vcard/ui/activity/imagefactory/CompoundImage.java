@@ -116,7 +116,7 @@ public class CompoundImage {
 
 	/**
 	 * Returns the local path of the finished image, or the card URL for HTML5 pages. Returns null
-	 * when the page or its originalUrl is missing.
+	 * when the page or its originalUrl is missing, or when no image could be made.
 	 */
 	public String drawImage() {
 		Util.memoryPanic();
@@ -188,31 +188,49 @@ public class CompoundImage {
 	                return true;
 	            } 
 	            @Override  
-	             public void onPageFinished(WebView view, String url) { 
+	             public void onPageFinished(final WebView view, String url) { 
 	            	 // If there is no portrait, headStr stays empty and head_photo receives a data
-	            	 // URI with no payload.
-	            	 String headStr = "";
-	            	 if(canChangePortrait()){
-		            	 if(TextUtils.isEmpty(portraitPath)){
-		            		String downloadPortaitPath = "http://resource.cards.example" + CompoundImage.this.page.headPhoto;
-		            		portraitPath = PhotoUtils.getBigImage(downloadPortaitPath, context) ;
-		            	 }
+	            	 // URI with no payload. A head photo still to be downloaded is fetched off the UI
+	            	 // thread, which may not use the network, and the page is filled once it is here.
+	            	 final Runnable fill = new Runnable() {
+	            		 public void run() {
+		            	 String headStr = "";
+		            	 if(canChangePortrait()){
 		            	if(!TextUtils.isEmpty(portraitPath)){
 							Bitmap portraitImg = BitmapFactory.decodeFile(portraitPath);
 							byte[] binaryData = Util.bmpToByteArray(portraitImg, true);
 							headStr = Base64.encodeBase64String(binaryData);
 		            	}
+		            	 }
+		        		// sender, receiver and word are escaped because they are placed inside
+		        		// double-quoted JavaScript literals. headStr is Base64 text and holds no
+		        		// quotes.
+		        		view.loadUrl("javascript:document.getElementById('head_photo').value=\""+"data:image/png;base64,"+headStr+"\";"
+		        				+ "document.getElementById('sender').value=\""+escapeJs(sender)+"\";"
+		        				+ "document.getElementById('receiver').value=\""+escapeJs(receiver)+"\";"
+		        				+ "document.getElementById('wish_word').value=\""+escapeJs(word)+"\";");
+		        		if(html5CardListener != null){
+		            		html5CardListener.onHtml5CardLoadedFinished(cardUrl);
+		            	}
+	            		 }
+	            	 };
+	            	 if(canChangePortrait() && TextUtils.isEmpty(portraitPath)){
+	            		final String downloadPortaitPath = "http://resource.cards.example" + CompoundImage.this.page.headPhoto;
+	            		new Thread() {
+	            			public void run() {
+	            				final String path = PhotoUtils.getBigImage(downloadPortaitPath, context);
+	            				view.post(new Runnable() {
+	            					public void run() {
+	            						portraitPath = path;
+	            						fill.run();
+	            					}
+	            				});
+	            			}
+	            		}.start();
 	            	 }
-	        		// sender, receiver and word are escaped because they are placed inside
-	        		// double-quoted JavaScript literals. headStr is Base64 text and holds no
-	        		// quotes.
-	        		view.loadUrl("javascript:document.getElementById('head_photo').value=\""+"data:image/png;base64,"+headStr+"\";"
-	        				+ "document.getElementById('sender').value=\""+escapeJs(sender)+"\";"
-	        				+ "document.getElementById('receiver').value=\""+escapeJs(receiver)+"\";"
-	        				+ "document.getElementById('wish_word').value=\""+escapeJs(word)+"\";");
-	        		if(html5CardListener != null){
-	            		html5CardListener.onHtml5CardLoadedFinished(cardUrl);
-	            	}
+	            	 else{
+	            		 fill.run();
+	            	 }
 	             }  
 	        });  
 	        html5CardView.setWebChromeClient(new WebChromeClient() {
@@ -248,6 +266,10 @@ public class CompoundImage {
 		catch (OutOfMemoryError e) {
 			Util.memoryPanic();
 			srcImg = BitmapFactory.decodeFile(srcPath);
+		}
+		// A template file that does not decode (truncated or not an image) gives no card.
+		if (srcImg == null) {
+			return null;
 		}
 		int width = srcImg.getWidth();
 		int height = srcImg.getHeight();
@@ -441,6 +463,10 @@ public class CompoundImage {
 		}
 		
 		GifHelper.GifFrame[] frames = CommonUtil.getGif(srcPath);
+		// A template that does not decode as a GIF gives no frames, and no card.
+		if (frames == null) {
+			return null;
+		}
 		FileOutputStream dst = null ;
 		try {    
             dst = new FileOutputStream(new File(outPath));
@@ -483,10 +509,13 @@ public class CompoundImage {
 			}
             
             // finish runs before the stream is closed in finally, so the encoder's last output
-            // reaches the file.
-            ge.finish();    
+            // reaches the file. A failed write gives no card.
+            if (!ge.finish()) {
+            	return null;
+            }
         } catch (FileNotFoundException e) {    
             e.printStackTrace();    
+            return null;
         } finally{
         	if(dst != null){
         		try {
@@ -679,6 +708,9 @@ public class CompoundImage {
 			outImage.setFileName(outPath);
 			boolean ret = outImage.writeImage(new ImageInfo());
 			Log.d("CompoundImage", ret + "");
+			if (!ret) {
+				return null;
+			}
 		} catch (MagickException e) {
 			e.printStackTrace();
 			return null;
@@ -789,15 +821,15 @@ public class CompoundImage {
 			}
 			float wx = page.wordX * density;
 			float wy = page.wordY * density + rect.height() / density;
-			PixelPacket pixelPacket = new PixelPacket(page.receiverRedColor, page.receiverGreenColor,
-					page.receiverBlueColor, 255);
+			PixelPacket pixelPacket = new PixelPacket(page.wordRedColor, page.wordGreenColor,
+					page.wordBlueColor, 255);
 			Rect bounds = new Rect();
 			int yoff = 0;
 			for (String line : lines) {
 				DrawInfo aInfo = new DrawInfo(info);
 				aInfo.setFill(pixelPacket);
 				aInfo.setUnderColor(new PixelPacket(0xFFFF, 0xFFFF, 0xFFFF, 0xFFFF));
-				aInfo.setPointsize(page.fontSize * density);
+				aInfo.setPointsize(page.wordFontSize * density);
 				aInfo.setTextAntialias(true);
 				aInfo.setOpacity(0);
 				String fontPath = PhotoUtils.BIG_IMAGE_PATH + "fangzhengmiaowuti.ttf";
@@ -815,8 +847,8 @@ public class CompoundImage {
 	}
 	
 	/**
-	 * Runs drawImage off the UI thread. args holds portraitPath, sender, receiver, word and an
-	 * optional outPath, in that order.
+	 * Runs drawImage off the UI thread; an editable HTML5 page is set up on it in onPostExecute.
+	 * args holds portraitPath, sender, receiver, word and an optional outPath, in that order.
 	 */
 	public static class CompoundImageTask extends AsyncTask<String, Void, String>{
 
@@ -851,6 +883,9 @@ public class CompoundImage {
 			this.canEdit = canEdit;
 		}
 		
+		// The HTML5 card doInBackground leaves for onPostExecute to set up.
+		private CompoundImage html5Card;
+		
 		@Override
 		protected String doInBackground(String... args) {
 			String result = null;
@@ -872,6 +907,12 @@ public class CompoundImage {
 			cimg.setHtml5CardListener(html5CardListener);
 			cimg.setHtml5CardView(html5CardView);
 			cimg.setCanEdit(canEdit);
+			// An HTML5 page drives the web view, which takes calls only on the UI thread, so
+			// onPostExecute sets it up there.
+			if(canEdit && !page.type.equals(Page.PageType.NORMAL) && !page.type.equals(Page.PageType.GIF)){
+				html5Card = cimg;
+				return result;
+			}
 			result = cimg.drawImage();
 			return result;
 		}
@@ -893,7 +934,14 @@ public class CompoundImage {
 				}
 			}
 			else{
-				// HTML5 pages report the load regardless of result.
+				// An HTML5 card is set up (which reports the loading start) and loaded here, on
+				// the UI thread. HTML5 pages report the load regardless of result.
+				if(html5Card != null){
+					result = html5Card.drawHtml5Card();
+					if(result != null){
+						html5CardView.loadGif(result, false);
+					}
+				}
 				if(html5CardListener != null){
 					html5CardListener.onHtml5CardLoaded();
 				}
@@ -909,9 +957,10 @@ public class CompoundImage {
 					listener.onImageCompoundStart();
 				}
 			}
-			else{
-				// html5CardView must be set whenever html5CardListener is set, since it is sized
-				// here.
+			else if(!canEdit){
+				// An editable HTML5 page reports its loading start from drawHtml5Card, in
+				// onPostExecute. html5CardView must be set whenever html5CardListener is set,
+				// since it is sized here.
 				if(html5CardListener != null){
 					int [] ret = html5CardListener.onHtml5CardLoadingStart();
 					html5CardView.setWH(ret[0], ret[1]);
