@@ -36,22 +36,28 @@ import com.talrivan.vcard.Jobs;
 import com.talrivan.vcard.R;
 import com.talrivan.vcard.data.model.Card;
 import com.talrivan.vcard.data.model.Music;
+import com.talrivan.vcard.data.model.Page;
 import com.talrivan.vcard.data.provider.DbCard;
 import com.talrivan.vcard.data.provider.DbMusic;
 import com.talrivan.vcard.data.provider.util.SharePrefenceManager;
 import com.talrivan.vcard.data.requestmanager.VCardRequestFactory;
 import com.talrivan.vcard.ui.activity.cardview.CardViewActivity;
+import com.talrivan.vcard.ui.activity.imagefactory.CompoundImage;
 import com.talrivan.vcard.ui.activity.imagefactory.ImageFactoryActivity;
 import com.talrivan.vcard.ui.gif.CommonUtil;
 import com.talrivan.vcard.ui.gif.GifHelper;
+import com.talrivan.vcard.ui.view.GifWebView;
 import com.talrivan.vcard.util.PhotoUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
+import com.sun.net.httpserver.HttpServer;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
@@ -63,6 +69,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -388,5 +395,79 @@ public class WizardJobsTest {
 		assertFalse(((BitmapDrawable) ((ImageView) a.findViewById(R.id.reg_photo_iv_userphoto)).getDrawable()).getBitmap().isRecycled());
 		toPreview(4);
 		assertStep("5/5", R.id.imageView_card_view_card);
+	}
+
+	@Test
+	public void anAccountPortraitSlowToArriveStillBecomesTheStamp() throws Exception {
+		byte[] png = Files.readAllBytes(new File(Backend.DIR, "files/card/1/head.png").toPath());
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.createContext("/", x -> {
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+			}
+			x.sendResponseHeaders(200, png.length);
+			x.getResponseBody().write(png);
+			x.close();
+		});
+		slow.start();
+		try {
+			sync();
+			SharePrefenceManager.setUserCurrentPortraitUrl(RuntimeEnvironment.getApplication(),
+					"http://127.0.0.1:" + slow.getAddress().getPort() + "/portrait.png");
+			open(1);
+			toPreview(4);
+			ImageView stamp = (ImageView) a.findViewById(R.id.imageView_card_view_stamp);
+			Jobs.until(() -> stamp.getDrawable() instanceof BitmapDrawable && new File(PhotoUtils.IMAGE_PATH + "stamp_page1.png").isFile());
+		} finally {
+			slow.stop(0);
+		}
+	}
+
+	@Test
+	public void aTemplateThatDoesNotDecodeReportsTheFailureAndShowsThePreview() throws Exception {
+		open(1);
+		File page = new File(PhotoUtils.BIG_IMAGE_PATH + "_card_1_page1.png");
+		try {
+			Files.write(page.toPath(), "not a picture".getBytes("UTF-8"));
+			toStep(3);
+			click(R.id.reg_envelope_iv_userphoto);
+			dialogButton(R.id.dialog_generic_btn_button2);
+			pick(200, 200);
+			toPreview(1);
+			assertStep("5/5", R.id.imageView_card_view_card);
+			assertEquals("合成图片失败！", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+		} finally {
+			// the downloaded template is shared by the other cases
+			page.delete();
+		}
+	}
+
+	@Test
+	public void aCardWithoutPagesShowsThePreview() throws Exception {
+		open(2);
+		Intent noPages = new Intent(a.getIntent()).putExtra("com.talrivan.vcard.extra.data.card.pages", new ArrayList<Page>());
+		a = Robolectric.buildActivity(EditAndSendActivity.class, noPages).setup().get();
+		Jobs.settle(50);
+		toPreview(1);
+		assertStep("2/2", R.id.imageView_card_view_card);
+	}
+
+	@Test
+	public void anHtml5PageThroughTheCompoundTaskIsSetUpOnceAndLoaded() throws Exception {
+		open(3);
+		GifWebView web = (GifWebView) a.findViewById(R.id.imageView_card_view_card_for_play);
+		final int[] calls = new int[2];
+		CompoundImage.CompoundImageTask task = new CompoundImage.CompoundImageTask(a, a.pages.get(0), 2f, null);
+		task.setHtml5CardView(web);
+		task.setHtml5CardListener(new CompoundImage.OnHtml5CardLoadedListener() {
+			public int[] onHtml5CardLoadingStart() { calls[0]++; return new int[] { 300, 400 }; }
+			public void onHtml5CardLoadedFinished(String url) { }
+			public void onHtml5CardLoaded() { calls[1]++; }
+		});
+		task.execute("", "小红", "小明", "中秋快乐");
+		Jobs.until(() -> calls[1] == 1);
+		assertEquals(1, calls[0]);
+		assertEquals("http://resource.cards.example/card/3/index.html", shadowOf(web).getLastLoadedUrl());
 	}
 }
