@@ -39,6 +39,7 @@ import com.talrivan.vcard.data.model.Music;
 import com.talrivan.vcard.data.model.Page;
 import com.talrivan.vcard.data.provider.DbCard;
 import com.talrivan.vcard.data.provider.DbMusic;
+import com.talrivan.vcard.data.provider.DbPage;
 import com.talrivan.vcard.data.provider.util.SharePrefenceManager;
 import com.talrivan.vcard.data.requestmanager.VCardRequestFactory;
 import com.talrivan.vcard.ui.activity.cardview.CardViewActivity;
@@ -469,5 +470,24 @@ public class WizardJobsTest {
 		Jobs.until(() -> calls[1] == 1);
 		assertEquals(1, calls[0]);
 		assertEquals("http://resource.cards.example/card/3/index.html", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void anHtml5CardsHeadPhotoIsFetchedOffTheUiThreadThenFillsThePage() throws Exception {
+		sync();
+		ContentValues head = new ContentValues();
+		head.put(DbPage.Columns.CAN_CHANGE_PIC.getName(), 1);
+		head.put(DbPage.Columns.HEAD_PHOTO.getName(), "/card/1/head.png");
+		RuntimeEnvironment.getApplication().getContentResolver().update(DbPage.CONTENT_URI, head,
+				DbPage.Columns.CARD_ID.getName() + " = ?", new String[] { "3" });
+		open(3);
+		toStep(3);
+		WebView web = (WebView) a.findViewById(R.id.imageView_card_view_card_for_play);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertEquals("http://resource.cards.example/card/3/index.html", url);
+		shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		// the download does not hold the UI thread: the page is filled once the photo is here
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		Jobs.until(() -> shadowOf(web).getLastLoadedUrl().contains("'head_photo').value=\"data:image/png;base64,iVBOR"));
 	}
 }
