@@ -339,12 +339,6 @@ public class ShareJobsTest {
 		assertEquals(R.drawable.tip_card_view_envelope, shadowOf(tip.getDrawable()).getCreatedFromResId());
 	}
 
-	/** Takes back the account the sharing tests give QQ, so a later test's QQ sign-in fails as it should. */
-	@After
-	public void signOut() {
-		ShareSDK.getPlatform(app, QQ.NAME).setAccount(null);
-	}
-
 	@Test
 	public void aShareIsReportedOnceWhenItsPlatformAnswers() throws Exception {
 		CardViewActivity a = view(latest(), R.id.VCardRefreshListView_latest_card_list, 1);
@@ -366,5 +360,11 @@ public class ShareJobsTest {
 		a.findViewById(R.id.button_share_card_send).performClick();
 		Jobs.until(() -> !a.getSupportLoaderManager().hasRunningLoaders());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.edit_share_card).getVisibility());
+	}
+
+	/** Takes back the account the sharing tests give QQ, so a later test's QQ sign-in fails as it should. */
+	@After
+	public void signOut() {
+		ShareSDK.getPlatform(app, QQ.NAME).setAccount(null);
 	}
 }
