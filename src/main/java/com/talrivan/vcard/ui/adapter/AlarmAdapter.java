@@ -156,7 +156,6 @@ public class AlarmAdapter extends BaseAdapter implements View.OnClickListener{
 			holder.alarmTime.setText(dateType);
 			
 			int alarmRemainDay = 0;
-			int notifyYear = alarm.notifyYear;
 			int notifyMonth = alarm.notifyMonth;
             int notifyDay =alarm.notifyDay;
 			if (1 == alarm.isLunar) {
@@ -191,7 +190,6 @@ public class AlarmAdapter extends BaseAdapter implements View.OnClickListener{
 			String dateType = AlarmUtil.getDateString(holiay.isLunar, holiay.holidayMonth, holiay.holidayDay);
 			holder.alarmTime.setText(dateType);
 			int alarmRemainDay = 0;
-			int notifyYear = holiay.holidayYear;
 			int notifyMonth = holiay.holidayMonth;
             int notifyDay =holiay.holidayDay;
 			if (1 == holiay.isLunar) {
@@ -309,7 +307,6 @@ public class AlarmAdapter extends BaseAdapter implements View.OnClickListener{
 			holder.alarmTime.setText(dateType);			
 			
 			int alarmRemainDay = 0;
-			int notifyYear = alarm.notifyYear;
 			int notifyMonth = alarm.notifyMonth;
             int notifyDay =alarm.notifyDay;
 			if (1 == alarm.isLunar) {
@@ -350,7 +347,6 @@ public class AlarmAdapter extends BaseAdapter implements View.OnClickListener{
 			holder.alarmTime.setText(dateType);			
 			
 			int alarmRemainDay = 0;
-			int notifyYear = holiday.holidayYear;
 			int notifyMonth = holiday.holidayMonth;
             int notifyDay =holiday.holidayDay;
 			if (1 == holiday.isLunar) {

@@ -417,7 +417,6 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
         String dateString = AlarmUtil.getDateString(alarm.isLunar, alarm.notifyMonth, alarm.notifyDay);
         alarmTime.setText(dateString);
 
-        int year = alarm.notifyYear;
         int month = alarm.notifyMonth;
         int day = alarm.notifyDay;
         if (1 == alarm.isLunar) {
@@ -632,7 +631,6 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
      * 得到合日的剩余天数
      */
     private int getAlarmRemainDays(Alarm alarm) {
-        int year = alarm.notifyYear;
         int month = alarm.notifyMonth;
         int day = alarm.notifyDay;
         if (1 == alarm.isLunar) {
@@ -647,7 +645,6 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
      * 得到日的剩余天数
      */
     private int getHolidayRemainDays(Holiday holiday) {
-        int year = holiday.holidayYear;
         int month = holiday.holidayMonth;
         int day = holiday.holidayDay;
         if (1 == holiday.isLunar) {

@@ -52,7 +52,6 @@ public class AlarmUtil {
 	 * 按阳历闹钟提醒--生日，纪念日。
 	 */
 	public static void handleBirthAndAnniContentValues(ContentValues values, boolean boot) {
-		int year = values.getAsInteger(DbAlarm.Columns.NOTIFY_YEAR.getName());
 		int month = values.getAsInteger(DbAlarm.Columns.NOTIFY_MONTH.getName());
 		int day = values.getAsInteger(DbAlarm.Columns.NOTIFY_DAY.getName());
 
@@ -81,7 +80,6 @@ public class AlarmUtil {
 
 	private static void handleFestContentValues(ContentValues values, boolean boot) {
 
-		int year = values.getAsInteger(DbHoliday.Columns.HOLIDAY_YEAR.getName());
 		int month = values.getAsInteger(DbHoliday.Columns.HOLIDAY_MONTH.getName());
 		int day = values.getAsInteger(DbHoliday.Columns.HOLIDAY_DAY.getName());
 
