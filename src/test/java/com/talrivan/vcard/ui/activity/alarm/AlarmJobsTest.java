@@ -278,6 +278,10 @@ public class AlarmJobsTest {
 		tab.findViewById(R.id.xlistview_footer_content).performClick();
 		Jobs.until(() -> rows(tab).size() == 14);
 		assertTrue(listed(tab).keySet().containsAll(Arrays.asList("提醒1", "提醒2", "提醒12", "春节")));
+		// a second pull-up, when only the holidays had no second page, asks for the next page and adds no rows
+		tab.findViewById(R.id.xlistview_footer_content).performClick();
+		Jobs.settle(1000);
+		assertEquals(14, rows(tab).size());
 		View row = row(tab, "提醒12");
 		touch(row, 200, 100);
 		row.findViewById(R.id.alarm_btn_delete).performClick();
@@ -516,22 +520,6 @@ public class AlarmJobsTest {
 		assertEquals(AlarmAdapter.NUMBER_IMAGES[days % 10], digit(tab, R.id.top_day_num_single));
 		final long[] expected = date.getYear() == LocalDate.now().getYear() ? new long[] { nine(date, 0), nine(date, 0) } : new long[0];
 		Jobs.until(() -> Arrays.equals(expected, triggerTimes(0)));
-	}
-
-	@Test
-	public void aSecondPullUpInAllAsksForTheNextPageThoughTheHolidaysHadNoSecondOne() throws Exception {
-		logIn();
-		for (int i = 1; i <= 12; i++) {
-			serverReminder(i, "提醒" + i, 2000, 6, i, 0, 0);
-		}
-		MainTabsAlarmActivity tab = openTab();
-		Jobs.until(() -> rows(tab).size() == 12);
-		View more = tab.findViewById(R.id.xlistview_footer_content);
-		more.performClick();
-		Jobs.until(() -> rows(tab).size() == 14);
-		more.performClick();
-		Jobs.settle(1000);
-		assertEquals(14, rows(tab).size());
 	}
 
 	@Test
