@@ -69,7 +69,7 @@ import java.util.Map;
 
 import backend.Backend;
 
-/** Issue 11: the reminder tab, the add/edit screens, scheduling, the receiver and the service, against the backend stand-in. */
+/** Tests the reminder tab, the add/edit screens, scheduling, the receiver and the service against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobsTest {
 
