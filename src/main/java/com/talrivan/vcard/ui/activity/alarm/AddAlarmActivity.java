@@ -54,7 +54,7 @@ public class AddAlarmActivity extends TabItemActivity implements
      * Index i-1 is the title set by the tag_i button in onClick, so keep this order in step with
      * the tag_1..tag_11 cases.
      */
-    private static final String[] TAG＿NAMES = { "老爸生日", "老妈生日", "TA的生日", "宝宝生日",
+    private static final String[] TAG_NAMES = { "老爸生日", "老妈生日", "TA的生日", "宝宝生日",
 	    "结婚纪念日", "恋爱纪念日", "老婆生日", "周年纪念", "绝对不能忘的日子", "好基友生日", "亲爱的生日" };
     /**
      * Index order must match the flag order before0, before1, before3, before7 used by
@@ -300,41 +300,41 @@ public class AddAlarmActivity extends TabItemActivity implements
         switch (v.getId ())
         {
         case R.id.tag_1:
-            mTitle.setText (TAG＿NAMES[0]);
+            mTitle.setText (TAG_NAMES[0]);
             break;
         case R.id.tag_2:
-            mTitle.setText (TAG＿NAMES[1]);
+            mTitle.setText (TAG_NAMES[1]);
             break;
         case R.id.tag_3:
-            mTitle.setText (TAG＿NAMES[2]);
+            mTitle.setText (TAG_NAMES[2]);
             break;
         case R.id.tag_4:
-            mTitle.setText (TAG＿NAMES[3]);
+            mTitle.setText (TAG_NAMES[3]);
             break;
         case R.id.tag_5:
-            mTitle.setText (TAG＿NAMES[4]);
+            mTitle.setText (TAG_NAMES[4]);
             break;
         case R.id.tag_6:
-            mTitle.setText (TAG＿NAMES[5]);
+            mTitle.setText (TAG_NAMES[5]);
             break;
         case R.id.tag_more:
             isShowMoreTags = !isShowMoreTags;
             updateTags ();
             break;
         case R.id.tag_7:
-            mTitle.setText (TAG＿NAMES[6]);
+            mTitle.setText (TAG_NAMES[6]);
             break;
         case R.id.tag_8:
-            mTitle.setText (TAG＿NAMES[7]);
+            mTitle.setText (TAG_NAMES[7]);
             break;
         case R.id.tag_9:
-            mTitle.setText (TAG＿NAMES[8]);
+            mTitle.setText (TAG_NAMES[8]);
             break;
         case R.id.tag_10:
-            mTitle.setText (TAG＿NAMES[9]);
+            mTitle.setText (TAG_NAMES[9]);
             break;
         case R.id.tag_11:
-            mTitle.setText (TAG＿NAMES[10]);
+            mTitle.setText (TAG_NAMES[10]);
             break;
         // Reachable only while the title is non-empty, because updateSaveBtn makes the button
         // unclickable otherwise. Mode 1 inserts a new alarm; any other mode updates mAlarm.

@@ -65,7 +65,7 @@ public class UpdateAlarmActivity extends TabItemActivity implements HeaderLayout
 	 * Order must match the tag views: update_tag_1 to update_tag_11 map to indexes 0 to 10 in
 	 * onClick.
 	 */
-	private static final String[] TAG＿NAMES = { "老爸生日", "老妈生日", "TA的生日", "宝宝生日",
+	private static final String[] TAG_NAMES = { "老爸生日", "老妈生日", "TA的生日", "宝宝生日",
 			"结婚纪念日", "恋爱纪念日", "老婆生日", "周年纪念", "绝对不能忘的日子", "好基友生日", "亲爱的生日" };
 
 	/**
@@ -208,22 +208,22 @@ public class UpdateAlarmActivity extends TabItemActivity implements HeaderLayout
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.update_tag_1: // 标签
-			mTitle.setText(TAG＿NAMES[0]);
+			mTitle.setText(TAG_NAMES[0]);
 			break;
 		case R.id.update_tag_2:
-			mTitle.setText(TAG＿NAMES[1]);
+			mTitle.setText(TAG_NAMES[1]);
 			break;
 		case R.id.update_tag_3:
-			mTitle.setText(TAG＿NAMES[2]);
+			mTitle.setText(TAG_NAMES[2]);
 			break;
 		case R.id.update_tag_4:
-			mTitle.setText(TAG＿NAMES[3]);
+			mTitle.setText(TAG_NAMES[3]);
 			break;
 		case R.id.update_tag_5:
-			mTitle.setText(TAG＿NAMES[4]);
+			mTitle.setText(TAG_NAMES[4]);
 			break;
 		case R.id.update_tag_6:
-			mTitle.setText(TAG＿NAMES[5]);
+			mTitle.setText(TAG_NAMES[5]);
 			break;
 		// Tags 7 to 11 sit in mTagsDownLayout, so they can be tapped only while it is expanded.
 		case R.id.update_tag_more:
@@ -231,19 +231,19 @@ public class UpdateAlarmActivity extends TabItemActivity implements HeaderLayout
 			updateTags();
 			break;
 		case R.id.update_tag_7:
-			mTitle.setText(TAG＿NAMES[6]);
+			mTitle.setText(TAG_NAMES[6]);
 			break;
 		case R.id.update_tag_8:
-			mTitle.setText(TAG＿NAMES[7]);
+			mTitle.setText(TAG_NAMES[7]);
 			break;
 		case R.id.update_tag_9:
-			mTitle.setText(TAG＿NAMES[8]);
+			mTitle.setText(TAG_NAMES[8]);
 			break;
 		case R.id.update_tag_10:
-			mTitle.setText(TAG＿NAMES[9]);
+			mTitle.setText(TAG_NAMES[9]);
 			break;
 		case R.id.update_tag_11:
-			mTitle.setText(TAG＿NAMES[10]);
+			mTitle.setText(TAG_NAMES[10]);
 			break;
 		case R.id.update_btn_add_alarm: // 保存
 			updateAlarm();
