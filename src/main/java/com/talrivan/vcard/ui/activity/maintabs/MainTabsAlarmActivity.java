@@ -25,6 +25,7 @@ import com.talrivan.vcard.data.model.BaseAlarm;
 import com.talrivan.vcard.data.model.Holiday;
 import com.talrivan.vcard.data.provider.DbAlarm;
 import com.talrivan.vcard.data.provider.DbHoliday;
+import com.talrivan.vcard.data.provider.util.CursorLoaderFlagManager;
 import com.talrivan.vcard.data.provider.util.ProviderCriteria;
 import com.talrivan.vcard.data.provider.util.SharePrefenceManager;
 import com.talrivan.vcard.data.provider.util.UpdateDataManager;
@@ -161,8 +162,8 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
         mBirthAndAnniList.clear();
         mFestList.clear();
         page = 1;
-        getSupportLoaderManager().initLoader(21, null, this);
-        getSupportLoaderManager().initLoader(22, null, this);
+        getSupportLoaderManager().initLoader(CursorLoaderFlagManager.GET_ALARM_LIST, null, this);
+        getSupportLoaderManager().initLoader(CursorLoaderFlagManager.GET_HOLIDAY_LIST, null, this);
     }
 
     private void callDeleteAlarmWS(int alarm) {
@@ -281,14 +282,14 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
         // loaders, and each filter starts only its own.
         switch (mCurrentAlarm) {
             case ALARM_ALL:
-                getSupportLoaderManager().initLoader(21, null, this);
-                getSupportLoaderManager().initLoader(22, null, this);
+                getSupportLoaderManager().initLoader(CursorLoaderFlagManager.GET_ALARM_LIST, null, this);
+                getSupportLoaderManager().initLoader(CursorLoaderFlagManager.GET_HOLIDAY_LIST, null, this);
                 break;
             case ALARM_BIRTH_ANNI:
-                getSupportLoaderManager().initLoader(21, null, this);
+                getSupportLoaderManager().initLoader(CursorLoaderFlagManager.GET_ALARM_LIST, null, this);
                 break;
             case ALARM_FEST:
-                getSupportLoaderManager().initLoader(22, null, this);
+                getSupportLoaderManager().initLoader(CursorLoaderFlagManager.GET_HOLIDAY_LIST, null, this);
                 break;
         }
     }
@@ -525,8 +526,8 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
      */
     public void reloadData() {
         if (isLoading) {
-            getSupportLoaderManager().destroyLoader(21);
-            getSupportLoaderManager().destroyLoader(22);
+            getSupportLoaderManager().destroyLoader(CursorLoaderFlagManager.GET_ALARM_LIST);
+            getSupportLoaderManager().destroyLoader(CursorLoaderFlagManager.GET_HOLIDAY_LIST);
         }
         initLoader();
     }
@@ -549,7 +550,7 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
         // Loader 21 reads birthday and anniversary alarms from DbAlarm, loader 22 (below) reads
         // holidays from DbHoliday. Both page with the shared page and limit: page 3 with limit 10
         // gives offset 20, rows 21 to 30.
-        if (id == 21) {
+        if (id == CursorLoaderFlagManager.GET_ALARM_LIST) {
             isLoading = true;
 
             ProviderCriteria criteria = new ProviderCriteria();
@@ -559,7 +560,7 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
             criteria.addLimit(limit, (page - 1) * limit);
             loader = new CursorLoader(this, DbAlarm.CONTENT_URI, DbAlarm.PROJECTION, null, null,
                     criteria.getOrderClause());
-        } else if (id == 22) {
+        } else if (id == CursorLoaderFlagManager.GET_HOLIDAY_LIST) {
             isLoading = true;
 
             ProviderCriteria criteria = new ProviderCriteria();
@@ -573,7 +574,7 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        if (loader.getId() == 21) {
+        if (loader.getId() == CursorLoaderFlagManager.GET_ALARM_LIST) {
             // While not loading more, the list is rebuilt from scratch. When loading more, the new
             // rows are appended to the existing ones.
             if (!isLoadMoreBirth) {
@@ -601,8 +602,8 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
             isLoading = false;
             // The loader is destroyed once consumed, so the next initLoader call builds a fresh
             // query with the current page instead of reusing this finished loader.
-            getSupportLoaderManager().destroyLoader(21);
-        } else if (loader.getId() == 22) {
+            getSupportLoaderManager().destroyLoader(CursorLoaderFlagManager.GET_ALARM_LIST);
+        } else if (loader.getId() == CursorLoaderFlagManager.GET_HOLIDAY_LIST) {
             if (!isLoadMoreFest) {
                 mFestList.clear();
             }
@@ -622,7 +623,7 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
                 page--;
             }
             isLoading = false;
-            getSupportLoaderManager().destroyLoader(22);
+            getSupportLoaderManager().destroyLoader(CursorLoaderFlagManager.GET_HOLIDAY_LIST);
         }
         onLoaded();
     }
@@ -723,8 +724,8 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
                 mBirthAndAnniList.clear();
                 mFestList.clear();
                 page = 1;
-                getSupportLoaderManager().initLoader(21, null, this);
-                getSupportLoaderManager().initLoader(22, null, this);
+                getSupportLoaderManager().initLoader(CursorLoaderFlagManager.GET_ALARM_LIST, null, this);
+                getSupportLoaderManager().initLoader(CursorLoaderFlagManager.GET_HOLIDAY_LIST, null, this);
                 break;
 
             default:
