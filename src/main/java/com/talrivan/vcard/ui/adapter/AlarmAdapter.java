@@ -23,6 +23,7 @@ import com.talrivan.vcard.data.model.BaseAlarm;
 import com.talrivan.vcard.data.model.Holiday;
 import com.talrivan.vcard.ui.activity.BaseActivity;
 import com.talrivan.vcard.ui.activity.alarm.AddAlarmActivity;
+import com.talrivan.vcard.ui.activity.alarm.AlarmConstant;
 import com.talrivan.vcard.ui.activity.alarm.util.AlarmUtil;
 
 import java.text.SimpleDateFormat;
@@ -115,7 +116,7 @@ public class AlarmAdapter extends BaseAdapter implements View.OnClickListener{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// alarmType 0 marks an Alarm; any other value is cast to Holiday. Only pinned Alarms
 		// (isTop == 1) use the top layout.
-		if (mAlarmList.get(position).alarmType == 0) {
+		if (mAlarmList.get(position).alarmType == AlarmConstant.ALARM_NORMAL) {
 			Alarm alarm = (Alarm) mAlarmList.get(position);
 			if (alarm.isTop == 1) {
 				return getTopAlarmListView(position, convertView, parent);
@@ -149,7 +150,7 @@ public class AlarmAdapter extends BaseAdapter implements View.OnClickListener{
 		view.setTag(holder);
 		
 		// 填充数据
-		if ( mAlarmList.get(position).alarmType == 0) {
+		if ( mAlarmList.get(position).alarmType == AlarmConstant.ALARM_NORMAL) {
 			Alarm alarm = (Alarm) mAlarmList.get(position);
 			holder.alarmTitle.setText(alarm.title);
 			String dateType = AlarmUtil.getDateString(alarm.isLunar, alarm.notifyMonth, alarm.notifyDay);
@@ -223,7 +224,7 @@ public class AlarmAdapter extends BaseAdapter implements View.OnClickListener{
 		// Only alarms get the swipe listener. Holiday rows can neither be slid open nor opened for
 		// editing.
 		View view = mInflater.inflate(R.layout.listitem_alarm_item_normal, parent, false);
-        if (mAlarmList.get(position).alarmType == 0) {
+        if (mAlarmList.get(position).alarmType == AlarmConstant.ALARM_NORMAL) {
 		view.setOnTouchListener(new View.OnTouchListener() {
 				 float downX = 0;
 				 float upX = 0;
@@ -250,7 +251,7 @@ public class AlarmAdapter extends BaseAdapter implements View.OnClickListener{
 								 deleteBtn.setEnabled(true);
 							 } else {
 								BaseAlarm alarmInfo = (BaseAlarm) alarmBox.getTag();
-		    					if ( alarmInfo.alarmType == 0) {
+		    					if ( alarmInfo.alarmType == AlarmConstant.ALARM_NORMAL) {
 		    						Alarm alarm = (Alarm) alarmInfo;
 		    					    Intent intent = new Intent(mContext, AddAlarmActivity.class);
 		    	    				Bundle bundle = new Bundle();
@@ -269,7 +270,7 @@ public class AlarmAdapter extends BaseAdapter implements View.OnClickListener{
 								 deleteBtn.setEnabled(false);
 							 } else {
 								BaseAlarm alarmInfo = (BaseAlarm) alarmBox.getTag();
-		    					if ( alarmInfo.alarmType == 0) {
+		    					if ( alarmInfo.alarmType == AlarmConstant.ALARM_NORMAL) {
 		    						Alarm alarm = (Alarm) alarmInfo;
 		    					    Intent intent = new Intent(mContext, AddAlarmActivity.class);
 		    	    				Bundle bundle = new Bundle();
@@ -300,7 +301,7 @@ public class AlarmAdapter extends BaseAdapter implements View.OnClickListener{
 		view.setTag(holder);
 		
 		// 填充数据		
-		if ( mAlarmList.get(position).alarmType == 0) {
+		if ( mAlarmList.get(position).alarmType == AlarmConstant.ALARM_NORMAL) {
 			Alarm alarm = (Alarm) mAlarmList.get(position);
 			holder.alarmTitle.setText(alarm.title);
 			String dateType = AlarmUtil.getDateString(alarm.isLunar, alarm.notifyMonth, alarm.notifyDay);

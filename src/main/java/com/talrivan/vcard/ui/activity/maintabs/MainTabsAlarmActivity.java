@@ -31,6 +31,7 @@ import com.talrivan.vcard.data.provider.util.SharePrefenceManager;
 import com.talrivan.vcard.data.provider.util.UpdateDataManager;
 import com.talrivan.vcard.data.requestmanager.VCardRequestFactory;
 import com.talrivan.vcard.ui.activity.alarm.AddAlarmActivity;
+import com.talrivan.vcard.ui.activity.alarm.AlarmConstant;
 import com.talrivan.vcard.ui.activity.alarm.util.AlarmUtil;
 import com.talrivan.vcard.ui.adapter.AlarmAdapter;
 import com.talrivan.vcard.ui.view.HeaderLayout;
@@ -382,12 +383,12 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
         @Override
         public int compare(BaseAlarm s1, BaseAlarm s2) {
             // 置顶 > 非置顶
-            if (s1.alarmType == 0) {
+            if (s1.alarmType == AlarmConstant.ALARM_NORMAL) {
                 Alarm a1 = (Alarm) s1;
                 if (1 == a1.isTop)
                     return -1;
             }
-            if (s2.alarmType == 0) {
+            if (s2.alarmType == AlarmConstant.ALARM_NORMAL) {
                 Alarm a2 = (Alarm) s2;
                 if (1 == a2.isTop)
                     return 1;
@@ -509,7 +510,7 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         BaseAlarm base = mAlarmList.get(position - 1);
         // Only Alarm items (alarmType 0) open the editor, so tapping a holiday does nothing.
-        if (base.alarmType == 0) {
+        if (base.alarmType == AlarmConstant.ALARM_NORMAL) {
             Alarm alarm = (Alarm) base;
             Intent intent = new Intent(this, AddAlarmActivity.class);
             Bundle bundle = new Bundle();

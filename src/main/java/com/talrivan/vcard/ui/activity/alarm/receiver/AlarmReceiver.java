@@ -77,7 +77,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			bundle.putLong("alarm_id", alarmId);
 			bundle.putInt("alarm_type", alarmType);
 			// AddAlarmActivity edits the alarm in mode 2; a holiday opens the add screen.
-			bundle.putInt("mode", alarmType == 0 ? 2 : 1);
+			bundle.putInt("mode", alarmType == AlarmConstant.ALARM_NORMAL ? 2 : 1);
 			bundle.putParcelable("alarm", mAlarm);
 			String title = "微贺卡";
 			String subject = this.getSubject(alarmContentValues, alarmType);
@@ -91,7 +91,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	private String getSubject(ContentValues alarmContentValues, int alarmType) {
 		String subject;
-		if (alarmType == 0) {
+		if (alarmType == AlarmConstant.ALARM_NORMAL) {
 			subject = alarmContentValues.getAsString(DbAlarm.Columns.TITLE.getName());
 		} else {
 			subject = alarmContentValues.getAsString(DbHoliday.Columns.HOLIDAY_NAME.getName());
@@ -106,7 +106,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	private ContentValues getAlarmContent(Context context, long alarmId, int alarmType) {
 		ContentValues alarmContentValues = new ContentValues();
 		ContentResolver resolver = context.getContentResolver();
-		if (alarmType == 0) {
+		if (alarmType == AlarmConstant.ALARM_NORMAL) {
 			Cursor cursor = resolver.query(DbAlarm.CONTENT_URI, null, "_id = ?", new String[] { String.valueOf(alarmId) }, null);
 			if (cursor.moveToFirst()) {
 				Alarm alarm = mAlarm = Alarm.convertCursorToAlarm(cursor);
@@ -116,7 +116,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				alarmContentValues = null;
 			}
 			cursor.close();
-		} else if (1 == alarmType) {
+		} else if (AlarmConstant.ALARM_FEST == alarmType) {
 			Cursor cursor = resolver.query(DbHoliday.CONTENT_URI, null, "_id = ?",
 					new String[] { String.valueOf(alarmId) }, null);
 			if (cursor.moveToFirst()) {

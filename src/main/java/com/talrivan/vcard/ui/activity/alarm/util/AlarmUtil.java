@@ -16,6 +16,7 @@ import com.talrivan.vcard.data.model.Alarm;
 import com.talrivan.vcard.data.model.Holiday;
 import com.talrivan.vcard.data.provider.DbAlarm;
 import com.talrivan.vcard.data.provider.DbHoliday;
+import com.talrivan.vcard.ui.activity.alarm.AlarmConstant;
 import com.talrivan.vcard.ui.activity.alarm.receiver.AlarmReceiver;
 
 import java.text.SimpleDateFormat;
@@ -73,7 +74,7 @@ public class AlarmUtil {
 					continue;
 				}
 				AlarmManager am = (AlarmManager) BaseApplication.getDbContext().getSystemService(Context.ALARM_SERVICE);
-				am.set(AlarmManager.RTC_WAKEUP, remindTimeLongArray[i], formReminderIntent(alarmId, 0, i));
+				am.set(AlarmManager.RTC_WAKEUP, remindTimeLongArray[i], formReminderIntent(alarmId, AlarmConstant.ALARM_NORMAL, i));
 			}
 		}
 	}
@@ -99,7 +100,7 @@ public class AlarmUtil {
 					continue;
 				}
 				AlarmManager am = (AlarmManager) BaseApplication.getDbContext().getSystemService(Context.ALARM_SERVICE);
-				am.set(AlarmManager.RTC_WAKEUP, remindTimeLongArray[i], formReminderIntent(alarmId, 1, i));
+				am.set(AlarmManager.RTC_WAKEUP, remindTimeLongArray[i], formReminderIntent(alarmId, AlarmConstant.ALARM_FEST, i));
 			}
 		}
 	}
