@@ -25,6 +25,7 @@ import com.talrivan.vcard.ui.activity.BaseActivity;
 import com.talrivan.vcard.ui.activity.alarm.AddAlarmActivity;
 import com.talrivan.vcard.ui.activity.alarm.AlarmConstant;
 import com.talrivan.vcard.ui.activity.alarm.util.AlarmUtil;
+import com.talrivan.vcard.ui.activity.maintabs.MainTabsAlarmActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -258,7 +259,7 @@ public class AlarmAdapter extends BaseAdapter implements View.OnClickListener{
 		    	    				bundle.putInt("mode", 2);
 		    	    				bundle.putParcelable("alarm", alarm);
 		    	    				intent.putExtras(bundle);
-		    	    				mContext.startActivityForResult(intent, 2);
+		    	    				mContext.startActivityForResult(intent, MainTabsAlarmActivity.REQUEST_CODE_UPDATE_NOTIFY);
 		    					}
 							 }
 						 } else {
@@ -277,7 +278,7 @@ public class AlarmAdapter extends BaseAdapter implements View.OnClickListener{
 		    	    				bundle.putInt("mode", 2);
 		    	    				bundle.putParcelable("alarm", alarm);
 		    	    				intent.putExtras(bundle);
-		    	    				mContext.startActivityForResult(intent, 2);
+		    	    				mContext.startActivityForResult(intent, MainTabsAlarmActivity.REQUEST_CODE_UPDATE_NOTIFY);
 		    					}
 							 }
 						 }
@@ -323,7 +324,7 @@ public class AlarmAdapter extends BaseAdapter implements View.OnClickListener{
 					// what = 3 asks the handler to delete the alarm whose id is in arg1, narrowed
 					// to int. setHandler must have been called before a delete tap.
 					Message msg = new Message();
-					msg.what = 3;
+					msg.what = MainTabsAlarmActivity.MSG_ADAPTER_UPDATED;
 					long id = ((Alarm) mAlarmList.get(position)).id;
 					msg.arg1 = (int) id;
 					mHandler.sendMessage(msg);
@@ -534,6 +535,6 @@ public class AlarmAdapter extends BaseAdapter implements View.OnClickListener{
         bundle.putInt("mode", 2);
         bundle.putParcelable("alarm", alarmInfo);
         intent.putExtras(bundle);
-        mContext.startActivityForResult(intent, 2);
+        mContext.startActivityForResult(intent, MainTabsAlarmActivity.REQUEST_CODE_UPDATE_NOTIFY);
 	}
 }
