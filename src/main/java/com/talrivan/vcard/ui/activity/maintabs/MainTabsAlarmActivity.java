@@ -469,7 +469,7 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
         // refresh.
         if (updateDataManager == null) {
             updateDataManager = new UpdateDataManager(this, mRequestManager, mRequestList);
-            updateDataManager.setDataUpdateType(1);
+            updateDataManager.setDataUpdateType(UpdateDataManager.DATA_UPDATE_LATEST_PULL_REFRESH);
             updateDataManager.setOnUpdateDataListener(this);
         }
         updateDataManager.start();
