@@ -61,7 +61,7 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
     public static final int MSG_ADAPTER_UPDATED = 3;
     public static final String ALARM_SP = "alarm_config";
     public static final String HOLIDAY_LAST_UPDATE_TIME = "holiday_last_update_time";
-    public static final String BIRTH_ADN_ANNI_LAST_UPDATE_TIME = "birth_and_anni_last_update_time";
+    public static final String BIRTH_AND_ANNI_LAST_UPDATE_TIME = "birth_and_anni_last_update_time";
 
     private HeaderLayout mHeaderLayout;
     private ImageButton mAlarmAllBtn;
@@ -268,7 +268,7 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
         // Both times default to 0 when they were never saved, and they are passed to the sync
         // requests as the update time.
         mHolidayLastUpdateTime = sp.getLong(HOLIDAY_LAST_UPDATE_TIME, 0);
-        mBirthAndAnniLastUpdateTime = sp.getLong(BIRTH_ADN_ANNI_LAST_UPDATE_TIME, 0);
+        mBirthAndAnniLastUpdateTime = sp.getLong(BIRTH_AND_ANNI_LAST_UPDATE_TIME, 0);
         // get all holidays
         callGetHolidayListWS(mHolidayLastUpdateTime);
         // get all birthday and anni alarm
