@@ -167,8 +167,8 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
         getSupportLoaderManager().initLoader(CursorLoaderFlagManager.GET_HOLIDAY_LIST, null, this);
     }
 
-    private void callDeleteAlarmWS(int alarm) {
-        deleteAlarmRequest = VCardRequestFactory.getDeleteAlarmRequest(alarm);
+    private void callDeleteAlarmWS(int alarmId) {
+        deleteAlarmRequest = VCardRequestFactory.getDeleteAlarmRequest(alarmId);
         mRequestManager.execute(deleteAlarmRequest, this);
         mRequestList.add(deleteAlarmRequest);
     }
