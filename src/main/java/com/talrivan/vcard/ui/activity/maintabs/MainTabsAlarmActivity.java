@@ -302,9 +302,9 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
     }
 
     private void callGetBirthAndAnniListWS(long userId, long updateTime) {
-        getFestRequest = VCardRequestFactory.getAlarmsByUpdateTimeAndUserIdRequest(userId, updateTime);
-        mRequestManager.execute(getFestRequest, this);
-        mRequestList.add(getFestRequest);
+        getBirthAndAnniRequest = VCardRequestFactory.getAlarmsByUpdateTimeAndUserIdRequest(userId, updateTime);
+        mRequestManager.execute(getBirthAndAnniRequest, this);
+        mRequestList.add(getBirthAndAnniRequest);
     }
 
     @Override
