@@ -187,14 +187,14 @@ public class AlarmAdapter extends BaseAdapter implements View.OnClickListener{
 			// Pinned alarms are clickable rows; holiday rows are not.
 			view.setClickable(true);
 		} else {
-			Holiday holiay = (Holiday) mAlarmList.get(position);
-			holder.alarmTitle.setText(holiay.holiday_name);
-			String dateType = AlarmUtil.getDateString(holiay.isLunar, holiay.holidayMonth, holiay.holidayDay);
+			Holiday holiday = (Holiday) mAlarmList.get(position);
+			holder.alarmTitle.setText(holiday.holiday_name);
+			String dateType = AlarmUtil.getDateString(holiday.isLunar, holiday.holidayMonth, holiday.holidayDay);
 			holder.alarmTime.setText(dateType);
 			int alarmRemainDay = 0;
-			int notifyMonth = holiay.holidayMonth;
-            int notifyDay =holiay.holidayDay;
-			if (1 == holiay.isLunar) {
+			int notifyMonth = holiday.holidayMonth;
+            int notifyDay =holiday.holidayDay;
+			if (1 == holiday.isLunar) {
 				int[] dates = AlarmUtil.getNextSolarDate(notifyMonth, notifyDay - 1);
 				notifyMonth = dates[1];
 				notifyDay = dates[2];
