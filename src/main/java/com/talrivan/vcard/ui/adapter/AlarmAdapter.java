@@ -154,8 +154,8 @@ public class AlarmAdapter extends BaseAdapter implements View.OnClickListener{
 		if ( mAlarmList.get(position).alarmType == AlarmConstant.ALARM_NORMAL) {
 			Alarm alarm = (Alarm) mAlarmList.get(position);
 			holder.alarmTitle.setText(alarm.title);
-			String dateType = AlarmUtil.getDateString(alarm.isLunar, alarm.notifyMonth, alarm.notifyDay);
-			holder.alarmTime.setText(dateType);
+			String dateString = AlarmUtil.getDateString(alarm.isLunar, alarm.notifyMonth, alarm.notifyDay);
+			holder.alarmTime.setText(dateString);
 			
 			int alarmRemainDay = 0;
 			int notifyMonth = alarm.notifyMonth;
@@ -189,8 +189,8 @@ public class AlarmAdapter extends BaseAdapter implements View.OnClickListener{
 		} else {
 			Holiday holiday = (Holiday) mAlarmList.get(position);
 			holder.alarmTitle.setText(holiday.holiday_name);
-			String dateType = AlarmUtil.getDateString(holiday.isLunar, holiday.holidayMonth, holiday.holidayDay);
-			holder.alarmTime.setText(dateType);
+			String dateString = AlarmUtil.getDateString(holiday.isLunar, holiday.holidayMonth, holiday.holidayDay);
+			holder.alarmTime.setText(dateString);
 			int alarmRemainDay = 0;
 			int notifyMonth = holiday.holidayMonth;
             int notifyDay =holiday.holidayDay;
@@ -305,8 +305,8 @@ public class AlarmAdapter extends BaseAdapter implements View.OnClickListener{
 		if ( mAlarmList.get(position).alarmType == AlarmConstant.ALARM_NORMAL) {
 			Alarm alarm = (Alarm) mAlarmList.get(position);
 			holder.alarmTitle.setText(alarm.title);
-			String dateType = AlarmUtil.getDateString(alarm.isLunar, alarm.notifyMonth, alarm.notifyDay);
-			holder.alarmTime.setText(dateType);			
+			String dateString = AlarmUtil.getDateString(alarm.isLunar, alarm.notifyMonth, alarm.notifyDay);
+			holder.alarmTime.setText(dateString);			
 			
 			int alarmRemainDay = 0;
 			int notifyMonth = alarm.notifyMonth;
@@ -345,8 +345,8 @@ public class AlarmAdapter extends BaseAdapter implements View.OnClickListener{
 			Holiday holiday = (Holiday) mAlarmList.get(position);
 	       
 			holder.alarmTitle.setText(holiday.holiday_name);
-			String dateType = AlarmUtil.getDateString( holiday.isLunar,holiday.holidayMonth, holiday.holidayDay);
-			holder.alarmTime.setText(dateType);			
+			String dateString = AlarmUtil.getDateString( holiday.isLunar,holiday.holidayMonth, holiday.holidayDay);
+			holder.alarmTime.setText(dateString);			
 			
 			int alarmRemainDay = 0;
 			int notifyMonth = holiday.holidayMonth;
