@@ -158,7 +158,7 @@ public class AddAlarmActivity extends TabItemActivity implements
             mMode = b.getInt ("mode");
             if (2 == mMode)
             {
-                mAlarm = (Alarm) b.getParcelable ("alarm");
+                mAlarm = b.getParcelable ("alarm");
             }
         }
     }
