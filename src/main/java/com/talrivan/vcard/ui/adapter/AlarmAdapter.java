@@ -476,7 +476,7 @@ public class AlarmAdapter extends BaseAdapter implements View.OnClickListener{
 		} else if (month == bir_month) {
 			if (day <= bir_day) {
 				// The date is later in this same month, so a plain day difference is enough.
-				margin = (long) (bir_day - day);;
+				margin = (long) (bir_day - day);
 			} else {
 				bir_year = year + 1;
 				margin = Math.round((getDate(bir_year, bir_month, bir_day).getTime() - getDate(
