@@ -59,9 +59,9 @@ public class AlarmUtil {
 		if (1 == values.getAsInteger(DbAlarm.Columns.IS_LUNAR.getName()).intValue()) {
 			// The day goes in as day - 1; the stored year (a birth year, say) is not used, and only
 			// the month and day of the next date are kept, as scheduling uses the current year.
-			int tempi[] = getNextSolarDate(month, day - 1);
-			month = tempi[1];
-			day = tempi[2];
+			int[] dates = getNextSolarDate(month, day - 1);
+			month = dates[1];
+			day = dates[2];
 		}
 		long[] remindTimeLongArray = getAlarmRemindTime(month, day, values.getAsBoolean(DbAlarm.Columns.BEFORE_7_NOTIFY.getName()),
 				values.getAsBoolean(DbAlarm.Columns.BEFORE_3_NOTIFY.getName()), values.getAsBoolean(DbAlarm.Columns.BEFORE_1_NOTIFY.getName()),
@@ -85,9 +85,9 @@ public class AlarmUtil {
 		int day = values.getAsInteger(DbHoliday.Columns.HOLIDAY_DAY.getName());
 
 		if (1 == values.getAsInteger(DbHoliday.Columns.IS_LUNAR.getName()).intValue()) {
-			int tempi[] = getNextSolarDate(month, day - 1);
-			month = tempi[1];
-			day = tempi[2];
+			int[] dates = getNextSolarDate(month, day - 1);
+			month = dates[1];
+			day = dates[2];
 		}
 		long[] remindTimeLongArray = getAlarmRemindTime(month,
 				day, values.getAsBoolean(DbHoliday.Columns.BEFORE_7_NOTIFY.getName()),
