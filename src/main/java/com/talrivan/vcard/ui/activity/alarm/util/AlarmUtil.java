@@ -224,10 +224,10 @@ public class AlarmUtil {
 	 */
 	private static Date getDate(int y, int m, int d) {
 		Date date = null;
-		String todayStr = y + "-" + m + "-" + d;
+		String dateStr = y + "-" + m + "-" + d;
 		SimpleDateFormat formatDate = new SimpleDateFormat("yyyy-MM-dd");
 		try {
-			date = formatDate.parse(todayStr);
+			date = formatDate.parse(dateStr);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
