@@ -375,18 +375,18 @@ public class UpdateAlarmActivity extends TabItemActivity implements HeaderLayout
 	}
 
 	private void updateMoreSetting() {
-		int visable = isShowMoreSetting ? View.VISIBLE : View.GONE;
+		int settingVisibility = isShowMoreSetting ? View.VISIBLE : View.GONE;
 		// The toggle and the settings panel swap visibility. Once expanded, the toggle is hidden
 		// and the panel stays open.
-		int gone = !isShowMoreSetting ? View.VISIBLE : View.GONE;
-		mAlarmMoreSetting.setVisibility(gone);
-		mSetting.setVisibility(visable);
+		int moreImgVisibility = !isShowMoreSetting ? View.VISIBLE : View.GONE;
+		mAlarmMoreSetting.setVisibility(moreImgVisibility);
+		mSetting.setVisibility(settingVisibility);
 	}
 
 	private void updateTags() {
-		int visable = isShowMoreTags ? View.VISIBLE : View.GONE;
+		int visibility = isShowMoreTags ? View.VISIBLE : View.GONE;
 		int src = isShowMoreTags ? R.drawable.tag_close : R.drawable.tag_more;
-		mTagsDownLayout.setVisibility(visable);
+		mTagsDownLayout.setVisibility(visibility);
 		mTagMore.setImageResource(src);
 	}
 
