@@ -93,11 +93,11 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
     private RelativeLayout mTopAlarmLayout;
     private AlarmAdapter mAdapter;
 
-    // Holiday 人日最后一次更新的时间
+    // Holiday 节日最后一次更新的时间
     private long mHolidayLastUpdateTime = 0;
-    // BirthAndAnni 人告日最后一次更新的时间
+    // BirthAndAnni 生日和纪念日最后一次更新的时间
     private long mBirthAndAnniLastUpdateTime = 0;
-    // 置顶的提醒, 可能是合日也可能是日
+    // 置顶的提醒, 可能是生日也可能是纪念日
     private Alarm mTopAlarm = null;
 
     @Override
@@ -630,7 +630,7 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
     }
 
     /**
-     * 得到合日的剩余天数
+     * 得到生日或纪念日的剩余天数
      */
     private int getAlarmRemainDays(Alarm alarm) {
         int month = alarm.notifyMonth;
@@ -644,7 +644,7 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
     }
 
     /**
-     * 得到日的剩余天数
+     * 得到节日的剩余天数
      */
     private int getHolidayRemainDays(Holiday holiday) {
         int month = holiday.holidayMonth;
