@@ -433,15 +433,15 @@ public class AddAlarmActivity extends TabItemActivity implements
             // Calendar months are zero-based, while mMonth is 1..12.
             cal.set (Calendar.MONTH, mMonth - 1);
             cal.set (Calendar.DAY_OF_MONTH, mDay);
-            LunarCalendar2 mLunarCal = new LunarCalendar2 (cal);
+            LunarCalendar2 lunarCal = new LunarCalendar2 (cal);
 
-            mYear = mLunarCal.year;
-            mMonth = mLunarCal.month;
-            mDay = mLunarCal.day;
+            mYear = lunarCal.year;
+            mMonth = lunarCal.month;
+            mDay = lunarCal.day;
 
             // The leap-month flag is taken from the leap marker in the converter's text, not from
             // a numeric field.
-            if (mLunarCal.get_leap ().contains ("闰"))
+            if (lunarCal.get_leap ().contains ("闰"))
             {
                 mIsLeap = true;
             }
