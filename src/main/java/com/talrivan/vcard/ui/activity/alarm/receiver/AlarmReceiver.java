@@ -145,7 +145,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * Start the process of pushing the note.
+	 * Starts AlarmService, holding a wake lock until it is done.
 	 * 
 	 * @param context
 	 *            The context
@@ -163,7 +163,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				// acquire() calls came before it.
 				mStartingService.setReferenceCounted(false);
 			}
-			// Held from here until the service handler calls finishNoteRemindService, so the CPU
+			// Held from here until the service handler calls finishAlarmService, so the CPU
 			// stays awake while the service starts and reschedules.
 			mStartingService.acquire();
 			
@@ -172,14 +172,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * Called back by the service when it has finished processing a push of note
+	 * Called back by the service when it has finished processing an intent
 	 * 
 	 * @param service
 	 *            The service.
 	 * @param startId
 	 *            The start Id of the intent.
 	 */
-	public static void finishNoteRemindService(Service service, int startId) {
+	public static void finishAlarmService(Service service, int startId) {
 		synchronized (START_SERVICE_LOCK) {
 			if (mStartingService != null) {
 				// stopSelfResult is true only for the most recent startId, so the lock is kept

@@ -87,7 +87,7 @@ public class AlarmService extends Service {
 			}
 			// NOTE: We MUST not call stopSelf() directly, since we need to
 			// make sure the wake lock acquired by AlarmReceiver is released.
-			AlarmReceiver.finishNoteRemindService(AlarmService.this, msg.arg1);
+			AlarmReceiver.finishAlarmService(AlarmService.this, msg.arg1);
 		}
 	}
 }
