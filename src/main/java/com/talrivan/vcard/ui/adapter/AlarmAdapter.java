@@ -324,7 +324,7 @@ public class AlarmAdapter extends BaseAdapter implements View.OnClickListener{
 					// what = 3 asks the handler to delete the alarm whose id is in arg1, narrowed
 					// to int. setHandler must have been called before a delete tap.
 					Message msg = new Message();
-					msg.what = MainTabsAlarmActivity.MSG_ADAPTER_UPDATED;
+					msg.what = MainTabsAlarmActivity.MSG_DELETE_ALARM;
 					long id = ((Alarm) mAlarmList.get(position)).id;
 					msg.arg1 = (int) id;
 					mHandler.sendMessage(msg);

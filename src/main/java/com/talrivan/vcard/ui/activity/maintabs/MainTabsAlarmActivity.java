@@ -58,7 +58,7 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
     public static final int REQUEST_CODE_UPDATE_NOTIFY = 2;
     public static final int MSG_START_REFRESH = 1;
     public static final int MSG_STOP_REFRESH = 2;
-    public static final int MSG_ADAPTER_UPDATED = 3;
+    public static final int MSG_DELETE_ALARM = 3;
     public static final String ALARM_SP = "alarm_config";
     public static final String HOLIDAY_LAST_UPDATE_TIME = "holiday_last_update_time";
     public static final String BIRTH_AND_ANNI_LAST_UPDATE_TIME = "birth_and_anni_last_update_time";
@@ -139,7 +139,7 @@ public class MainTabsAlarmActivity extends TabItemActivity implements HeaderLayo
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // The adapter posts this message with the id of the alarm to delete in arg1.
-                case MSG_ADAPTER_UPDATED:
+                case MSG_DELETE_ALARM:
                     int alarmId = msg.arg1;
                     deleteAlarm(alarmId);
                     break;
