@@ -58,10 +58,10 @@ public class AlarmAdapter extends BaseAdapter implements View.OnClickListener{
 		R.drawable.number_6, R.drawable.number_7,
 		R.drawable.number_8, R.drawable.number_9};
 
-	public AlarmAdapter(BaseActivity context, List<BaseAlarm> AlarmList) {
+	public AlarmAdapter(BaseActivity context, List<BaseAlarm> alarmList) {
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
-		mAlarmList = AlarmList;
+		mAlarmList = alarmList;
 	}
 	
 	/** 
@@ -98,10 +98,10 @@ public class AlarmAdapter extends BaseAdapter implements View.OnClickListener{
 	
 	/**
 	 * 设置列表数据
-	 * @param AlarmList
+	 * @param alarmList
 	 */
-	public void setAlarmList(List<BaseAlarm> AlarmList) {
-		this.mAlarmList = AlarmList;
+	public void setAlarmList(List<BaseAlarm> alarmList) {
+		this.mAlarmList = alarmList;
 	}
 
 
