@@ -265,7 +265,7 @@ public class AlarmUtil {
 		PendingIntent contentIntent = PendingIntent.getActivity(context, (int) alarmId, promptIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		NotificationManager nm = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Notification notification = new Notification(notifyIcon, notifyTicker, System.currentTimeMillis());
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
