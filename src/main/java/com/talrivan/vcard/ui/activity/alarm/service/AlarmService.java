@@ -69,7 +69,7 @@ public class AlarmService extends Service {
 	}
 
 	/**
-	 * Handle incoming transaction-related messages.
+	 * Handles the reschedule and single-alarm messages on the service thread.
 	 */
 	private final class ServiceHandler extends Handler {
 		public ServiceHandler(Looper looper) {
