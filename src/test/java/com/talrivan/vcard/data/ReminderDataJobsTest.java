@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
-/** Issue 6, jobs 9-13: the reminder requests through the app's request path against the backend stand-in. */
+/** The reminder requests through the app's request path against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderDataJobsTest {
 
