@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class ActivityListFactory {
 
-    private static final String ACTIVITY = ActivityListFactory.class.getSimpleName();
+    private static final String TAG = ActivityListFactory.class.getSimpleName();
 
     private ActivityListFactory() {
 
@@ -35,7 +35,7 @@ public class ActivityListFactory {
                 // is ignored.
                 if (parser.has("error")) {
                     String error = parser.getString("error");
-                    Log.e(ACTIVITY, "Data Error: " + error);
+                    Log.e(TAG, "Data Error: " + error);
                     throw new VCardRequestException(error);
                 }
             } catch (JSONException e) {
@@ -43,7 +43,7 @@ public class ActivityListFactory {
             JSONArray jsonActArray = parser.getJSONArray("gold_acts");
             return getActivities(jsonActArray);
         } catch (JSONException e) {
-            Log.e(ACTIVITY, "JSONException", e);
+            Log.e(TAG, "JSONException", e);
             throw new VCardRequestException("JSONException");
         }
     }

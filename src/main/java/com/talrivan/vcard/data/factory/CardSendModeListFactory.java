@@ -23,7 +23,7 @@ public class CardSendModeListFactory {
 	}
 
 	public static ArrayList<CardSendMode> parseResult(String wsResponse) throws VCardRequestException {
-		ArrayList<CardSendMode> cardMusicList = new ArrayList<CardSendMode>();
+		ArrayList<CardSendMode> cardSendModeList = new ArrayList<CardSendMode>();
 		try {
 			JSONObject parser = new JSONObject(wsResponse);
 			try {
@@ -34,12 +34,12 @@ public class CardSendModeListFactory {
 				}
 			} catch(JSONException e) {}
 			JSONArray jsonCardSendModeArray = parser.getJSONArray("SendWay");
-			cardMusicList = getCardSendModes(jsonCardSendModeArray);
+			cardSendModeList = getCardSendModes(jsonCardSendModeArray);
 		} catch (JSONException e) {
 			Log.e(TAG, "JSONException", e);
 			throw new VCardRequestException("JSONException");
 		}
-		return cardMusicList;
+		return cardSendModeList;
 	}
 	
 	/**
@@ -47,7 +47,7 @@ public class CardSendModeListFactory {
 	 * directly, with no wrapper object.
 	 */
 	public static ArrayList<CardSendMode> getCardSendModes(JSONArray jsonCardSendModeArray) throws JSONException {
-		ArrayList<CardSendMode> cardMusicList = new ArrayList<CardSendMode>();
+		ArrayList<CardSendMode> cardSendModeList = new ArrayList<CardSendMode>();
 		if(jsonCardSendModeArray != null) {
 			int size = jsonCardSendModeArray.length();
 			for(int i = 0; i < size; ++i) {
@@ -65,9 +65,9 @@ public class CardSendModeListFactory {
 				cardSendMode.flag = jsonCardSendMode.getInt("flag");
 				cardSendMode.status = Status.getStatus(jsonCardSendMode.getInt("status"));
 				
-				cardMusicList.add(cardSendMode);
+				cardSendModeList.add(cardSendMode);
 			}
 		}
-		return cardMusicList;
+		return cardSendModeList;
 	}
 }

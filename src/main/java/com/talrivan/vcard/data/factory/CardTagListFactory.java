@@ -22,7 +22,7 @@ public class CardTagListFactory {
 	}
 
 	public static ArrayList<CardTag> parseResult(String wsResponse) throws VCardRequestException {
-		ArrayList<CardTag> cardMusicList = new ArrayList<CardTag>();
+		ArrayList<CardTag> cardTagList = new ArrayList<CardTag>();
 		try {
 			JSONObject parser = new JSONObject(wsResponse);
 			try {
@@ -33,12 +33,12 @@ public class CardTagListFactory {
 				}
 			} catch(JSONException e) {}
 			JSONArray jsonCardTagArray = parser.getJSONArray("Tag");
-			cardMusicList = getCardTags(jsonCardTagArray);
+			cardTagList = getCardTags(jsonCardTagArray);
 		} catch (JSONException e) {
 			Log.e(TAG, "JSONException", e);
 			throw new VCardRequestException("JSONException");
 		}
-		return cardMusicList;
+		return cardTagList;
 	}
 	
 	/**
@@ -46,7 +46,7 @@ public class CardTagListFactory {
 	 * malformed element fails the whole list.
 	 */
 	public static ArrayList<CardTag> getCardTags(JSONArray jsonCardTagArray) throws JSONException {
-		ArrayList<CardTag> cardMusicList = new ArrayList<CardTag>();
+		ArrayList<CardTag> cardTagList = new ArrayList<CardTag>();
 		if(jsonCardTagArray != null) {
 			int size = jsonCardTagArray.length();
 			for(int i = 0; i < size; ++i) {
@@ -61,9 +61,9 @@ public class CardTagListFactory {
 				cardTag.cardId = jsonCardTag.getLong("card_id");
 				cardTag.weight = jsonCardTag.getInt("tag_weight");
 				
-				cardMusicList.add(cardTag);
+				cardTagList.add(cardTag);
 			}
 		}
-		return cardMusicList;
+		return cardTagList;
 	}
 }

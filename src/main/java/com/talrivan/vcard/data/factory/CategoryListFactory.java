@@ -24,7 +24,7 @@ public class CategoryListFactory {
 	}
 
 	public static ArrayList<Category> parseResult(String wsResponse) throws VCardRequestException {
-		ArrayList<Category> cardCategoryList = new ArrayList<Category>();
+		ArrayList<Category> categoryList = new ArrayList<Category>();
 		try {
 			JSONObject parser = new JSONObject(wsResponse);
 			try {
@@ -35,12 +35,12 @@ public class CategoryListFactory {
 				}
 			} catch(JSONException e) {}
 			JSONArray jsonCategoryArray = parser.getJSONArray("categories");
-			cardCategoryList = getCategories(jsonCategoryArray);
+			categoryList = getCategories(jsonCategoryArray);
 		} catch (JSONException e) {
 			Log.e(TAG, "JSONException", e);
 			throw new VCardRequestException("JSONException");
 		}
-		return cardCategoryList;
+		return categoryList;
 	}
 	
 	/**
@@ -48,7 +48,7 @@ public class CategoryListFactory {
 	 * field, timestamps included, is required, so one incomplete element fails the whole list.
 	 */
 	public static ArrayList<Category> getCategories(JSONArray jsonCategoryArray) throws JSONException {
-		ArrayList<Category> cardCategoryList = new ArrayList<Category>();
+		ArrayList<Category> categoryList = new ArrayList<Category>();
 		if(jsonCategoryArray != null) {
 			int size = jsonCategoryArray.length();
 			for(int i = 0; i < size; ++i) {
@@ -62,9 +62,9 @@ public class CategoryListFactory {
 				// The raw status int is passed to Status.getStatus.
 				category.status = Status.getStatus(jsonCategory.getInt("status"));
 				
-				cardCategoryList.add(category);
+				categoryList.add(category);
 			}
 		}
-		return cardCategoryList;
+		return categoryList;
 	}
 }

@@ -20,9 +20,9 @@ public final class ErrorOrSuccessFactory {
 	public static boolean parseResult(String wsResponse) throws VCardRequestException {
 		boolean result = false;
 		try {
-			JSONObject jsonUser = new JSONObject(wsResponse);
-			if(jsonUser.has("error")) {
-				String error = jsonUser.getString("error");
+			JSONObject parser = new JSONObject(wsResponse);
+			if(parser.has("error")) {
+				String error = parser.getString("error");
 				Log.e(TAG, "Data Error: " + error);
 			} else {
 				result = true;

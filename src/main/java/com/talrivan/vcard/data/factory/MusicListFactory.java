@@ -60,7 +60,7 @@ public class MusicListFactory {
      */
     public static ArrayList<Music> getMusics(JSONArray jsonMusicArray)
             throws JSONException {
-        ArrayList<Music> cardMusicList = new ArrayList<>();
+        ArrayList<Music> musicList = new ArrayList<>();
         if (jsonMusicArray != null) {
             int size = jsonMusicArray.length();
             JSONObject jsonMusic;
@@ -76,9 +76,9 @@ public class MusicListFactory {
                 music.createTime = jsonMusic.getLong("create_time");
                 music.modifyTime = jsonMusic.getLong("update_time");
                 music.status = Status.getStatus(jsonMusic.getInt("status"));
-                cardMusicList.add(music);
+                musicList.add(music);
             }
         }
-        return cardMusicList;
+        return musicList;
     }
 }

@@ -59,7 +59,7 @@ public class SendModeListFactory {
      */
     public static ArrayList<SendMode> getSendModes(JSONArray jsonSendModeArray)
             throws JSONException {
-        ArrayList<SendMode> cardSendModeList = new ArrayList<SendMode>();
+        ArrayList<SendMode> sendModeList = new ArrayList<SendMode>();
         if (jsonSendModeArray != null) {
             int size = jsonSendModeArray.length();
             JSONObject jsonSendMode;
@@ -75,9 +75,9 @@ public class SendModeListFactory {
                 sendMode.modifyTime = jsonSendMode.getLong("update_time");
                 sendMode.status = Status
                         .getStatus(jsonSendMode.getInt("status"));
-                cardSendModeList.add(sendMode);
+                sendModeList.add(sendMode);
             }
         }
-        return cardSendModeList;
+        return sendModeList;
     }
 }

@@ -58,7 +58,7 @@ public class TagListFactory {
      */
     public static ArrayList<Tag> getTags(JSONArray jsonTagArray)
             throws JSONException {
-        ArrayList<Tag> cardTagList = new ArrayList<Tag>();
+        ArrayList<Tag> tagList = new ArrayList<Tag>();
         if (jsonTagArray != null) {
             int size = jsonTagArray.length();
             JSONObject jsonTag;
@@ -73,9 +73,9 @@ public class TagListFactory {
                 tag.modifyTime = jsonTag.getLong("update_time");
                 tag.status = Status.getStatus(jsonTag.getInt("status"));
                 tag.tagImage = jsonTag.getString("tag_image");
-                cardTagList.add(tag);
+                tagList.add(tag);
             }
         }
-        return cardTagList;
+        return tagList;
     }
 }
