@@ -51,8 +51,7 @@ public class AlarmHolidayListFactory {
             throws VCardRequestException {
         try {
             JSONObject parser = new JSONObject(wsResponse);
-            long lastUpdateTime = parser.getLong("last_update_time");
-            return lastUpdateTime;
+            return parser.getLong("last_update_time");
         } catch (JSONException e) {
             Log.e(TAG, "JSONException", e);
             throw new VCardRequestException("JSONException");

@@ -78,10 +78,8 @@ public class PageListFactory {
                 page.originalUrl = jsonPage.getString("bg_src");
                 // The raw int is mapped through Page.PageType.getPageType. What an unknown number
                 // turns into is decided there.
-                int pageType = jsonPage.getInt("type");
-                page.type = Page.PageType.getPageType(pageType);
-                int s = jsonPage.getInt("status");
-                page.status = Status.getStatus(s);
+                page.type = Page.PageType.getPageType(jsonPage.getInt("type"));
+                page.status = Status.getStatus(jsonPage.getInt("status"));
 
                 // Flags such as "can_change_pic" and "has_word_text" stay raw ints, not booleans.
                 // Each colour is held as three separate ints read from its red, green and blue

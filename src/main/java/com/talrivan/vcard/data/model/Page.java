@@ -87,10 +87,8 @@ public class Page implements Parcelable{
 		this.originalUrl = in.readString();
 		// Type and status arrive as ordinals. An ordinal with no matching constant leaves the
 		// field null.
-		int pageType = in.readInt();
-		this.type = PageType.getPageType(pageType);
-		int s = in.readInt();
-		this.status = Status.getStatus(s);
+		this.type = PageType.getPageType(in.readInt());
+		this.status = Status.getStatus(in.readInt());
 		this.canChangePic = in.readInt();
 		this.receiverBlueColor = in.readInt();
 		this.receiverGreenColor = in.readInt();
@@ -299,10 +297,8 @@ public class Page implements Parcelable{
 		page.originalUrl = cursor.getString(DbPage.Columns.ORIGINAL_URL.getIndex());
 		// A TYPE or STATUS value that matches no ordinal gives a Page with a null type or status.
 		// Writing that Page to a parcel or back to the database would then throw.
-		int pageType = cursor.getInt(DbPage.Columns.TYPE.getIndex());
-		page.type = PageType.getPageType(pageType);
-		int s = cursor.getInt(DbPage.Columns.STATUS.getIndex());
-		page.status = Status.getStatus(s);
+		page.type = PageType.getPageType(cursor.getInt(DbPage.Columns.TYPE.getIndex()));
+		page.status = Status.getStatus(cursor.getInt(DbPage.Columns.STATUS.getIndex()));
 		page.canChangePic = cursor.getInt(DbPage.Columns.CAN_CHANGE_PIC.getIndex());
 		page.receiverBlueColor = cursor.getInt(DbPage.Columns.RECEIVER_BLUE_COLOR.getIndex());
 		page.receiverGreenColor = cursor.getInt(DbPage.Columns.RECEIVER_GREEN_COLOR.getIndex());
