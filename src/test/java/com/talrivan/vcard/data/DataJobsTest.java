@@ -179,7 +179,7 @@ public class DataJobsTest {
 		app.getContentResolver().insert(DbVersion.CONTENT_URI, b.toContentValues());
 		Cursor c = app.getContentResolver().query(DbVersion.CONTENT_URI, DbVersion.PROJECTION, null, null, null);
 		c.moveToFirst();
-		assertEquals(1400000080000L, Banner.convertCursorToVersion(c).modifyTime);
+		assertEquals(1400000080000L, Banner.convertCursorToBanner(c).modifyTime);
 		c.close();
 	}
 
@@ -195,7 +195,7 @@ public class DataJobsTest {
 		app.getContentResolver().insert(DbUserUsed.CONTENT_URI, sent.toContentValues());
 		Cursor c = app.getContentResolver().query(DbUserUsed.CONTENT_URI, DbUserUsed.PROJECTION, null, null, null);
 		c.moveToFirst();
-		UserUsed kept = UserUsed.convertCursorToUserCard(c);
+		UserUsed kept = UserUsed.convertCursorToUserUsed(c);
 		c.close();
 		assertEquals(sent.userId + " " + sent.cardId + " " + sent.musicId, kept.userId + " " + kept.cardId + " " + kept.musicId);
 	}

@@ -9,11 +9,11 @@ public enum AlarmType {
     /**
      * Returns null when no constant has that ordinal, such as 3 or -1.
      */
-    public static AlarmType getStatus(int status) {
+    public static AlarmType getAlarmType(int type) {
         AlarmType s = null;
         AlarmType[] values = AlarmType.values();
         for (AlarmType v : values) {
-            if (v.ordinal() == status) {
+            if (v.ordinal() == type) {
                 s = v;
                 break;
             }

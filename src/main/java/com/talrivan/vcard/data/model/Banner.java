@@ -61,18 +61,18 @@ public class Banner implements Parcelable {
      * Reads by each DbVersion column's fixed index, so the cursor must list those columns in
      * declared order.
      */
-    public static Banner convertCursorToVersion(Cursor cursor) {
-        Banner version = new Banner();
-        version.id = cursor.getLong(DbVersion.Columns.ID.getIndex());
-        version.bannerId = cursor.getLong(DbVersion.Columns.VERSION_ID.getIndex());
-        version.paramValue = cursor.getString(DbVersion.Columns.VERSION_NAME.getIndex());
-        version.paramName = cursor.getString(DbVersion.Columns.SUMARY.getIndex());
-        version.createTime = cursor.getLong(DbVersion.Columns.CREATE_TIME.getIndex());
-        version.status = Status.getStatus(cursor.getInt(DbVersion.Columns.STATUS.getIndex()));
-        version.bannerImage = cursor.getString(DbVersion.Columns.VERSION_IMAGE.getIndex());
-        version.redirectUrl = cursor.getString(DbVersion.Columns.DOWNLOAD_URL.getIndex());
-        version.modifyTime = cursor.getLong(DbVersion.Columns.TYPE.getIndex());
-        return version;
+    public static Banner convertCursorToBanner(Cursor cursor) {
+        Banner banner = new Banner();
+        banner.id = cursor.getLong(DbVersion.Columns.ID.getIndex());
+        banner.bannerId = cursor.getLong(DbVersion.Columns.VERSION_ID.getIndex());
+        banner.paramValue = cursor.getString(DbVersion.Columns.VERSION_NAME.getIndex());
+        banner.paramName = cursor.getString(DbVersion.Columns.SUMARY.getIndex());
+        banner.createTime = cursor.getLong(DbVersion.Columns.CREATE_TIME.getIndex());
+        banner.status = Status.getStatus(cursor.getInt(DbVersion.Columns.STATUS.getIndex()));
+        banner.bannerImage = cursor.getString(DbVersion.Columns.VERSION_IMAGE.getIndex());
+        banner.redirectUrl = cursor.getString(DbVersion.Columns.DOWNLOAD_URL.getIndex());
+        banner.modifyTime = cursor.getLong(DbVersion.Columns.TYPE.getIndex());
+        return banner;
     }
 
     @Override

@@ -60,7 +60,7 @@ public class CardCategory implements Parcelable {
      * Reads by the fixed positions from Columns.getIndex(), not by column name. The cursor must
      * already be on a row and expose every column at those positions.
      */
-    public static CardCategory convertCursorToCategory(Cursor cursor) {
+    public static CardCategory convertCursorToCardCategory(Cursor cursor) {
         CardCategory c = new CardCategory();
         c.id = cursor.getLong(DbCardCategory.Columns.ID.getIndex());
         c.cardCategoryId = cursor.getLong(DbCardCategory.Columns.CARD_CATEGORY_ID.getIndex());

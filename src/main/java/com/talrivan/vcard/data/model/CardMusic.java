@@ -67,7 +67,7 @@ public class CardMusic implements Parcelable {
      * Uses fixed column positions from Columns.getIndex() rather than names. The cursor must be on
      * a row whose columns sit at those positions.
      */
-    public static CardMusic convertCursorToCategory(Cursor cursor) {
+    public static CardMusic convertCursorToCardMusic(Cursor cursor) {
         CardMusic c = new CardMusic();
         c.id = cursor.getLong(DbCardMusic.Columns.ID.getIndex());
         c.cardMusicId = cursor.getLong(DbCardMusic.Columns.CARD_MUSIC_ID.getIndex());

@@ -57,7 +57,7 @@ public class Tag implements Parcelable{
 	 * order. The cursor must already be positioned and is not advanced. An unknown status ordinal
 	 * yields null.
 	 */
-	public static Tag convertCursorToCategory(Cursor cursor){
+	public static Tag convertCursorToTag(Cursor cursor){
 		Tag c = new Tag();
 		c.id = cursor.getLong(DbTag.Columns.ID.getIndex());
 		c.tagId = cursor.getLong(DbTag.Columns.TAG_ID.getIndex());

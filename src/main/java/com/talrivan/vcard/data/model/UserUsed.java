@@ -142,7 +142,7 @@ public class UserUsed implements Parcelable {
 	 *            the cursor entries that represent a used card object
 	 * @return the used card model object from the cursor entries
 	 */
-	public static UserUsed convertCursorToUserCard(Cursor cursor) {
+	public static UserUsed convertCursorToUserUsed(Cursor cursor) {
 
 		UserUsed uc = new UserUsed();
         // Values are read by fixed column position from DbUserUsed.Columns, so the cursor's
