@@ -92,7 +92,7 @@ public class ReminderDataJobsTest {
 		p.setDataPosition(0);
 		Holiday h = Holiday.CREATOR.createFromParcel(p);
 		p.recycle();
-		assertEquals("春节 1", h.holiday_name + " " + h.alarmType);
+		assertEquals("春节 1", h.holidayName + " " + h.alarmType);
 	}
 
 	@Test

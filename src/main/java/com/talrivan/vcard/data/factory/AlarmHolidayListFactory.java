@@ -73,7 +73,7 @@ public class AlarmHolidayListFactory {
                         .getJSONObject("Holiday");
                 Holiday holiday = new Holiday();
                 holiday.id = jsonAlarmHoliday.getLong("id");
-                holiday.holiday_name = jsonAlarmHoliday.getString("holiday_name");
+                holiday.holidayName = jsonAlarmHoliday.getString("holiday_name");
                 holiday.holidayYear = jsonAlarmHoliday.getInt("holiday_year");
                 holiday.holidayMonth = jsonAlarmHoliday.getInt("holiday_month");
                 holiday.holidayDay = jsonAlarmHoliday.getInt("holiday_day");

@@ -40,7 +40,7 @@ public class Holiday extends BaseAlarm implements Parcelable{
      * 标记是否需要当天提醒
      */
     public int before0Notify;
-    public String holiday_name;
+    public String holidayName;
 
     /**
      * Only this constructor sets alarmType to 1. alarmType is not written to the parcel, so the
@@ -66,7 +66,7 @@ public class Holiday extends BaseAlarm implements Parcelable{
         before3Notify = source.readInt();
         before1Notify = source.readInt();
         before0Notify = source.readInt();
-        holiday_name = source.readString();
+        holidayName = source.readString();
     }
 
     /**
@@ -85,7 +85,7 @@ public class Holiday extends BaseAlarm implements Parcelable{
         cv.put(DbHoliday.Columns.BEFORE_3_NOTIFY.getName(), before3Notify);
         cv.put(DbHoliday.Columns.BEFORE_1_NOTIFY.getName(), before1Notify);
         cv.put(DbHoliday.Columns.BEFORE_0_NOTIFY.getName(), before0Notify);
-        cv.put(DbHoliday.Columns.HOLIDAY_NAME.getName(), holiday_name);
+        cv.put(DbHoliday.Columns.HOLIDAY_NAME.getName(), holidayName);
         return cv;
     }
 
@@ -108,7 +108,7 @@ public class Holiday extends BaseAlarm implements Parcelable{
         holiday.before3Notify = cursor.getInt(DbHoliday.Columns.BEFORE_3_NOTIFY.getIndex());
         holiday.before1Notify = cursor.getInt(DbHoliday.Columns.BEFORE_1_NOTIFY.getIndex());
         holiday.before0Notify = cursor.getInt(DbHoliday.Columns.BEFORE_0_NOTIFY.getIndex());
-        holiday.holiday_name = cursor.getString(DbHoliday.Columns.HOLIDAY_NAME.getIndex());
+        holiday.holidayName = cursor.getString(DbHoliday.Columns.HOLIDAY_NAME.getIndex());
         return holiday;
     }
 
@@ -133,7 +133,7 @@ public class Holiday extends BaseAlarm implements Parcelable{
         dest.writeInt(before3Notify);
         dest.writeInt(before1Notify);
         dest.writeInt(before0Notify);
-        dest.writeString(holiday_name);
+        dest.writeString(holidayName);
 
     }
 

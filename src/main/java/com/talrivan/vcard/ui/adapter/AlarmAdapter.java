@@ -186,7 +186,7 @@ public class AlarmAdapter extends BaseAdapter implements View.OnClickListener{
 			view.setClickable(true);
 		} else {
 			Holiday holiay = (Holiday) mAlarmList.get(position);
-			holder.alarmTitle.setText(holiay.holiday_name);
+			holder.alarmTitle.setText(holiay.holidayName);
 			String dateType = AlarmUtil.getDateString(holiay.isLunar, holiay.holidayMonth, holiay.holidayDay);
 			holder.alarmTime.setText(dateType);
 			int alarmRemainDay = 0;
@@ -342,7 +342,7 @@ public class AlarmAdapter extends BaseAdapter implements View.OnClickListener{
 		} else {
 			Holiday holiday = (Holiday) mAlarmList.get(position);
 	       
-			holder.alarmTitle.setText(holiday.holiday_name);
+			holder.alarmTitle.setText(holiday.holidayName);
 			String dateType = AlarmUtil.getDateString( holiday.isLunar,holiday.holidayMonth, holiday.holidayDay);
 			holder.alarmTime.setText(dateType);			
 			
