@@ -88,14 +88,14 @@ public final class GetAlarmBirthAndAnniOperation implements RequestService.Opera
 
     public static void updateNotificationDb(ArrayList<Alarm> newAlarmList, Context context) throws VCardRequestException {
         // 获取当前获取的个数
-        int personListSize = newAlarmList.size();
-        if (personListSize > 0) {
+        int alarmListSize = newAlarmList.size();
+        if (alarmListSize > 0) {
             // 多个操作集合
             ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 
             ProviderCriteria providerCriteria = new ProviderCriteria();
             List<Long> needToDeleteAlarmIds = new ArrayList<Long>();
-            for (int i = 0; i < personListSize; i++) {
+            for (int i = 0; i < alarmListSize; i++) {
                 operations.add(ContentProviderOperation.newInsert(DbAlarm.CONTENT_URI).withValues(newAlarmList.get(i).toContentValues())
                         .withValue(DbAlarm.Columns.ID.getName(), newAlarmList.get(i).id).build());
                 needToDeleteAlarmIds.add(newAlarmList.get(i).id);

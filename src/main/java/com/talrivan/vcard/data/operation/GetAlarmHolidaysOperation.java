@@ -77,14 +77,14 @@ public final class GetAlarmHolidaysOperation implements RequestService.Operation
 
     public static void updateHolidayDb(ArrayList<Holiday> newHolidayList, Context context) throws VCardRequestException {
         // 获取当前获取的个数
-        int personListSize = newHolidayList.size();
-        if (personListSize > 0) {
+        int holidayListSize = newHolidayList.size();
+        if (holidayListSize > 0) {
             // 多个操作集合
             ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 
             ProviderCriteria providerCriteria = new ProviderCriteria();
             List<Long> needToDeleteHolidayIds = new ArrayList<Long>();
-            for (int i = 0; i < personListSize; i++) {
+            for (int i = 0; i < holidayListSize; i++) {
                 operations.add(ContentProviderOperation.newInsert(DbHoliday.CONTENT_URI).withValues(newHolidayList.get(i).toContentValues())
                         .withValue(DbHoliday.Columns.ID.getName(), newHolidayList.get(i).id).build());
                 needToDeleteHolidayIds.add(newHolidayList.get(i).id);

@@ -53,10 +53,10 @@ public final class GetCardsByModifyTimeOperation implements RequestService.Opera
         ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 
         // 得到post form string并封装为BasicNameValuePair格式
-        BasicNameValuePair pwParam = new BasicNameValuePair("modify_time", request.getLongAsString
+        BasicNameValuePair modifyTimeParam = new BasicNameValuePair("modify_time", request.getLongAsString
                 (MODIFY_TIME));
 
-        params.add(pwParam);
+        params.add(modifyTimeParam);
 
 
 
@@ -78,8 +78,8 @@ public final class GetCardsByModifyTimeOperation implements RequestService.Opera
 
     public static void updateCardDb(ArrayList<Card> newCardList, Context context) throws VCardRequestException {
         // 获取当前获取的名片个数
-        int personListSize = newCardList.size();
-        if (personListSize > 0) {
+        int cardListSize = newCardList.size();
+        if (cardListSize > 0) {
             // 多个操作集合
             ArrayList<ContentProviderOperation> cardOperations = new ArrayList<ContentProviderOperation>();
             ArrayList<ContentProviderOperation> cardCategoryOperations = new ArrayList
@@ -92,7 +92,7 @@ public final class GetCardsByModifyTimeOperation implements RequestService.Opera
                     <ContentProviderOperation>();
             ProviderCriteria providerCriteria = new ProviderCriteria();
             List<Long> needToDeleteCardIds = new ArrayList<Long>();
-            for (int i = 0; i < personListSize; i++) {
+            for (int i = 0; i < cardListSize; i++) {
                 Card tempCard = newCardList.get(i);
                 cardOperations.add(ContentProviderOperation.newInsert(DbCard.CONTENT_URI)
                         .withValues(tempCard.toContentValues()).build());

@@ -39,9 +39,9 @@ public final class GetCategoriesByModifyTimeOperation implements RequestService.
 		conn.setMethod(NetworkConnection.Method.POST);
 
 		ArrayList<BasicNameValuePair> parameters = new ArrayList<BasicNameValuePair>();
-		BasicNameValuePair toEmailPara = new BasicNameValuePair("modify_time",
+		BasicNameValuePair modifyTimeParam = new BasicNameValuePair("modify_time",
 				request.getLongAsString(MODIFY_TIME));
-		parameters.add(toEmailPara);
+		parameters.add(modifyTimeParam);
 
 		// Once your parameters ready, set them into your connection object
 		conn.setParameters(parameters);
@@ -56,8 +56,8 @@ public final class GetCategoriesByModifyTimeOperation implements RequestService.
 
 	public static void updateCategoryDb(ArrayList<Category> categoryList,
 			Context context) throws VCardRequestException {
-		int personListSize = categoryList.size();// 分组信息数
-		if (personListSize > 0) {
+		int categoryListSize = categoryList.size();// 分组信息数
+		if (categoryListSize > 0) {
 			MainTabActivity instance = MainTabActivity.instance;
 			if (instance != null)
 				instance.showCategoryPoint();
@@ -65,7 +65,7 @@ public final class GetCategoriesByModifyTimeOperation implements RequestService.
 			ProviderCriteria criteria = new ProviderCriteria();// 查询条件
 			List<Long> needToDeleteCategoryIds = new ArrayList<Long>();// 需要删除的categoryId
 
-			for (int i = 0; i < personListSize; i++) {
+			for (int i = 0; i < categoryListSize; i++) {
 				operationList.add(ContentProviderOperation
 						.newInsert(DbCategory.CONTENT_URI)
 						.withValues(categoryList.get(i).toContentValues())

@@ -183,10 +183,10 @@ public final class GetDataByModifyTimeOperation implements RequestService.Operat
 						.newInsert(DbActivity.CONTENT_URI)
 						.withValues(actList.get(i).toContentValues())
 						.build());
-				long modeId = actList.get(i).actId;
-				needToDeleteActIds.add(modeId);
+				long actId = actList.get(i).actId;
+				needToDeleteActIds.add(actId);
 				
-				Log.d(TAG, "needToDeletePageIds: " + modeId);
+				Log.d(TAG, "needToDeletePageIds: " + actId);
 			}
 
 			criteria.addInList(DbActivity.Columns.ACTIVITY_ID,

@@ -38,9 +38,9 @@ public final class GetEnvelopesByModifyTimeOperation implements RequestService.O
 		conn.setMethod(NetworkConnection.Method.POST);
 
 		ArrayList<BasicNameValuePair> parameters = new ArrayList<BasicNameValuePair>();
-		BasicNameValuePair toEmailPara = new BasicNameValuePair("modify_time",
+		BasicNameValuePair modifyTimeParam = new BasicNameValuePair("modify_time",
 				request.getLongAsString(MODIFY_TIME));
-		parameters.add(toEmailPara);
+		parameters.add(modifyTimeParam);
 
 		// Once your parameters ready, set them into your connection object
 		conn.setParameters(parameters);
@@ -56,13 +56,13 @@ public final class GetEnvelopesByModifyTimeOperation implements RequestService.O
 
 	public static void updateEnvelopeDb(ArrayList<Envelope> envelopeList,
 			Context context) throws VCardRequestException {
-		int personListSize = envelopeList.size();// 信封信息数
-		if (personListSize > 0) {
+		int envelopeListSize = envelopeList.size();// 信封信息数
+		if (envelopeListSize > 0) {
 			ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();// ContentProviderOperation批处理
 			ProviderCriteria criteria = new ProviderCriteria();// 查询条件
 			List<Long> needToDeleteEnvelopeIds = new ArrayList<Long>();// 需要删除的envelopeId
 
-			for (int i = 0; i < personListSize; i++) {
+			for (int i = 0; i < envelopeListSize; i++) {
 				operationList.add(ContentProviderOperation
 						.newInsert(DbEnvelope.CONTENT_URI)
 						.withValues(envelopeList.get(i).toContentValues())

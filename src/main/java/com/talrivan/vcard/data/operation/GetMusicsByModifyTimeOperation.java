@@ -38,35 +38,35 @@ public final class GetMusicsByModifyTimeOperation implements RequestService.Oper
 		conn.setMethod(NetworkConnection.Method.POST);
 
 		ArrayList<BasicNameValuePair> parameters = new ArrayList<BasicNameValuePair>();
-		BasicNameValuePair toEmailPara = new BasicNameValuePair("modify_time",
+		BasicNameValuePair modifyTimeParam = new BasicNameValuePair("modify_time",
 				request.getLongAsString(MODIFY_TIME));
-		parameters.add(toEmailPara);
+		parameters.add(modifyTimeParam);
 
 		// Once your parameters ready, set them into your connection object
 		conn.setParameters(parameters);
 		// Executing the request
 		NetworkConnection.ConnectionResult result = conn.execute();
 		Log.d(TAG, result.body);
-		ArrayList<Music> envelopeList = MusicListFactory
+		ArrayList<Music> musicList = MusicListFactory
 				.parseResult(result.body);
-		updateMusicDb(envelopeList, context);
+		updateMusicDb(musicList, context);
 		return null;
 	}
 
-	public static void updateMusicDb(ArrayList<Music> envelopeList,
+	public static void updateMusicDb(ArrayList<Music> musicList,
 			Context context) throws VCardRequestException {
-		int personListSize = envelopeList.size();// 音乐信息数
-		if (personListSize > 0) {
+		int musicListSize = musicList.size();// 音乐信息数
+		if (musicListSize > 0) {
 			ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();// ContentProviderOperation批处理
 			ProviderCriteria criteria = new ProviderCriteria();// 查询条件
 			List<Long> needToDeleteMusicIds = new ArrayList<Long>();// 需要删除的musicId
 
-			for (int i = 0; i < personListSize; i++) {
+			for (int i = 0; i < musicListSize; i++) {
 				operationList.add(ContentProviderOperation
 						.newInsert(DbMusic.CONTENT_URI)
-						.withValues(envelopeList.get(i).toContentValues())
+						.withValues(musicList.get(i).toContentValues())
 						.build());
-				needToDeleteMusicIds.add(envelopeList.get(i).musicId);
+				needToDeleteMusicIds.add(musicList.get(i).musicId);
 			}
 
 			criteria.addInList(DbMusic.Columns.MUSIC_ID, needToDeleteMusicIds);

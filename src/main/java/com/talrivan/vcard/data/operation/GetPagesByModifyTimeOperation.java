@@ -61,13 +61,13 @@ public final class GetPagesByModifyTimeOperation implements RequestService.Opera
 
 	public static void updatePageDb(ArrayList<Page> pageList, Context context) throws VCardRequestException {
 
-		int personListSize = pageList.size();
-		if (personListSize > 0) {
+		int pageListSize = pageList.size();
+		if (pageListSize > 0) {
 			ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
 			ProviderCriteria criteria = new ProviderCriteria();
 			List<Long> needToDeletePageIds = new ArrayList<Long>();
 
-			for (int i = 0; i < personListSize; i++) {
+			for (int i = 0; i < pageListSize; i++) {
 				operationList.add(ContentProviderOperation
 						.newInsert(DbPage.CONTENT_URI)
 						.withValues(pageList.get(i).toContentValues()).build());

@@ -62,14 +62,14 @@ public final class GetTagsByModifyTimeOperation implements RequestService.Operat
 	public static void updateTagDb(ArrayList<Tag> tagList, Context context)
 			throws VCardRequestException {
 
-		int personListSize = tagList.size();
-		if (personListSize > 0) {
+		int tagListSize = tagList.size();
+		if (tagListSize > 0) {
 			ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
 			ProviderCriteria criteria = new ProviderCriteria();
 
 			List<Long> needToDeleteTagIds = new ArrayList<Long>();
 
-			for (int i = 0; i < personListSize; i++) {
+			for (int i = 0; i < tagListSize; i++) {
 				operationList.add(ContentProviderOperation
 						.newInsert(DbTag.CONTENT_URI)
 						.withValues(tagList.get(i).toContentValues()).build());
