@@ -50,9 +50,9 @@ public final class GetUserByDeviceIdOrUserIdOperation implements RequestService.
 					"user_id", user_id	);
 			parameterList.add(userIdPair);
 		}else if(device_id != null && !device_id.trim().equals("")){
-			BasicNameValuePair normalEmailPair = new BasicNameValuePair(
+			BasicNameValuePair deviceTokenPair = new BasicNameValuePair(
 					"device_token",device_id);
-			parameterList.add(normalEmailPair);			
+			parameterList.add(deviceTokenPair);			
 		}
 		
 		

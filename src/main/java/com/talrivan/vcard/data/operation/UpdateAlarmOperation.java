@@ -62,7 +62,7 @@ public final class UpdateAlarmOperation implements RequestService.Operation {
 				"is_lunar", String.valueOf(alarm.isLunar));
 		BasicNameValuePair isLeapPair = new BasicNameValuePair(
 				"is_leap", String.valueOf(alarm.isLeap));
-		BasicNameValuePair beforeSeventNotifyPair = new BasicNameValuePair(
+		BasicNameValuePair beforeSevenNotifyPair = new BasicNameValuePair(
 				"before_seven_notify", String.valueOf(alarm.before7Notify));
 		BasicNameValuePair beforeThreeNotifyPair = new BasicNameValuePair(
 				"before_three_notify", String.valueOf(alarm.before3Notify));
@@ -86,7 +86,7 @@ public final class UpdateAlarmOperation implements RequestService.Operation {
 		
 		parameterList.add(isLunarPair);
 		parameterList.add(isLeapPair);
-		parameterList.add(beforeSeventNotifyPair);
+		parameterList.add(beforeSevenNotifyPair);
 		parameterList.add(beforeThreeNotifyPair);
 		
 		parameterList.add(beforeOneNotifyPair);

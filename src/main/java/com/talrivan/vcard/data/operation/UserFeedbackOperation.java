@@ -39,18 +39,18 @@ public final class UserFeedbackOperation implements RequestService.Operation {
 				context, url);
 		networkConnection.setMethod(NetworkConnection.Method.POST);
 
-		String  phoneUUid= request.getLongAsString(PARAM_USER_ID);
-		String fanCard = request.getString(PARAM_FEEDBACK);
+		String  userId= request.getLongAsString(PARAM_USER_ID);
+		String feedback = request.getString(PARAM_FEEDBACK);
 
 		final ArrayList<BasicNameValuePair> parameterList = new ArrayList<BasicNameValuePair>();
 
 		BasicNameValuePair userIdPair = new BasicNameValuePair("phone_uuid",
-				phoneUUid);
+				userId);
 		parameterList.add(userIdPair);
 
-		BasicNameValuePair cardPair = new BasicNameValuePair("feedback",
-				fanCard);
-		parameterList.add(cardPair);
+		BasicNameValuePair feedbackPair = new BasicNameValuePair("feedback",
+				feedback);
+		parameterList.add(feedbackPair);
 
 		networkConnection.setParameters(parameterList);
 
