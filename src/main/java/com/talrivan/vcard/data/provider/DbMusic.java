@@ -154,17 +154,17 @@ public class DbMusic {
         stmt.bindLong(1, values.getAsLong(Columns.ID.getName()));
         stmt.bindLong(2, values.getAsLong(Columns.MUSIC_ID.getName()));
 
-        String photoName = values.getAsString(Columns.MUSIC_NAME.getName());
+        String musicName = values.getAsString(Columns.MUSIC_NAME.getName());
         // A null music name is stored as an empty string rather than SQL NULL.
-        stmt.bindString(3, photoName == null ? "" : photoName);
+        stmt.bindString(3, musicName == null ? "" : musicName);
         stmt.bindLong(4, values.getAsLong(Columns.CREATE_TIME.getName()));
         stmt.bindLong(5, values.getAsLong(Columns.MODIFY_TIME.getName()));
         stmt.bindLong(6, values.getAsInteger(Columns.STATUS.getName()));
-        String photoPath = values.getAsString(Columns.MUSIC_URL.getName());
-        stmt.bindString(7, photoPath == null ? "" : photoPath);
+        String url = values.getAsString(Columns.MUSIC_URL.getName());
+        stmt.bindString(7, url == null ? "" : url);
         // The variable is reused for the icon. A null icon is also stored as an empty string.
-        photoPath = values.getAsString(Columns.MUSIC_ICON.getName());
-        stmt.bindString(8, photoPath == null ? "" : photoPath);
+        url = values.getAsString(Columns.MUSIC_ICON.getName());
+        stmt.bindString(8, url == null ? "" : url);
 
     }
 }
