@@ -36,8 +36,8 @@ public final class SharePrefenceManager {
         SharedPreferences sharedPrefs = context.getSharedPreferences("com.talrivan.vcard.config.sp", 0);
         // The key is spelled "userNmae" here and in setUserName. Both must keep the same text, or
         // names already saved on a device are no longer read.
-        String userId = sharedPrefs.getString("userNmae", "");
-        return userId;
+        String userName = sharedPrefs.getString("userNmae", "");
+        return userName;
     } 
 	/**
 	 * 设置用户姓名
@@ -103,8 +103,8 @@ public final class SharePrefenceManager {
         SharedPreferences sharedPrefs = context.getSharedPreferences("com.talrivan.vcard.config.sp", 0);
         // The key "urrentImageUrl" must match setCurrentImageUrl exactly. Renaming it in one place
         // only loses any stored URL.
-        String currentPortraitUrl = sharedPrefs.getString("urrentImageUrl", "");
-        return currentPortraitUrl;
+        String currentImageUrl = sharedPrefs.getString("urrentImageUrl", "");
+        return currentImageUrl;
     } 
 	/**
 	 * 设置在合成大图过程中步骤的Url
@@ -120,15 +120,15 @@ public final class SharePrefenceManager {
 	public static String getUserSignName(Context context){
         SharedPreferences sharedPrefs = context.getSharedPreferences("com.talrivan.vcard.config.sp", 0);
         // The key "userSignNmae" is shared with setUserSignName and must stay identical in both.
-        String userId = sharedPrefs.getString("userSignNmae", "");
-        return userId;
+        String signName = sharedPrefs.getString("userSignNmae", "");
+        return signName;
     } 
 	/**
 	 * 设置用户签名
 	 */
-	public static void setUserSignName(Context context,String userName){
+	public static void setUserSignName(Context context,String signName){
         SharedPreferences sharedPrefs = context.getSharedPreferences("com.talrivan.vcard.config.sp", 0);
-        sharedPrefs.edit().putString("userSignNmae", userName).commit(); 	        
+        sharedPrefs.edit().putString("userSignNmae", signName).commit(); 	        
     }
 	
 	/**
@@ -136,8 +136,8 @@ public final class SharePrefenceManager {
 	 */
 	public static String getCurrentImagePath(Context context){
         SharedPreferences sharedPrefs = context.getSharedPreferences("com.talrivan.vcard.config.sp", 0);
-        String currentPortraitUrl = sharedPrefs.getString("currentImagePath", "");
-        return currentPortraitUrl;
+        String currentImagePath = sharedPrefs.getString("currentImagePath", "");
+        return currentImagePath;
     } 
 	/**
 	 * 设置在合成大图资源文件中步骤后图片的路径
@@ -171,8 +171,8 @@ public final class SharePrefenceManager {
         SharedPreferences sharedPrefs = context.getSharedPreferences("com.talrivan.vcard.config.sp", 0);
         // The home page flag is kept under "justDownload", separate from "justDownload1" used by
         // the more page. Returns 0 until set.
-        int currentStep = sharedPrefs.getInt("justDownload", 0);
-        return currentStep;
+        int flag = sharedPrefs.getInt("justDownload", 0);
+        return flag;
     } 
 	/**
 	 * 功能引导时使用设置首页是否点过按钮
@@ -189,8 +189,8 @@ public final class SharePrefenceManager {
 	public static int getMorePointFlag(Context context){
         SharedPreferences sharedPrefs = context.getSharedPreferences("com.talrivan.vcard.config.sp", 0);
         // Returns 0 until setMorePointFlag has run.
-        int currentStep = sharedPrefs.getInt("justDownload1", 0);
-        return currentStep;
+        int flag = sharedPrefs.getInt("justDownload1", 0);
+        return flag;
     } 
 	/**
 	 * 功能引导时使用设置更多是否点过按钮
