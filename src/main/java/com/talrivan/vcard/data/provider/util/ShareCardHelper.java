@@ -281,8 +281,8 @@ public class ShareCardHelper implements RequestManager.RequestListener,
 			}
 			break;
 		case 8:// 保存图片
-			String xx = PhotoUtils.copyFileUsing(userUsed.finalImage);
-			if (!TextUtils.isEmpty(xx)) {
+			String savedPath = PhotoUtils.copyFileUsing(userUsed.finalImage);
+			if (!TextUtils.isEmpty(savedPath)) {
 				if (null != onShareCardListener) {
 					onShareCardListener.onShareCardSaveSuccess();
 				}
@@ -725,16 +725,16 @@ public class ShareCardHelper implements RequestManager.RequestListener,
 
 			} else if (userUsed.channel == 2) { // 新浪微博
 				CardSendMode sm = getSendMode(2);
-				String ww = userUsed.word;
-				if (ww == null || ww.trim().equals("")) {
-					ww = card.description;
+				String word = userUsed.word;
+				if (word == null || word.trim().equals("")) {
+					word = card.description;
 				}
 				// 支持分享图片
 				isNeedToUploadImage = false;
 				if (sm.flag == 1) {
 					isNeedToUploadImage = true;
 				}
-				userUsed.word = ww;
+				userUsed.word = word;
 				userUsed.sendModeFlag = sm.flag;
 
 				Platform.ShareParams sp = new SinaWeibo.ShareParams();
