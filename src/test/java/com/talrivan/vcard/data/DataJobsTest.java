@@ -69,7 +69,7 @@ public class DataJobsTest {
 	}
 
 	private long user() throws Exception {
-		run(VCardRequestFactory.getUserByDevideIdOrUserIdRequest("", "dev-1"));
+		run(VCardRequestFactory.getUserByDeviceIdOrUserIdRequest("", "dev-1"));
 		return Long.parseLong(SharePrefenceManager.getUserId(app));
 	}
 
@@ -134,7 +134,7 @@ public class DataJobsTest {
 		// a new user has no gold; gold the server gives later comes with the user's next fetch
 		assertEquals(0f, SharePrefenceManager.getUserCurrentGold(app), 0f);
 		Backend.users.get(id).put("curr_gold", 7);
-		run(VCardRequestFactory.getUserByDevideIdOrUserIdRequest(String.valueOf(id), ""));
+		run(VCardRequestFactory.getUserByDeviceIdOrUserIdRequest(String.valueOf(id), ""));
 		assertEquals(7f, SharePrefenceManager.getUserCurrentGold(app), 0f);
 		assertEquals(1, count(DbUser.CONTENT_URI));
 	}
@@ -248,7 +248,7 @@ public class DataJobsTest {
 		} finally {
 			Backend.start();
 		}
-		assertEquals("custom error", Jobs.run(VCardRequestFactory.getUserByDevideIdOrUserIdRequest("999", "")));
+		assertEquals("custom error", Jobs.run(VCardRequestFactory.getUserByDeviceIdOrUserIdRequest("999", "")));
 		assertEquals("unknown user 999", Jobs.result.getString(VCardRequestFactory.BUNDLE_EXTRA_ERROR_MESSAGE));
 	}
 

@@ -90,7 +90,7 @@ public final class VCardRequestFactory {
 	 * 
 	 * @return A new {@link Request} that will get a user.
 	 */
-	public static Request getUserByDevideIdOrUserIdRequest(String userId, String deviceId) {
+	public static Request getUserByDeviceIdOrUserIdRequest(String userId, String deviceId) {
 		// VCardRequestService.getOperationForType picks the operation from this type alone, so
 		// every type id must stay unique and have a case there. AppstartActivity calls this with
 		// an empty userId and the device id.

@@ -122,7 +122,7 @@ public class AppstartActivity extends BaseActivity implements RequestManager.Req
 	 *            The deviceId of the user to get.
 	 */
 	private void callGetUserByUserIdOrDeviceIdWS(String userId, String deviceId) {
-		getUserRequest = VCardRequestFactory.getUserByDevideIdOrUserIdRequest(userId, deviceId);
+		getUserRequest = VCardRequestFactory.getUserByDeviceIdOrUserIdRequest(userId, deviceId);
 		mRequestManager.execute(getUserRequest, this);
 		mRequestList.add(getUserRequest);
 	}

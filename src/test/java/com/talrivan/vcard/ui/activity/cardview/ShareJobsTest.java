@@ -74,7 +74,7 @@ public class ShareJobsTest {
 				p.put("receive_x", -1).put("sender_x", -1).put("has_word_text", 0);
 			}
 		}
-		Jobs.run(VCardRequestFactory.getUserByDevideIdOrUserIdRequest("", "dev-1"));
+		Jobs.run(VCardRequestFactory.getUserByDeviceIdOrUserIdRequest("", "dev-1"));
 		Jobs.run(VCardRequestFactory.getDataByModifyTimeRequest(0, 0, 0, 0, 0, 0, 0, 0));
 		return Robolectric.buildActivity(MainTabsLatestActivity.class).setup().get();
 	}

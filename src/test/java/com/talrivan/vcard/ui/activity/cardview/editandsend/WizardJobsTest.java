@@ -103,7 +103,7 @@ public class WizardJobsTest {
 		Jobs.backend();
 		Robolectric.setupContentProvider(Media.class, "media");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Jobs.run(VCardRequestFactory.getUserByDevideIdOrUserIdRequest("", "dev-1"));
+		Jobs.run(VCardRequestFactory.getUserByDeviceIdOrUserIdRequest("", "dev-1"));
 		Jobs.run(VCardRequestFactory.getDataByModifyTimeRequest(0, 0, 0, 0, 0, 0, 0, 0));
 		synced = true;
 	}
