@@ -88,15 +88,15 @@ public class UpdateDataManager implements RequestManager.RequestListener, Connec
      */
     public void start() {
         cardModifyTime = categoryModifyTime = tagModifyTime = envelopeModifyTime = musicModifyTime = pageModifyTime = sendModeModifyTime = goldActModifyTime = -1;
-        mActivity.getSupportLoaderManager().initLoader(0, null, this);
-        mActivity.getSupportLoaderManager().initLoader(1, null, this);
-        mActivity.getSupportLoaderManager().initLoader(2, null, this);
-        mActivity.getSupportLoaderManager().initLoader(3, null, this);
-        mActivity.getSupportLoaderManager().initLoader(4, null, this);
-        mActivity.getSupportLoaderManager().initLoader(11, null, this);
-        mActivity.getSupportLoaderManager().initLoader(5, null, this);
-        mActivity.getSupportLoaderManager().initLoader(13, null, this);
-        mActivity.getSupportLoaderManager().initLoader(19, null, this);
+        mActivity.getSupportLoaderManager().initLoader(CursorLoaderFlagManager.GET_MAX_VERSION, null, this);
+        mActivity.getSupportLoaderManager().initLoader(CursorLoaderFlagManager.GET_CARD_MAX_MODIFY_TIME, null, this);
+        mActivity.getSupportLoaderManager().initLoader(CursorLoaderFlagManager.GET_CATEGORY_MAX_MODIFY_TIME, null, this);
+        mActivity.getSupportLoaderManager().initLoader(CursorLoaderFlagManager.GET_TAG_MAX_MODIFY_TIME, null, this);
+        mActivity.getSupportLoaderManager().initLoader(CursorLoaderFlagManager.GET_ENVELOPE_MAX_MODIFY_TIME, null, this);
+        mActivity.getSupportLoaderManager().initLoader(CursorLoaderFlagManager.GET_MUSIC_MAX_MODIFY_TIME, null, this);
+        mActivity.getSupportLoaderManager().initLoader(CursorLoaderFlagManager.GET_PAGE_MAX_MODIFY_TIME, null, this);
+        mActivity.getSupportLoaderManager().initLoader(CursorLoaderFlagManager.GET_SEND_MODE_MAX_MODIFY_TIME, null, this);
+        mActivity.getSupportLoaderManager().initLoader(CursorLoaderFlagManager.GET_GOLD_ACT_MAX_MODIFY_TIME, null, this);
     }
 
     // Runs the update request once every table's latest modify time has been loaded
@@ -138,7 +138,7 @@ public class UpdateDataManager implements RequestManager.RequestListener, Connec
 
         ProviderCriteria criteria;
 
-        if (id == 1) {
+        if (id == CursorLoaderFlagManager.GET_CARD_MAX_MODIFY_TIME) {
             criteria = new ProviderCriteria();
             criteria.addSortOrder(DbCard.Columns.MODIFY_TIME, false);
             // Only the first row of this ordering is read in onLoadFinished, and it is taken as
@@ -150,7 +150,7 @@ public class UpdateDataManager implements RequestManager.RequestListener, Connec
                     null, null,
                     criteria.getOrderClause());
         }
-        else if (id == 2) {
+        else if (id == CursorLoaderFlagManager.GET_CATEGORY_MAX_MODIFY_TIME) {
             criteria = new ProviderCriteria();
             criteria.addSortOrder(DbCategory.Columns.MODIFY_TIME, false);
             criteria.addLimit(1, -1);
@@ -160,7 +160,7 @@ public class UpdateDataManager implements RequestManager.RequestListener, Connec
                     null, null,
                     criteria.getOrderClause());
         }
-        else if (id == 3) {
+        else if (id == CursorLoaderFlagManager.GET_TAG_MAX_MODIFY_TIME) {
             criteria = new ProviderCriteria();
             criteria.addSortOrder(DbTag.Columns.MODIFY_TIME, false);
             criteria.addLimit(1, -1);
@@ -170,7 +170,7 @@ public class UpdateDataManager implements RequestManager.RequestListener, Connec
                     null, null,
                     criteria.getOrderClause());
         }
-        else if (id == 4) {
+        else if (id == CursorLoaderFlagManager.GET_ENVELOPE_MAX_MODIFY_TIME) {
             criteria = new ProviderCriteria();
             criteria.addSortOrder(DbEnvelope.Columns.MODIFY_TIME, false);
             criteria.addLimit(1, -1);
@@ -180,7 +180,7 @@ public class UpdateDataManager implements RequestManager.RequestListener, Connec
                     null, null,
                     criteria.getOrderClause());
         }
-        else if (id == 11) {
+        else if (id == CursorLoaderFlagManager.GET_MUSIC_MAX_MODIFY_TIME) {
             criteria = new ProviderCriteria();
             criteria.addSortOrder(DbMusic.Columns.MODIFY_TIME, false);
             criteria.addLimit(1, -1);
@@ -190,7 +190,7 @@ public class UpdateDataManager implements RequestManager.RequestListener, Connec
                     null, null,
                     criteria.getOrderClause());
         }
-        else if (id == 5) {
+        else if (id == CursorLoaderFlagManager.GET_PAGE_MAX_MODIFY_TIME) {
             criteria = new ProviderCriteria();
             criteria.addSortOrder(DbPage.Columns.MODIFY_TIME, false);
             criteria.addLimit(1, -1);
@@ -200,7 +200,7 @@ public class UpdateDataManager implements RequestManager.RequestListener, Connec
                     null, null,
                     criteria.getOrderClause());
         }
-        else if (id == 13) {
+        else if (id == CursorLoaderFlagManager.GET_SEND_MODE_MAX_MODIFY_TIME) {
             criteria = new ProviderCriteria();
             criteria.addSortOrder(DbCardSendMode.Columns.MODIFY_TIME, false);
             criteria.addLimit(1, -1);
@@ -210,7 +210,7 @@ public class UpdateDataManager implements RequestManager.RequestListener, Connec
                     null, null,
                     criteria.getOrderClause());
         }
-        else if (id == 19) {
+        else if (id == CursorLoaderFlagManager.GET_GOLD_ACT_MAX_MODIFY_TIME) {
             criteria = new ProviderCriteria();
             criteria.addSortOrder(DbActivity.Columns.MODIFY_TIME, false);
             criteria.addLimit(1, -1);
@@ -227,7 +227,7 @@ public class UpdateDataManager implements RequestManager.RequestListener, Connec
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         int id = loader.getId();
-        if (id == 1) {
+        if (id == CursorLoaderFlagManager.GET_CARD_MAX_MODIFY_TIME) {
             if (cursor != null) {
                 if (cursor.moveToNext()) {
                     cardModifyTime = cursor.getLong(DbCard.Columns.MODIFY_TIME.getIndex());
@@ -246,9 +246,9 @@ public class UpdateDataManager implements RequestManager.RequestListener, Connec
             // A CursorLoader redelivers when its data changes. Once every time is no longer -1, a
             // redelivery would pass the gate again and send a second request, so each loader is
             // used only once.
-            mActivity.getSupportLoaderManager().destroyLoader(1);
+            mActivity.getSupportLoaderManager().destroyLoader(CursorLoaderFlagManager.GET_CARD_MAX_MODIFY_TIME);
         }
-        else if (id == 2) {
+        else if (id == CursorLoaderFlagManager.GET_CATEGORY_MAX_MODIFY_TIME) {
             if (cursor != null) {
                 if (cursor.moveToNext()) {
                     categoryModifyTime = cursor.getLong(DbCategory.Columns.MODIFY_TIME.getIndex());
@@ -260,9 +260,9 @@ public class UpdateDataManager implements RequestManager.RequestListener, Connec
             }
 
             callGetDataMapByModifyTimeWS();
-            mActivity.getSupportLoaderManager().destroyLoader(2);
+            mActivity.getSupportLoaderManager().destroyLoader(CursorLoaderFlagManager.GET_CATEGORY_MAX_MODIFY_TIME);
         }
-        else if (id == 3) {
+        else if (id == CursorLoaderFlagManager.GET_TAG_MAX_MODIFY_TIME) {
             if (cursor != null) {
                 if (cursor.moveToNext()) {
                     tagModifyTime = cursor.getLong(DbTag.Columns.MODIFY_TIME.getIndex());
@@ -274,9 +274,9 @@ public class UpdateDataManager implements RequestManager.RequestListener, Connec
             }
 
             callGetDataMapByModifyTimeWS();
-            mActivity.getSupportLoaderManager().destroyLoader(3);
+            mActivity.getSupportLoaderManager().destroyLoader(CursorLoaderFlagManager.GET_TAG_MAX_MODIFY_TIME);
         }
-        else if (id == 4) {
+        else if (id == CursorLoaderFlagManager.GET_ENVELOPE_MAX_MODIFY_TIME) {
             if (cursor != null) {
                 if (cursor.moveToNext()) {
                     envelopeModifyTime = cursor.getLong(DbEnvelope.Columns.MODIFY_TIME.getIndex());
@@ -288,9 +288,9 @@ public class UpdateDataManager implements RequestManager.RequestListener, Connec
             }
 
             callGetDataMapByModifyTimeWS();
-            mActivity.getSupportLoaderManager().destroyLoader(4);
+            mActivity.getSupportLoaderManager().destroyLoader(CursorLoaderFlagManager.GET_ENVELOPE_MAX_MODIFY_TIME);
         }
-        else if (id == 11) {
+        else if (id == CursorLoaderFlagManager.GET_MUSIC_MAX_MODIFY_TIME) {
             if (cursor != null) {
                 if (cursor.moveToNext()) {
                     musicModifyTime = cursor.getLong(DbMusic.Columns.MODIFY_TIME.getIndex());
@@ -302,9 +302,9 @@ public class UpdateDataManager implements RequestManager.RequestListener, Connec
             }
 
             callGetDataMapByModifyTimeWS();
-            mActivity.getSupportLoaderManager().destroyLoader(11);
+            mActivity.getSupportLoaderManager().destroyLoader(CursorLoaderFlagManager.GET_MUSIC_MAX_MODIFY_TIME);
         }
-        else if (id == 5) {
+        else if (id == CursorLoaderFlagManager.GET_PAGE_MAX_MODIFY_TIME) {
             if (cursor != null) {
                 if (cursor.moveToNext()) {
                     pageModifyTime = cursor.getLong(DbPage.Columns.MODIFY_TIME.getIndex());
@@ -316,9 +316,9 @@ public class UpdateDataManager implements RequestManager.RequestListener, Connec
             }
 
             callGetDataMapByModifyTimeWS();
-            mActivity.getSupportLoaderManager().destroyLoader(5);
+            mActivity.getSupportLoaderManager().destroyLoader(CursorLoaderFlagManager.GET_PAGE_MAX_MODIFY_TIME);
         }
-        else if (id == 13) {
+        else if (id == CursorLoaderFlagManager.GET_SEND_MODE_MAX_MODIFY_TIME) {
             if (cursor != null) {
                 if (cursor.moveToNext()) {
                     sendModeModifyTime = cursor.getLong(DbCardSendMode.Columns.MODIFY_TIME.getIndex());
@@ -330,9 +330,9 @@ public class UpdateDataManager implements RequestManager.RequestListener, Connec
             }
 
             callGetDataMapByModifyTimeWS();
-            mActivity.getSupportLoaderManager().destroyLoader(13);
+            mActivity.getSupportLoaderManager().destroyLoader(CursorLoaderFlagManager.GET_SEND_MODE_MAX_MODIFY_TIME);
         }
-        else if (id == 19) {
+        else if (id == CursorLoaderFlagManager.GET_GOLD_ACT_MAX_MODIFY_TIME) {
             if (cursor != null) {
                 if (cursor.moveToNext()) {
                     goldActModifyTime = cursor.getLong(DbActivity.Columns.MODIFY_TIME.getIndex());
@@ -344,7 +344,7 @@ public class UpdateDataManager implements RequestManager.RequestListener, Connec
             }
 
             callGetDataMapByModifyTimeWS();
-            mActivity.getSupportLoaderManager().destroyLoader(19);
+            mActivity.getSupportLoaderManager().destroyLoader(CursorLoaderFlagManager.GET_GOLD_ACT_MAX_MODIFY_TIME);
         }
     }
 
