@@ -60,30 +60,30 @@ public final class GetDataByModifyTimeOperation implements RequestService.Operat
 		conn.setMethod(NetworkConnection.Method.POST);
 
 		ArrayList<BasicNameValuePair> parameters = new ArrayList<BasicNameValuePair>();
-		BasicNameValuePair card_modify_time = new BasicNameValuePair(
+		BasicNameValuePair cardModifyTime = new BasicNameValuePair(
 				"card_modify_time", request.getLongAsString(CARD_MODIFY_TIME));
-		parameters.add(card_modify_time);
-		BasicNameValuePair category_modify_time = new BasicNameValuePair(
+		parameters.add(cardModifyTime);
+		BasicNameValuePair categoryModifyTime = new BasicNameValuePair(
 				"category_modify_time",
 				request.getLongAsString(CATEGORY_MODIFY_TIME));
-		parameters.add(category_modify_time);
-		BasicNameValuePair tag_modify_time = new BasicNameValuePair(
+		parameters.add(categoryModifyTime);
+		BasicNameValuePair tagModifyTime = new BasicNameValuePair(
 				"tag_modify_time", request.getLongAsString(TAG_MODIFY_TIME));
-		parameters.add(tag_modify_time);
-		BasicNameValuePair envelope_modify_time = new BasicNameValuePair(
+		parameters.add(tagModifyTime);
+		BasicNameValuePair envelopeModifyTime = new BasicNameValuePair(
 				"envelope_modify_time",
 				request.getLongAsString(ENVELOPE_MODIFY_TIME));
-		parameters.add(envelope_modify_time);
-		BasicNameValuePair music_modify_time = new BasicNameValuePair(
+		parameters.add(envelopeModifyTime);
+		BasicNameValuePair musicModifyTime = new BasicNameValuePair(
 				"music_modify_time", request.getLongAsString(MUSIC_MODIFY_TIME));
-		parameters.add(music_modify_time);
-		BasicNameValuePair page_modify_time = new BasicNameValuePair(
+		parameters.add(musicModifyTime);
+		BasicNameValuePair pageModifyTime = new BasicNameValuePair(
 				"page_modify_time", request.getLongAsString(PAGE_MODIFY_TIME));
-		parameters.add(page_modify_time);
-		BasicNameValuePair send_mode_modify_time = new BasicNameValuePair(
+		parameters.add(pageModifyTime);
+		BasicNameValuePair sendModeModifyTime = new BasicNameValuePair(
 				"send_way_modify_time",
 				request.getLongAsString(SEND_MODE_MODIFY_TIME));
-		parameters.add(send_mode_modify_time);
+		parameters.add(sendModeModifyTime);
 
 		BasicNameValuePair goldActModifyTime = new BasicNameValuePair(
 				"gold_act_modify_time",

@@ -42,10 +42,10 @@ public final class GetTagsByModifyTimeOperation implements RequestService.Operat
 
 		final ArrayList<BasicNameValuePair> parameterList = new ArrayList<BasicNameValuePair>();
 
-		BasicNameValuePair modify_timePair = new BasicNameValuePair(
+		BasicNameValuePair modifyTimePair = new BasicNameValuePair(
 				"modify_time", request.getLongAsString(MODIFY_TIME));
 
-		parameterList.add(modify_timePair);
+		parameterList.add(modifyTimePair);
 
 		networkConnection.setParameters(parameterList);
 

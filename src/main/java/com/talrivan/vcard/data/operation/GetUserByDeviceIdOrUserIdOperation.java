@@ -41,17 +41,17 @@ public final class GetUserByDeviceIdOrUserIdOperation implements RequestService.
 				url);
 		networkConnection.setMethod(NetworkConnection.Method.POST);
 
-		String user_id = request.getString(PARAM_USER_ID);
-		String device_id = request.getString(PARAM_DEVICE_ID);
+		String userId = request.getString(PARAM_USER_ID);
+		String deviceId = request.getString(PARAM_DEVICE_ID);
 		final ArrayList<BasicNameValuePair> parameterList = new ArrayList<BasicNameValuePair>();
 		// user_id takes precedence over device_token
-		if (user_id != null && !user_id.trim().equals("")) {
+		if (userId != null && !userId.trim().equals("")) {
 			BasicNameValuePair userIdPair = new BasicNameValuePair(
-					"user_id", user_id	);
+					"user_id", userId	);
 			parameterList.add(userIdPair);
-		}else if(device_id != null && !device_id.trim().equals("")){
+		}else if(deviceId != null && !deviceId.trim().equals("")){
 			BasicNameValuePair deviceTokenPair = new BasicNameValuePair(
-					"device_token",device_id);
+					"device_token",deviceId);
 			parameterList.add(deviceTokenPair);			
 		}
 		
