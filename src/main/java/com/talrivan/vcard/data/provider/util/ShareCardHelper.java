@@ -552,41 +552,41 @@ public class ShareCardHelper implements RequestManager.RequestListener,
 	 * 微信朋友圈：1图片，2网页，3表情，其他为文本
 	 */
 	private Platform.ShareParams getWechatMomentsShareParams(int id) {
-		WechatMoments.ShareParams sp2 = null;
+		WechatMoments.ShareParams sp = null;
 		// WechatMoments
-		sp2 = new WechatMoments.ShareParams();
-		sp2.title = card.weixinTitle;
-		String texts = userUsed.word;
-		if (TextUtils.isEmpty(texts)) {
-			texts = card.description;
+		sp = new WechatMoments.ShareParams();
+		sp.title = card.weixinTitle;
+		String text = userUsed.word;
+		if (TextUtils.isEmpty(text)) {
+			text = card.description;
 		}
-		sp2.text = texts;
-		sp2.shareType = 1;
+		sp.text = text;
+		sp.shareType = 1;
 		switch (id) {
 		case 1:
-			sp2.shareType = 2;
-			sp2.imagePath = userUsed.finalImage;
+			sp.shareType = 2;
+			sp.imagePath = userUsed.finalImage;
 			break;
 		case 2:
-			sp2.shareType = 4;
+			sp.shareType = 4;
 			// 点击微信贺卡跳转的地址
-			sp2.url = "http://www.greetings.example/new_card/showCard/" + userUsed.userUsedId;
+			sp.url = "http://www.greetings.example/new_card/showCard/" + userUsed.userUsedId;
 			if (TextUtils.isEmpty(userUsed.stamp)) {
-				sp2.imageUrl = SharePrefenceManager.getUserCurrentPortraitUrl(mActivity);
+				sp.imageUrl = SharePrefenceManager.getUserCurrentPortraitUrl(mActivity);
 			} else {
-				sp2.imagePath = userUsed.stamp;
+				sp.imagePath = userUsed.stamp;
 			}
 			break;
 		case 3:
-			sp2.shareType = 9;
+			sp.shareType = 9;
 			if (!TextUtils.isEmpty(gifPath)) {
-				sp2.imageUrl = gifPath;
+				sp.imageUrl = gifPath;
 			} else {
-				sp2.imagePath = userUsed.finalImage;
+				sp.imagePath = userUsed.finalImage;
 			}
 			break;
 		}
-		return sp2;
+		return sp;
 	}
 
 	/**
