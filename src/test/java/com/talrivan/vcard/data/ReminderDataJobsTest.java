@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
-/** Issue 6, jobs 9-13: the reminder requests through the app's request path against the backend stand-in. */
+/** The reminder requests through the app's request path against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderDataJobsTest {
 
@@ -92,7 +92,7 @@ public class ReminderDataJobsTest {
 		p.setDataPosition(0);
 		Holiday h = Holiday.CREATOR.createFromParcel(p);
 		p.recycle();
-		assertEquals("春节 1", h.holiday_name + " " + h.alarmType);
+		assertEquals("春节 1", h.holidayName + " " + h.alarmType);
 	}
 
 	@Test

@@ -188,7 +188,7 @@ public class AlarmAdapter extends BaseAdapter implements View.OnClickListener{
 			view.setClickable(true);
 		} else {
 			Holiday holiday = (Holiday) mAlarmList.get(position);
-			holder.alarmTitle.setText(holiday.holiday_name);
+			holder.alarmTitle.setText(holiday.holidayName);
 			String dateString = AlarmUtil.getDateString(holiday.isLunar, holiday.holidayMonth, holiday.holidayDay);
 			holder.alarmTime.setText(dateString);
 			int alarmRemainDay = 0;
@@ -344,7 +344,7 @@ public class AlarmAdapter extends BaseAdapter implements View.OnClickListener{
 		} else {
 			Holiday holiday = (Holiday) mAlarmList.get(position);
 	       
-			holder.alarmTitle.setText(holiday.holiday_name);
+			holder.alarmTitle.setText(holiday.holidayName);
 			String dateString = AlarmUtil.getDateString( holiday.isLunar,holiday.holidayMonth, holiday.holidayDay);
 			holder.alarmTime.setText(dateString);			
 			
