@@ -57,34 +57,34 @@ public class MainTabActivity extends TabActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
 
         // 最新Tab
-        View contactView = inflater.inflate(R.layout.common_bottombar_tab_latest, null);
+        View latestView = inflater.inflate(R.layout.common_bottombar_tab_latest, null);
         // Each tab's tag is its activity's class name. Tab indexes follow the order of the addTab
         // calls, so Latest is index 0.
-        TabHost.TabSpec contactTabSpec = mTabHost.newTabSpec(MainTabsLatestActivity.class.getName()).setIndicator(contactView);
-        contactTabSpec.setContent(new Intent(this, MainTabsLatestActivity.class));
-        mTabHost.addTab(contactTabSpec);
+        TabHost.TabSpec latestTabSpec = mTabHost.newTabSpec(MainTabsLatestActivity.class.getName()).setIndicator(latestView);
+        latestTabSpec.setContent(new Intent(this, MainTabsLatestActivity.class));
+        mTabHost.addTab(latestTabSpec);
 
         // 分类Tab
-        View nearbyView = inflater.inflate(R.layout.common_bottombar_tab_category, null);
-        TabHost.TabSpec nearbyTabSpec = mTabHost.newTabSpec(MainTabsCategoryActivity.class.getName()).setIndicator(nearbyView);
-        nearbyTabSpec.setContent(new Intent(this, MainTabsCategoryActivity.class));
-        mTabHost.addTab(nearbyTabSpec);
+        View categoryView = inflater.inflate(R.layout.common_bottombar_tab_category, null);
+        TabHost.TabSpec categoryTabSpec = mTabHost.newTabSpec(MainTabsCategoryActivity.class.getName()).setIndicator(categoryView);
+        categoryTabSpec.setContent(new Intent(this, MainTabsCategoryActivity.class));
+        mTabHost.addTab(categoryTabSpec);
         // The red-dot views belong to the indicator layouts. The show/hide methods use them, so
         // they must only be called after initTabs has run.
-        imageViewCategoryPoint = (ImageView) nearbyView.findViewById(R.id.ImageView_tab_category_label);
+        imageViewCategoryPoint = (ImageView) categoryView.findViewById(R.id.ImageView_tab_category_label);
 
         // 提醒Tab
-        View nearbyFeedsView = inflater.inflate(R.layout.common_bottombar_tab_alarm, null);
-        TabHost.TabSpec nearbyFeedsTabSpec = mTabHost.newTabSpec(MainTabsAlarmActivity.class.getName()).setIndicator(nearbyFeedsView);
-        nearbyFeedsTabSpec.setContent(new Intent(this, MainTabsAlarmActivity.class));
-        mTabHost.addTab(nearbyFeedsTabSpec);
+        View alarmView = inflater.inflate(R.layout.common_bottombar_tab_alarm, null);
+        TabHost.TabSpec alarmTabSpec = mTabHost.newTabSpec(MainTabsAlarmActivity.class.getName()).setIndicator(alarmView);
+        alarmTabSpec.setContent(new Intent(this, MainTabsAlarmActivity.class));
+        mTabHost.addTab(alarmTabSpec);
 
         // 更多Tab
-        View userSettingView = inflater.inflate(R.layout.common_bottombar_tab_more, null);
-        TabHost.TabSpec userSettingTabSpec = mTabHost.newTabSpec(MainTabsMoreActivity.class.getName()).setIndicator(userSettingView);
-        userSettingTabSpec.setContent(new Intent(this, MainTabsMoreActivity.class));
-        mTabHost.addTab(userSettingTabSpec);
-        imageViewMorePoint = (ImageView) userSettingView.findViewById(R.id.ImageView_tab_profile_label);
+        View moreView = inflater.inflate(R.layout.common_bottombar_tab_more, null);
+        TabHost.TabSpec moreTabSpec = mTabHost.newTabSpec(MainTabsMoreActivity.class.getName()).setIndicator(moreView);
+        moreTabSpec.setContent(new Intent(this, MainTabsMoreActivity.class));
+        mTabHost.addTab(moreTabSpec);
+        imageViewMorePoint = (ImageView) moreView.findViewById(R.id.ImageView_tab_profile_label);
 
         for (int i = 0; i < tabWidget.getChildCount(); i++) {
         }
