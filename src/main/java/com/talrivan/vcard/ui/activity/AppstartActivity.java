@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.talrivan.vcard.R;
 import com.talrivan.vcard.data.provider.DbVersion;
+import com.talrivan.vcard.data.provider.util.CursorLoaderFlagManager;
 import com.talrivan.vcard.data.provider.util.ProviderCriteria;
 import com.talrivan.vcard.data.provider.util.SharePrefenceManager;
 import com.talrivan.vcard.data.provider.util.UpdateDataManager;
@@ -174,7 +175,7 @@ public class AppstartActivity extends BaseActivity implements RequestManager.Req
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		CursorLoader loader = null;
-		if (id == 0) {
+		if (id == CursorLoaderFlagManager.GET_MAX_VERSION) {
 			// db latest version
 			ProviderCriteria criteria = new ProviderCriteria();
 			// Sorting by version number descending with a limit of 1 leaves only the newest
@@ -192,9 +193,9 @@ public class AppstartActivity extends BaseActivity implements RequestManager.Req
 		final int id = loader.getId();
 		// The loader is destroyed on its first result so it stops watching the table. The cursor
 		// is not read here.
-		if (id == 0) {
+		if (id == CursorLoaderFlagManager.GET_MAX_VERSION) {
 			// db latest version
-			getSupportLoaderManager().destroyLoader(0);
+			getSupportLoaderManager().destroyLoader(CursorLoaderFlagManager.GET_MAX_VERSION);
 		} 
 	}
 

@@ -19,6 +19,7 @@ import com.talrivan.vcard.R;
 import com.talrivan.vcard.data.model.Card;
 import com.talrivan.vcard.data.model.Page;
 import com.talrivan.vcard.data.provider.DbPage;
+import com.talrivan.vcard.data.provider.util.CursorLoaderFlagManager;
 import com.talrivan.vcard.data.provider.util.ProviderCriteria;
 import com.talrivan.vcard.ui.activity.BaseActivity;
 import com.talrivan.vcard.ui.activity.cardview.CardViewActivity;
@@ -37,7 +38,7 @@ public class CardAdapter extends BaseAdapter implements View.OnClickListener, Lo
 {
 
     // Loader id used to load the pages of the clicked card.
-    private static final int       LOADER_CARD_DETAIL = 8;
+    private static final int       LOADER_CARD_DETAIL = CursorLoaderFlagManager.GET_PAGE_BY_CARD_ID;
 
     private LayoutInflater         mInflater;
     private ArrayList<Card[]>      mCardList;

@@ -13,6 +13,7 @@ import com.talrivan.vcard.R;
 import com.talrivan.vcard.data.model.Category;
 import com.talrivan.vcard.data.model.Status;
 import com.talrivan.vcard.data.provider.DbCategory;
+import com.talrivan.vcard.data.provider.util.CursorLoaderFlagManager;
 import com.talrivan.vcard.data.provider.util.ProviderCriteria;
 import com.talrivan.vcard.data.provider.util.UpdateDataManager;
 import com.talrivan.vcard.ui.activity.cardview.CategoryCardListActivity;
@@ -112,7 +113,7 @@ public class MainTabsCategoryActivity extends TabItemActivity implements UpdateD
 	protected void init() {
 		// Loader id 7 identifies the category query in this activity's loader manager;
 		// onCreateLoader and onLoadFinished ignore any other id.
-		getSupportLoaderManager().initLoader(7, null, this);
+		getSupportLoaderManager().initLoader(CursorLoaderFlagManager.GET_CATEGORY_LIST, null, this);
 		this.categoryList = new ArrayList<Category>();
 		this.adapter = new CategoryAdapter(this, this.categoryList);
 		this.categoryListView.setAdapter(this.adapter);
@@ -123,10 +124,10 @@ public class MainTabsCategoryActivity extends TabItemActivity implements UpdateD
 		if (isLoading) {
 			// initLoader reuses an existing loader with the same id, so a load still in progress
 			// is destroyed first to make the query run again.
-			getSupportLoaderManager().destroyLoader(7);
+			getSupportLoaderManager().destroyLoader(CursorLoaderFlagManager.GET_CATEGORY_LIST);
 		} 
 		page = 1;
-		getSupportLoaderManager().initLoader(7, null, this);
+		getSupportLoaderManager().initLoader(CursorLoaderFlagManager.GET_CATEGORY_LIST, null, this);
 	}
 
 	@Override
@@ -161,7 +162,7 @@ public class MainTabsCategoryActivity extends TabItemActivity implements UpdateD
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		CursorLoader loader = null;
-		if(id == 7){
+		if(id == CursorLoaderFlagManager.GET_CATEGORY_LIST){
 			// Stays true until onLoadFinished, so onLoadMore does not advance the page while a
 			// query is running.
 			isLoading = true;
@@ -177,7 +178,7 @@ public class MainTabsCategoryActivity extends TabItemActivity implements UpdateD
 	
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-		if (loader.getId() == 7){
+		if (loader.getId() == CursorLoaderFlagManager.GET_CATEGORY_LIST){
 			boolean hasData = false;
 			// Page 1 (first load or reload) replaces the list; later pages are appended by
 			// load-more. Only published categories are added, even though the query already
@@ -209,7 +210,7 @@ public class MainTabsCategoryActivity extends TabItemActivity implements UpdateD
 			adapter.notifyDataSetChanged();
 			// Destroyed after each use so the next initLoader creates a fresh loader with the
 			// current page instead of returning the old result.
-			getSupportLoaderManager().destroyLoader(7);
+			getSupportLoaderManager().destroyLoader(CursorLoaderFlagManager.GET_CATEGORY_LIST);
 		}
 		onLoaded();
 	}
@@ -235,7 +236,7 @@ public class MainTabsCategoryActivity extends TabItemActivity implements UpdateD
 		//加载更多
 		if(!isLoading){
 			page++;
-			getSupportLoaderManager().initLoader(7, null, this);
+			getSupportLoaderManager().initLoader(CursorLoaderFlagManager.GET_CATEGORY_LIST, null, this);
 		}
 	}
 

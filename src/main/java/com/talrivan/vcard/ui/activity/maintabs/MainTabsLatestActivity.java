@@ -24,6 +24,7 @@ import com.talrivan.vcard.data.model.Card;
 import com.talrivan.vcard.data.model.Version;
 import com.talrivan.vcard.data.provider.DbPage;
 import com.talrivan.vcard.data.provider.VCardProvider;
+import com.talrivan.vcard.data.provider.util.CursorLoaderFlagManager;
 import com.talrivan.vcard.data.provider.util.UpdateDataManager;
 import com.talrivan.vcard.data.requestmanager.VCardRequestFactory;
 import com.talrivan.vcard.ui.activity.WebViewActivity;
@@ -153,7 +154,7 @@ public class MainTabsLatestActivity extends TabItemActivity implements UpdateDat
 	@Override
 	protected void init() {
 		// The query and the version request both start before the first card load is shown.
-		loaderManager.initLoader(12, null, this);
+		loaderManager.initLoader(CursorLoaderFlagManager.GET_LATEST_CARDS_20, null, this);
 		this.isEmpty = true;
 		this.adapter = new CardAdapter(this, this.cardArrayList, this.cardArrayListGif, 
 									this.cardArrayListLand, mScreenWidth,mDensity);
@@ -177,7 +178,7 @@ public class MainTabsLatestActivity extends TabItemActivity implements UpdateDat
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		SQLiteCursorLoader loader = null;
-		if (id == 12) {
+		if (id == CursorLoaderFlagManager.GET_LATEST_CARDS_20) {
 			flag = true;
 			// In the comma form of LIMIT the first value is the offset and the second the count,
 			// so at most 20 rows are returned; rows are newest first, with _id breaking ties.
@@ -191,7 +192,7 @@ public class MainTabsLatestActivity extends TabItemActivity implements UpdateDat
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-		if (loader.getId() == 12) {
+		if (loader.getId() == CursorLoaderFlagManager.GET_LATEST_CARDS_20) {
 			// The lists are only cleared when the query returns rows, so an empty result leaves
 			// the cards already on screen in place.
 			if (cursor != null && cursor.getCount() > 0) {
@@ -232,7 +233,7 @@ public class MainTabsLatestActivity extends TabItemActivity implements UpdateDat
 			this.adapter.notifyDataSetChanged();
 			// Destroyed after each use so reloadData's initLoader runs the query again instead of
 			// returning the previous cursor.
-			loaderManager.destroyLoader(12);
+			loaderManager.destroyLoader(CursorLoaderFlagManager.GET_LATEST_CARDS_20);
 			flag = false;
 			mDialog = BaseDialogForTip.getDialog(MainTabsLatestActivity.this, "", "恭喜您，获赠五枚金币！您可以用来购买付费的贺卡噢～", "我知道啦", new DialogInterface.OnClickListener() {
 				
@@ -311,9 +312,9 @@ public class MainTabsLatestActivity extends TabItemActivity implements UpdateDat
 		Log.d(TAG, "reload GET_LATEST_CARDS_20");
 		//判断上次加载是否完成
 		if(flag){
-			loaderManager.destroyLoader(12);
+			loaderManager.destroyLoader(CursorLoaderFlagManager.GET_LATEST_CARDS_20);
 		}
-		loaderManager.initLoader(12, null, this);
+		loaderManager.initLoader(CursorLoaderFlagManager.GET_LATEST_CARDS_20, null, this);
 	}
 	
 	/**

@@ -20,6 +20,7 @@ import com.talrivan.vcard.R;
 import com.talrivan.vcard.data.model.Activity;
 import com.talrivan.vcard.data.model.Status;
 import com.talrivan.vcard.data.provider.DbActivity;
+import com.talrivan.vcard.data.provider.util.CursorLoaderFlagManager;
 import com.talrivan.vcard.data.provider.util.ProviderCriteria;
 import com.talrivan.vcard.data.provider.util.SharePrefenceManager;
 import com.talrivan.vcard.ui.activity.AboutActivity;
@@ -128,7 +129,7 @@ public class MainTabsMoreActivity extends TabItemActivity implements View.OnClic
         actAdapter = new ActAdapter(this, actList);
         listViewAct.setAdapter(actAdapter);
         // Loader id 20 must match the checks in onCreateLoader and onLoadFinished.
-        getSupportLoaderManager().initLoader(20, null, this);
+        getSupportLoaderManager().initLoader(CursorLoaderFlagManager.GET_ACTIVITY_LIST, null, this);
     }
 
     /**
@@ -264,7 +265,7 @@ public class MainTabsMoreActivity extends TabItemActivity implements View.OnClic
     public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         // Any id other than 20 gets null.
         Loader<Cursor> loader = null;
-        if (id == 20) {
+        if (id == CursorLoaderFlagManager.GET_ACTIVITY_LIST) {
             ProviderCriteria criteria = new ProviderCriteria();
             // Only published rows are loaded, newest modify time first.
             criteria.addEq(DbActivity.Columns.STATUS, Status.PUBLISHED.ordinal());
@@ -279,14 +280,14 @@ public class MainTabsMoreActivity extends TabItemActivity implements View.OnClic
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // Rows are appended to actList. The loader is destroyed after the first delivery, so a
         // later provider change cannot deliver again and add the rows twice.
-        if (loader.getId() == 20) {
+        if (loader.getId() == CursorLoaderFlagManager.GET_ACTIVITY_LIST) {
             while (cursor.moveToNext()) {
                 Activity act = Activity.convertCursorToActivity(cursor);
                 Log.d("MORE ACT", act.toString());
                 actList.add(act);
             }
             actAdapter.notifyDataSetChanged();
-            getSupportLoaderManager().destroyLoader(20);
+            getSupportLoaderManager().destroyLoader(CursorLoaderFlagManager.GET_ACTIVITY_LIST);
         }
     }
 
