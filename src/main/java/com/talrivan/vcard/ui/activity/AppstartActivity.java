@@ -52,7 +52,7 @@ public class AppstartActivity extends BaseActivity implements RequestManager.Req
 			// The data update starts whether or not a user request was sent. It shares this
 			// activity's request manager and request list.
 			UpdateDataManager updateDataManager = new UpdateDataManager(this, mRequestManager,mRequestList);
-			updateDataManager.setDataUpdateType(0);
+			updateDataManager.setDataUpdateType(UpdateDataManager.DATA_UPDATE_APP_START);
 			updateDataManager.start();
 		initViews();
 		// A missing is_first preference counts as a first launch. On a first launch the start

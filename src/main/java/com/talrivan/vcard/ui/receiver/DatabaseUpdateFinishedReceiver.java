@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.talrivan.vcard.data.provider.util.UpdateDataManager;
 import com.talrivan.vcard.ui.activity.cardview.CategoryCardListActivity;
 import com.talrivan.vcard.ui.activity.maintabs.MainTabsCategoryActivity;
 import com.talrivan.vcard.ui.activity.maintabs.MainTabsLatestActivity;
@@ -31,7 +32,7 @@ public class DatabaseUpdateFinishedReceiver extends BroadcastReceiver {
              * 更新 + 重新拉取 数据
              * 
              */
-            if (dataUpdateType == 0){
+            if (dataUpdateType == UpdateDataManager.DATA_UPDATE_APP_START){
                 // Type 0 reloads the latest list only when it is empty and type 1 always reloads
                 // it; 2 reloads the category tabs and 3 the category card list. Each screen is
                 // reached through its static instance and skipped when that is null; other types
@@ -40,17 +41,17 @@ public class DatabaseUpdateFinishedReceiver extends BroadcastReceiver {
                     MainTabsLatestActivity.instance.reloadData();
                 }
             }
-            else if (dataUpdateType == 1){
+            else if (dataUpdateType == UpdateDataManager.DATA_UPDATE_LATEST_PULL_REFRESH){
                 if (MainTabsLatestActivity.instance != null){
                     MainTabsLatestActivity.instance.reloadData();
                 }
             }
-            else if (dataUpdateType == 3){
+            else if (dataUpdateType == UpdateDataManager.DATA_UPDATE_CATEGORY_CARD_LIST_PULL_REFRESH){
                 if (CategoryCardListActivity.instance != null){
                     CategoryCardListActivity.instance.reloadData();
                 }
             }
-            else if (dataUpdateType == 2){
+            else if (dataUpdateType == UpdateDataManager.DATA_UPDATE_CATEGORY_LIST_PULL_REFRESH){
                 if (MainTabsCategoryActivity.instance != null){
                     MainTabsCategoryActivity.instance.reloadData();
                 }

@@ -134,7 +134,7 @@ public class MainTabsCategoryActivity extends TabItemActivity implements UpdateD
 	public void onRefresh() {
 		if (updateDataManager == null) {
         	updateDataManager = new UpdateDataManager(this, mRequestManager, mRequestList);
-        	updateDataManager.setDataUpdateType(2);
+        	updateDataManager.setDataUpdateType(UpdateDataManager.DATA_UPDATE_CATEGORY_LIST_PULL_REFRESH);
         	updateDataManager.setOnUpdateDataListener(this);
         }
         updateDataManager.start();

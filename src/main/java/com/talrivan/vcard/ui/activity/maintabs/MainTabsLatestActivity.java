@@ -325,7 +325,7 @@ public class MainTabsLatestActivity extends TabItemActivity implements UpdateDat
 		// Created once and reused by later pulls, so the listener is registered only once.
 		if (this.updateDataManager == null) {
         	this.updateDataManager = new UpdateDataManager(this, this.mRequestManager ,this.mRequestList);
-            this.updateDataManager.setDataUpdateType(1);
+            this.updateDataManager.setDataUpdateType(UpdateDataManager.DATA_UPDATE_LATEST_PULL_REFRESH);
             this.updateDataManager.setOnUpdateDataListener(this);
         }
         this.updateDataManager.start();
