@@ -261,8 +261,8 @@ public class ShareCardAppActivity extends BaseActivity implements
 		Wechat.ShareParams sp = new Wechat.ShareParams();
 		sp.title = title;
 		sp.text = text;
-		sp.shareType = 1;
-		sp.shareType = 4;
+		sp.shareType = Platform.SHARE_TEXT;
+		sp.shareType = Platform.SHARE_WEBPAGE;
 		sp.url = "http://www.greetcard.example/share.html";
 		sp.imageData = BitmapFactory.decodeResource(getResources(), R.drawable.ic_vcard_img);
 		return sp;
@@ -272,8 +272,8 @@ public class ShareCardAppActivity extends BaseActivity implements
 		WechatMoments.ShareParams sp = new WechatMoments.ShareParams();
 		sp.title = title;
 		sp.text = text;
-		sp.shareType = 1;
-		sp.shareType = 4;
+		sp.shareType = Platform.SHARE_TEXT;
+		sp.shareType = Platform.SHARE_WEBPAGE;
 		sp.url = "http://www.greetcard.example/share.html";
 		sp.imageData = BitmapFactory.decodeResource(getResources(), R.drawable.ic_vcard_img);
 		return sp;
