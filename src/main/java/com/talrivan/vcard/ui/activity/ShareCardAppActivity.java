@@ -207,7 +207,7 @@ public class ShareCardAppActivity extends BaseActivity implements
 		}
 		return fileName;
 	}
-	public void showShare(final boolean silent, final String platform, final boolean addlink, final String shareText, final String weixinTitle) {
+	public void showShare(final boolean silent, final String platform, final boolean addlink, final String shareText, final String title) {
 		// OnekeyShare is built and shown on the UI thread whatever thread calls this.
 		runOnUiThread(new Runnable() {
 			@Override
@@ -215,21 +215,21 @@ public class ShareCardAppActivity extends BaseActivity implements
 				OnekeyShare oks = new OnekeyShare();
 				oks.setNotification(R.drawable.ic_launcher, getString(R.string.app_name));
 				oks.setAddress("");
-				oks.setTitle(weixinTitle);
+				oks.setTitle(title);
 				oks.setTitleUrl("http://www.cardhome.example");
-				String ww = "";
+				String text = "";
 				// A null or empty text becomes "" so that appending the link never produces
 				// "null".
 				if(!TextUtils.isEmpty(shareText)){
-					ww = shareText;
+					text = shareText;
 				}
 				if(addlink){
 					// The user id is appended directly with no separator, so text "abc" and id
 					// "42" end in "abc" plus the card path plus "42". A null userId would append
 					// "null".
-					ww+="http://www.cardhome.example/new_card/showCard/"+userId;
+					text+="http://www.cardhome.example/new_card/showCard/"+userId;
 				}
-				oks.setText(ww);
+				oks.setText(text);
 				oks.setImagePath(getNewImagePath());
 				oks.setImageUrl("");
 				oks.setUrl("http://www.cardhome.example");
