@@ -12,6 +12,7 @@ import com.talrivan.vcard.R;
 import com.talrivan.vcard.data.model.Activity;
 import com.talrivan.vcard.ui.activity.BaseActivity;
 import com.talrivan.vcard.ui.activity.ShareCardAppActivity;
+import com.talrivan.vcard.ui.activity.maintabs.MainTabsMoreActivity;
 
 import java.util.ArrayList;
 
@@ -40,8 +41,8 @@ public class ActAdapter extends BaseAdapter implements View.OnClickListener {
 	}
 
 	@Override
-	public Object getItem(int postion) {
-		return mActList.get(postion);
+	public Object getItem(int position) {
+		return mActList.get(position);
 	}
 
 	@Override
@@ -71,7 +72,7 @@ public class ActAdapter extends BaseAdapter implements View.OnClickListener {
 		} else {
 			holder = (CardViewHolder) convertView.getTag();
 		}
-		Activity act = (Activity) mActList.get(position);
+		Activity act = mActList.get(position);
 		holder.textViewName.setText(act.actName);
 		holder.textViewDesc.setText(act.actDesc);
 		holder.textViewReward.setText(act.reward + "");
@@ -94,9 +95,9 @@ public class ActAdapter extends BaseAdapter implements View.OnClickListener {
 		// Only this paramName has an action; clicks on any other activity do nothing. The result
 		// returns to the host with request code 2.
 		if ("ICardShareFriendViewController".equals(act.paramName)) {
-			Intent attentIntent = new Intent(context,
+			Intent intent = new Intent(context,
 					ShareCardAppActivity.class);
-			context.startActivityForResult(attentIntent, 2);
+			context.startActivityForResult(intent, MainTabsMoreActivity.REQUEST_CODE_SHARE_THIRD_PART);
 		}
 	}
 }
