@@ -26,7 +26,7 @@ public class CommonUtil {
 
     GifHelper gifHelper = new GifHelper();
         // Only a read result of 0 yields frames; any other result makes this return null.
-        if (gifHelper.read(is) == 0) {
+        if (gifHelper.read(is) == GifHelper.STATUS_OK) {
             return gifHelper.getFrames();
         }
 
@@ -53,7 +53,7 @@ public class CommonUtil {
       try {
         fis = new FileInputStream(gifFile);
 
-            if (gifHelper.read(fis) == 0) {
+            if (gifHelper.read(fis) == GifHelper.STATUS_OK) {
                 result = gifHelper.getFrames();
             }
       } catch (FileNotFoundException e) {
