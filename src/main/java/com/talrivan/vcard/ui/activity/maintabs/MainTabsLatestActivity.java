@@ -55,7 +55,7 @@ public class MainTabsLatestActivity extends TabItemActivity implements UpdateDat
 	/**
 	 * Static, so it is shared by every instance; true from onCreateLoader until onLoadFinished.
 	 */
-	private static boolean flag = false;
+	private static boolean isLoading = false;
 	
 	private XListView latestCardListView;
 	
@@ -179,7 +179,7 @@ public class MainTabsLatestActivity extends TabItemActivity implements UpdateDat
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		SQLiteCursorLoader loader = null;
 		if (id == CursorLoaderFlagManager.GET_LATEST_CARDS_20) {
-			flag = true;
+			isLoading = true;
 			// In the comma form of LIMIT the first value is the offset and the second the count,
 			// so at most 20 rows are returned; rows are newest first, with _id breaking ties.
 			String sql = "SELECT * FROM dbCard where status = 1 and isTop = 1 order by modifyTime desc, _id desc limit -1,20; ";
@@ -234,7 +234,7 @@ public class MainTabsLatestActivity extends TabItemActivity implements UpdateDat
 			// Destroyed after each use so reloadData's initLoader runs the query again instead of
 			// returning the previous cursor.
 			loaderManager.destroyLoader(CursorLoaderFlagManager.GET_LATEST_CARDS_20);
-			flag = false;
+			isLoading = false;
 			mDialog = BaseDialogForTip.getDialog(MainTabsLatestActivity.this, "", "恭喜您，获赠五枚金币！您可以用来购买付费的贺卡噢～", "我知道啦", new DialogInterface.OnClickListener() {
 				
 				@Override
@@ -285,19 +285,19 @@ public class MainTabsLatestActivity extends TabItemActivity implements UpdateDat
 	 * @return 
 	 */
 	private boolean isHtml5Card(Card card) {
-		boolean re = false;
+		boolean isHtml5 = false;
 		Cursor cursor = getContentResolver().query(DbPage.CONTENT_URI, null, DbPage.Columns.CARD_ID.getName()
 				+ "=?", new String[]{String.valueOf(card.cardId)}, null);
 		// Any page of type 2 for this card is enough; later rows are not read.
 		while(cursor.moveToNext()){
 			//type=2表示为html5页面的卡 
 			if(2 == cursor.getInt(cursor.getColumnIndex(DbPage.Columns.TYPE.getName()))){
-				re = true;
+				isHtml5 = true;
 				break;
 			}
 		}
 		cursor.close();
-		return re;
+		return isHtml5;
 	}
 
 	@Override
@@ -311,7 +311,7 @@ public class MainTabsLatestActivity extends TabItemActivity implements UpdateDat
 	public void reloadData(){
 		Log.d(TAG, "reload GET_LATEST_CARDS_20");
 		//判断上次加载是否完成
-		if(flag){
+		if(isLoading){
 			loaderManager.destroyLoader(CursorLoaderFlagManager.GET_LATEST_CARDS_20);
 		}
 		loaderManager.initLoader(CursorLoaderFlagManager.GET_LATEST_CARDS_20, null, this);
@@ -410,11 +410,11 @@ public class MainTabsLatestActivity extends TabItemActivity implements UpdateDat
 				this.banner = resultData.getParcelable("com.talrivan.vcard.extra.banner");
 				if (this.banner != null) {
 					Log.d(TAG, this.banner.toString());
-					String portraitUrl = this.banner.bannerImage;
+					String bannerImageUrl = this.banner.bannerImage;
 
 					// The image loads asynchronously; showBanner runs right away, and
 					// onImageLoaded shows the banner again once the image arrives.
-					this.imageViewBannerImg.setImageUrl(portraitUrl,ImageCacheManager.getInstance().getImageLoader(), this);
+					this.imageViewBannerImg.setImageUrl(bannerImageUrl,ImageCacheManager.getInstance().getImageLoader(), this);
 					showBanner();
 				}
 			}
@@ -456,9 +456,9 @@ public class MainTabsLatestActivity extends TabItemActivity implements UpdateDat
 			}
 			break;
 		case R.id.Button_banner_close:
-			Animation inAnimation = AnimationUtils.loadAnimation(
+			Animation outAnimation = AnimationUtils.loadAnimation(
 					this, R.anim.push_up_out);
-			this.relativeLayoutBanner.startAnimation(inAnimation);
+			this.relativeLayoutBanner.startAnimation(outAnimation);
 			// Visibility is set right away, without waiting for the animation to end.
 			this.relativeLayoutBanner.setVisibility(View.GONE);
 			
@@ -476,7 +476,7 @@ public class MainTabsLatestActivity extends TabItemActivity implements UpdateDat
 	}
 
 	@Override
-	public void onImageLoaded(Bitmap arg0, NetworkImageView arg1) {
+	public void onImageLoaded(Bitmap bitmap, NetworkImageView view) {
 		Log.d(TAG, "onImageLoaded");
 		Animation inAnimation = AnimationUtils.loadAnimation(
 			this, R.anim.push_up_in);
