@@ -189,9 +189,9 @@ public class MainTabsCategoryActivity extends TabItemActivity implements UpdateD
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				while(true) {
-					Category categroy = Category.convertCursorToCategory(cursor);
-					if(Status.PUBLISHED == categroy.status){
-						categoryList.add(categroy);
+					Category category = Category.convertCursorToCategory(cursor);
+					if(Status.PUBLISHED == category.status){
+						categoryList.add(category);
 						hasData = true;
 					}
 					// Stops after the last row or when the cursor cannot advance.
