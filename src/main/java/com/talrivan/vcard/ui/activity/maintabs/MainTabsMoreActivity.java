@@ -65,7 +65,7 @@ public class MainTabsMoreActivity extends TabItemActivity implements View.OnClic
     private NetworkImageView imageViewPortrait;
     private String currentPortrait, currentUserName;
 
-    private BaseDialog mBackDialog;
+    private BaseDialog mClearCacheDialog;
 
     /**
      * Views must be found before listeners are attached and before init fills them. The
@@ -78,7 +78,7 @@ public class MainTabsMoreActivity extends TabItemActivity implements View.OnClic
         initViews();
         initEvents();
         init();
-        initBackDialog();
+        initClearCacheDialog();
     }
 
     @Override
@@ -176,7 +176,7 @@ public class MainTabsMoreActivity extends TabItemActivity implements View.OnClic
                 break;
             case R.id.RelativeLayout_clear_cache:
                 // Clearing happens only in the dialog's confirm callback.
-                mBackDialog.show();
+                mClearCacheDialog.show();
                 break;
             default:
                 break;
@@ -232,26 +232,26 @@ public class MainTabsMoreActivity extends TabItemActivity implements View.OnClic
                 "我知道啦", listener).show();
     }
 
-    private void initBackDialog() {
+    private void initClearCacheDialog() {
         // Confirm dismisses the dialog and then clears the cache. Cancel only closes it.
-        mBackDialog = BaseDialog.getDialog(this, "提示", "确认要清除贺卡缓存么?", "确认", new DialogInterface.OnClickListener() {
+        mClearCacheDialog = BaseDialog.getDialog(this, "提示", "确认要清除贺卡缓存么?", "确认", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mBackDialog.dismiss();
+                mClearCacheDialog.dismiss();
                 clearCache();
             }
         }, "取消", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mBackDialog.cancel();
+                mClearCacheDialog.cancel();
             }
         });
-        mBackDialog.setButton1Background(R.drawable.bg_button_orange);
-        mBackDialog.setButton1TextColor(getResources().getColor(R.color.white));
-        mBackDialog.setButton2Background(R.drawable.bg_button_blue);
-        mBackDialog.setButton2TextColor(getResources().getColor(R.color.white));
+        mClearCacheDialog.setButton1Background(R.drawable.bg_button_orange);
+        mClearCacheDialog.setButton1TextColor(getResources().getColor(R.color.white));
+        mClearCacheDialog.setButton2Background(R.drawable.bg_button_blue);
+        mClearCacheDialog.setButton2TextColor(getResources().getColor(R.color.white));
     }
 
     private void clearCache() {
