@@ -81,7 +81,7 @@ public class VersionUpdateManager {
 
 
 	}
-	private static BaseDialog mBackDialog;
+	private static BaseDialog mUpdateDialog;
 	public static void showUpdataDialog(final Activity activity,final Version version,String versionName) {
 
 		// 构造对话框
@@ -92,25 +92,25 @@ public class VersionUpdateManager {
 
 
 		// The listeners use the static field, so they act on the most recently shown dialog.
-		mBackDialog = BaseDialog.getDialog(activity, "有新本版啦～", msg, "升级", new OnClickListener() {
+		mUpdateDialog = BaseDialog.getDialog(activity, "有新本版啦～", msg, "升级", new OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					mBackDialog.dismiss();
+					mUpdateDialog.dismiss();
 					downLoadApk(activity,version);
 
 				}
 			}, "取消", new OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					mBackDialog.cancel();
+					mUpdateDialog.cancel();
 				}
 			});
-		mBackDialog.setButton1Background(R.drawable.bg_button_orange);
-		mBackDialog.setButton1TextColor(activity.getResources().getColor(R.color.white));
-		mBackDialog.setButton2Background(R.drawable.bg_button_blue);
-		mBackDialog.setButton2TextColor(activity.getResources().getColor(R.color.white));
-		mBackDialog.show();
+		mUpdateDialog.setButton1Background(R.drawable.bg_button_orange);
+		mUpdateDialog.setButton1TextColor(activity.getResources().getColor(R.color.white));
+		mUpdateDialog.setButton2Background(R.drawable.bg_button_blue);
+		mUpdateDialog.setButton2TextColor(activity.getResources().getColor(R.color.white));
+		mUpdateDialog.show();
 	}
 	private static void downLoadApk(final Activity activity, final Version version) {
 		initNotification(activity);
