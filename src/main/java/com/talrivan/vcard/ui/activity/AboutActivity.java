@@ -91,7 +91,7 @@ public class AboutActivity extends BaseActivity implements Handler.Callback, Vie
 	}
 
 	@Override
-	public boolean handleMessage(Message arg0) {
+	public boolean handleMessage(Message msg) {
 		// No messages are handled here; false lets other handlers process them.
 		return false;
 	}
@@ -102,24 +102,24 @@ public class AboutActivity extends BaseActivity implements Handler.Callback, Vie
 	}
 
 	@Override
-	public void onCancel(Platform arg0, int arg1) {
+	public void onCancel(Platform plat, int action) {
 		Log.d("AboutActivity","onCancel");
 	}
 
 	@Override
-	public void onComplete(Platform arg0, int arg1,
-			HashMap<String, Object> arg2) {
+	public void onComplete(Platform plat, int action,
+			HashMap<String, Object> res) {
 		// All three platform callbacks only log; the user sees no result of the follow.
 		Log.d("AboutActivity","onComplete");
 		JsonUtils j = new JsonUtils();
 		// Logs the platform's response map as JSON for debugging.
-		String json = j.fromHashMap(arg2);
+		String json = j.fromHashMap(res);
 		Log.d("AboutActivity", json);
 		
 	}
 
 	@Override
-	public void onError(Platform arg0, int arg1, Throwable arg2) {
+	public void onError(Platform plat, int action, Throwable t) {
 		Log.d("AboutActivity","onError");
 	}
 }
