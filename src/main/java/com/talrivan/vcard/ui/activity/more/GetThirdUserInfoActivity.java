@@ -196,12 +196,12 @@ public class GetThirdUserInfoActivity extends BaseActivity implements Handler.Ca
 	}
 
     @Override
-    public void onError(Platform palt, int action, Throwable t) {
+    public void onError(Platform plat, int action, Throwable t) {
         t.printStackTrace();
         Message msg = new Message();
         msg.arg1 = 2;
         msg.arg2 = action;
-        msg.obj = palt;
+        msg.obj = plat;
         handler.sendMessage(msg);
     }
 
