@@ -150,35 +150,35 @@ public class CardAdapter extends BaseAdapter implements View.OnClickListener, Lo
 
         // Two cells share the width left after padding, at a 2:3 width-to-height ratio. A 1080 px
         // screen with 40 px padding gives (1080-40)/2 = 520 wide and 520*3/2 = 780 high.
-        int widthAndHeight = (mScreenWidth - cardPadding[0]) / 2;
-        int lh = widthAndHeight * 3 / 2;
+        int cellWidth = (mScreenWidth - cardPadding[0]) / 2;
+        int cellHeight = cellWidth * 3 / 2;
 
-        params.width = widthAndHeight;
-        params.height = lh;
+        params.width = cellWidth;
+        params.height = cellHeight;
 
         holder.imageViewCard1.setLayoutParams(params);
 
         ViewGroup.LayoutParams paramsRight = holder.imageViewCard2.getLayoutParams();
-        paramsRight.width = widthAndHeight;
-        paramsRight.height = lh;
+        paramsRight.width = cellWidth;
+        paramsRight.height = cellHeight;
         holder.imageViewCard2.setLayoutParams(paramsRight);
 
         ViewGroup.LayoutParams layoutParams1 = holder.relativeLayoutLeft.getLayoutParams();
-        layoutParams1.width = widthAndHeight;
+        layoutParams1.width = cellWidth;
         holder.relativeLayoutLeft.setLayoutParams(layoutParams1);
 
         ViewGroup.LayoutParams layoutParams2 = holder.relativeLayoutRight.getLayoutParams();
-        layoutParams2.width = widthAndHeight;
+        layoutParams2.width = cellWidth;
         holder.relativeLayoutRight.setLayoutParams(layoutParams2);
 
         // cardPair[0] must be non-null. cardPair[1] is null when the last row holds only one card.
         Card[] cardPair = mCardList.get(position);
 
-        String portraitUrl = "http://resource.greetings.example" + cardPair[0].thumbnail;
+        String thumbnailUrl = "http://resource.greetings.example" + cardPair[0].thumbnail;
 
         // onClick casts this tag to Card, so every clickable cell needs a Card tag.
         holder.relativeLayoutLeft.setTag(cardPair[0]);
-        holder.imageViewCard1.setImageUrl(portraitUrl, ImageCacheManager.getInstance().getImageLoader());
+        holder.imageViewCard1.setImageUrl(thumbnailUrl, ImageCacheManager.getInstance().getImageLoader());
 
         // The hidden right cell gets no tag. It is GONE, so it cannot be clicked.
         if (cardPair[1] == null)
@@ -186,8 +186,8 @@ public class CardAdapter extends BaseAdapter implements View.OnClickListener, Lo
             holder.relativeLayoutRight.setVisibility(View.GONE);
         } else
         {
-            portraitUrl = "http://resource.greetings.example" + cardPair[1].thumbnail;
-            holder.imageViewCard2.setImageUrl(portraitUrl, ImageCacheManager.getInstance().getImageLoader());
+            thumbnailUrl = "http://resource.greetings.example" + cardPair[1].thumbnail;
+            holder.imageViewCard2.setImageUrl(thumbnailUrl, ImageCacheManager.getInstance().getImageLoader());
             holder.relativeLayoutRight.setTag(cardPair[1]);
         }
 
@@ -239,10 +239,10 @@ public class CardAdapter extends BaseAdapter implements View.OnClickListener, Lo
         holder.relativeLayoutMiddle.setVisibility(View.VISIBLE);
 
         Card[] cardPair = cardArrayListGif.get(position);
-        String portraitUrl;
-        portraitUrl = "http://resource.greetings.example" + cardPair[0].thumbnail;
+        String thumbnailUrl;
+        thumbnailUrl = "http://resource.greetings.example" + cardPair[0].thumbnail;
         holder.relativeLayoutLeft.setTag(cardPair[0]);
-        holder.imageViewCard1.setImageUrl(portraitUrl, ImageCacheManager.getInstance().getImageLoader());
+        holder.imageViewCard1.setImageUrl(thumbnailUrl, ImageCacheManager.getInstance().getImageLoader());
 
         // The index does not follow the view names. cardPair[1] goes to the middle cell
         // (imageViewCard3) and cardPair[2] to the right cell (imageViewCard2).
@@ -251,8 +251,8 @@ public class CardAdapter extends BaseAdapter implements View.OnClickListener, Lo
             holder.relativeLayoutMiddle.setVisibility(View.GONE);
         } else
         {
-            portraitUrl = "http://resource.greetings.example" + cardPair[1].thumbnail;
-            holder.imageViewCard3.setImageUrl(portraitUrl, ImageCacheManager.getInstance().getImageLoader());
+            thumbnailUrl = "http://resource.greetings.example" + cardPair[1].thumbnail;
+            holder.imageViewCard3.setImageUrl(thumbnailUrl, ImageCacheManager.getInstance().getImageLoader());
             holder.relativeLayoutMiddle.setTag(cardPair[1]);
         }
 
@@ -261,8 +261,8 @@ public class CardAdapter extends BaseAdapter implements View.OnClickListener, Lo
             holder.relativeLayoutRight.setVisibility(View.GONE);
         } else
         {
-            portraitUrl = "http://resource.greetings.example" + cardPair[2].thumbnail;
-            holder.imageViewCard2.setImageUrl(portraitUrl, ImageCacheManager.getInstance().getImageLoader());
+            thumbnailUrl = "http://resource.greetings.example" + cardPair[2].thumbnail;
+            holder.imageViewCard2.setImageUrl(thumbnailUrl, ImageCacheManager.getInstance().getImageLoader());
             holder.relativeLayoutRight.setTag(cardPair[2]);
         }
 
@@ -289,11 +289,11 @@ public class CardAdapter extends BaseAdapter implements View.OnClickListener, Lo
         holder.relativeLayoutLeft.setOnClickListener(this);
         convertView.setTag(holder);
 
-        Card cardPair = cardArrayLand.get(position);
-        String portraitUrl;
-        portraitUrl = "http://resource.greetings.example" + cardPair.thumbnail;
-        holder.relativeLayoutLeft.setTag(cardPair);
-        holder.imageViewCard1.setImageUrl(portraitUrl, ImageCacheManager.getInstance().getImageLoader());
+        Card card = cardArrayLand.get(position);
+        String thumbnailUrl;
+        thumbnailUrl = "http://resource.greetings.example" + card.thumbnail;
+        holder.relativeLayoutLeft.setTag(card);
+        holder.imageViewCard1.setImageUrl(thumbnailUrl, ImageCacheManager.getInstance().getImageLoader());
 
         return convertView;
     }
@@ -384,14 +384,14 @@ public class CardAdapter extends BaseAdapter implements View.OnClickListener, Lo
 
         if (id == LOADER_CARD_DETAIL) {
 
-        Page cardObject = null;
+        Page page = null;
 
         int count = 0;
         // Only the first row is read, because count is never changed and the loop breaks at once.
-        // An empty cursor leaves cardObject null.
+        // An empty cursor leaves page null.
         while (cursor.moveToNext())
         {
-            cardObject = Page.convertCursorToPage(cursor);
+            page = Page.convertCursorToPage(cursor);
             if (count == 0)
             {
                 break;
@@ -400,32 +400,32 @@ public class CardAdapter extends BaseAdapter implements View.OnClickListener, Lo
         }
 
         // A page with no originalUrl counts as a failure, the same as no page at all.
-        if (cardObject == null || TextUtils.isEmpty(cardObject.originalUrl))
+        if (page == null || TextUtils.isEmpty(page.originalUrl))
         {
             mContext.showCustomToast("加载贺卡数据失败，请重试！");
         } else
         {
             Download download = new Download(mContext, this);
 
-            String url = "http://resource.greetings.example" + cardObject.originalUrl;
+            String url = "http://resource.greetings.example" + page.originalUrl;
             // The head photo and its background get the host prefix only when non-empty. An empty
             // or null value is passed to Download unchanged.
-            String purl = cardObject.headPhoto;
-            if (!TextUtils.isEmpty(purl))
+            String headPhotoUrl = page.headPhoto;
+            if (!TextUtils.isEmpty(headPhotoUrl))
             {
-                purl = "http://resource.greetings.example" + cardObject.headPhoto;
+                headPhotoUrl = "http://resource.greetings.example" + page.headPhoto;
             }
 
-            String purlbg = cardObject.headPhotoBg;
-            if (!TextUtils.isEmpty(purlbg))
+            String headPhotoBgUrl = page.headPhotoBg;
+            if (!TextUtils.isEmpty(headPhotoBgUrl))
             {
-                purlbg = "http://resource.greetings.example" + cardObject.headPhotoBg;
+                headPhotoBgUrl = "http://resource.greetings.example" + page.headPhotoBg;
             }
 
             // The thumbnail comes from the clicked card, not from the page.
-            String turl = "http://resource.greetings.example" + transferCard.thumbnail;
+            String thumbnailUrl = "http://resource.greetings.example" + transferCard.thumbnail;
             // Argument order: original, head photo, head photo background, thumbnail.
-            download.execute(url, purl, purlbg, turl);
+            download.execute(url, headPhotoUrl, headPhotoBgUrl, thumbnailUrl);
 
         }
         // Destroy load card detail
