@@ -23,12 +23,12 @@ public class CategoryAdapter extends BaseAdapter
 	private LayoutInflater	mInflater;
 	private ArrayList<Category> mCategoryList;
 
-	public CategoryAdapter(Context context, ArrayList<Category> cardArrayList)
+	public CategoryAdapter(Context context, ArrayList<Category> categoryList)
 	{
 		// Cache the LayoutInflate to avoid asking for a new one each time.
 		mInflater = LayoutInflater.from(context);
 
-		mCategoryList = cardArrayList;
+		mCategoryList = categoryList;
 	}
 
 	@Override
@@ -38,9 +38,9 @@ public class CategoryAdapter extends BaseAdapter
 	}
 
 	@Override
-	public Object getItem(int postion)
+	public Object getItem(int position)
 	{
-		return mCategoryList.get(postion);
+		return mCategoryList.get(position);
 	}
 
 	@Override
@@ -87,8 +87,8 @@ public class CategoryAdapter extends BaseAdapter
 		Category category = mCategoryList.get(position);
 
 		// categoryImage is treated as a path on the shop host.
-		String portraitUrl = "http://www.cardshop.example" + category.categoryImage;
-		holder.imageViewCategoryLogo.setImageUrl(portraitUrl, ImageCacheManager.getInstance()
+		String logoUrl = "http://www.cardshop.example" + category.categoryImage;
+		holder.imageViewCategoryLogo.setImageUrl(logoUrl, ImageCacheManager.getInstance()
 				.getImageLoader());
 
 		holder.textViewName.setText(category.categoryName);
