@@ -23,11 +23,11 @@ public class MusicAdapter extends BaseAdapter implements View.OnClickListener
 	private ArrayList<Music> mMusicList;
 	private LayoutInflater   mInflater;
 
-	public MusicAdapter(Context context, ArrayList<Music> MusicArrayList)
+	public MusicAdapter(Context context, ArrayList<Music> musicList)
 	{
 		// Cache the LayoutInflate to avoid asking for a new one each time.
 		mInflater = LayoutInflater.from(context);
-		mMusicList = MusicArrayList;
+		mMusicList = musicList;
 	}
 
 	@Override
@@ -37,9 +37,9 @@ public class MusicAdapter extends BaseAdapter implements View.OnClickListener
 	}
 
 	@Override
-	public Object getItem(int postion)
+	public Object getItem(int position)
 	{
-		return mMusicList.get(postion);
+		return mMusicList.get(position);
 	}
 
 	@Override
