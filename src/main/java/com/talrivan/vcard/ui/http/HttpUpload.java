@@ -76,8 +76,8 @@ public class HttpUpload extends AsyncTask<String, Integer, Void> {
 	        
 	        try {
     			String idString = params[0];
-    			String photoUrl  = params[1];
-    			String stampUrl = params[2];
+    			String photoPath  = params[1];
+    			String stampPath = params[2];
     			
     			String url = "http://www.greetings.example/new_card/send_card.json";
 				
@@ -96,7 +96,7 @@ public class HttpUpload extends AsyncTask<String, Integer, Void> {
 				boolean hasContent = false;
 				
 				// a. file photo
-				File photoFile = new File(photoUrl);
+				File photoFile = new File(photoPath);
 				if (photoFile.exists()) {
 					ContentBody body = new FileBody(photoFile, "image/jpeg");
     				entity.addPart("photo", body);
@@ -104,7 +104,7 @@ public class HttpUpload extends AsyncTask<String, Integer, Void> {
 				}
 				
 				// b. file stamp
-				File stampFile = new File(stampUrl);
+				File stampFile = new File(stampPath);
 				if (stampFile.exists()) {
 					ContentBody stampBody = new FileBody(stampFile, "image/jpeg");
     				entity.addPart("stamp", stampBody);
