@@ -41,8 +41,8 @@ public class Download extends AsyncTask<String, Void, String> {
 			}
 		}
 		// The main image result wins; the params[3] result is the fallback when it is empty.
-		String xx = PhotoUtils.getBigImage(downloadUrl, mContext);
-		ret = TextUtils.isEmpty(xx) ? ret : xx; 
+		String mainImagePath = PhotoUtils.getBigImage(downloadUrl, mContext);
+		ret = TextUtils.isEmpty(mainImagePath) ? ret : mainImagePath; 
 		return ret;
 	}
 
