@@ -18,7 +18,7 @@ public class GifWebView extends WebView {
     private int mImageWidth = 0;
     private int mImageHeight = 0;
     private static final String TAG = "GifView";
-    private boolean  flag = true;
+    private boolean  clickEnabled = true;
 
     public GifWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -40,7 +40,7 @@ public class GifWebView extends WebView {
         o.inJustDecodeBounds = true;
 
         BitmapFactory.decodeFile(gifPath, o);
-        flag = true;
+        clickEnabled = true;
         // This form always turns clicks back on and replaces the detector with a fresh one.
         mGestureDetector = new GestureDetector(mGestListener);
 
@@ -62,15 +62,15 @@ public class GifWebView extends WebView {
 
         mGifPath = gifPath;
     }
-    public void loadGif(final String gifPath,boolean flag) {
+    public void loadGif(final String gifPath,boolean clickEnabled) {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
 
         BitmapFactory.decodeFile(gifPath, o);
-        // With flag false no detector is made here, but one from an earlier call is kept. Taps
+        // With clickEnabled false no detector is made here, but one from an earlier call is kept. Taps
         // then get consumed without any click or long-click.
-        this.flag = flag;
-        if(flag){
+        this.clickEnabled = clickEnabled;
+        if(clickEnabled){
             mGestureDetector = new GestureDetector(mGestListener);
         }
 
@@ -122,7 +122,7 @@ public class GifWebView extends WebView {
         /** 当长按的时候会被回调 */
         @Override
         public void onLongPress(MotionEvent e) {
-            if(flag) {//flag为false时不响应长按
+            if(clickEnabled) {//clickEnabled为false时不响应长按
                 performLongClick();		// 这个会在主线程(UI线程)中执行
             }
         }
@@ -131,7 +131,7 @@ public class GifWebView extends WebView {
         /** 当点击按下到松开时会被调用 */
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            if(flag) {
+            if(clickEnabled) {
                 return performClick();  	// 这个会在主线程(UI线程)中执行
             }else{
                 // Taps are still reported as handled while clicks are off.
@@ -199,8 +199,8 @@ public class GifWebView extends WebView {
         this.setMeasuredDimension((int) scaleImgWidth, (int) scaleImgHeight);
     }
     @Override
-    protected void onSizeChanged(int wL, int h, int ow, int oh) {
-        Log.d(TAG, "onSizeChanged wL: "+wL+" | ow: "+ow+" | mImageWidth:"+mImageWidth);
-        super.onSizeChanged(wL, h, ow, oh);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        Log.d(TAG, "onSizeChanged w: "+w+" | oldw: "+oldw+" | mImageWidth:"+mImageWidth);
+        super.onSizeChanged(w, h, oldw, oldh);
     }
 }

@@ -18,7 +18,7 @@ public class Html5CardView extends WebView {
     private int mImageWidth = 0;
     private int mImageHeight = 0;
     private static final String TAG = "GifView";
-    private boolean  flag = true;
+    private boolean  clickEnabled = true;
 
     public Html5CardView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -40,7 +40,7 @@ public class Html5CardView extends WebView {
         o.inJustDecodeBounds = true;
 
         BitmapFactory.decodeFile(gifPath, o);
-        flag = true;
+        clickEnabled = true;
 
         // A zero width keeps the size from an earlier load or from setWH.
         if (o.outWidth != 0) {
@@ -89,7 +89,7 @@ public class Html5CardView extends WebView {
         /** 当长按的时候会被回调 */
         @Override
         public void onLongPress(MotionEvent e) {
-            if(flag) {//flag为false时不响应长按
+            if(clickEnabled) {//clickEnabled为false时不响应长按
                 performLongClick();		// 这个会在主线程(UI线程)中执行
             }
         }
@@ -98,10 +98,10 @@ public class Html5CardView extends WebView {
         /** 当点击按下到松开时会被调用 */
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            if(flag) {
+            if(clickEnabled) {
                 return performClick();  	// 这个会在主线程(UI线程)中执行
             }else{
-                // Taps are still consumed while flag is false.
+                // Taps are still consumed while clickEnabled is false.
                 return true;
             }
         }
@@ -162,8 +162,8 @@ public class Html5CardView extends WebView {
         this.setMeasuredDimension((int) scaleImgWidth, (int) scaleImgHeight);
     }
     @Override
-    protected void onSizeChanged(int wL, int h, int ow, int oh) {
-        Log.d(TAG, "onSizeChanged wL: "+wL+" | ow: "+ow+" | mImageWidth:"+mImageWidth);
-        super.onSizeChanged(wL, h, ow, oh);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        Log.d(TAG, "onSizeChanged w: "+w+" | oldw: "+oldw+" | mImageWidth:"+mImageWidth);
+        super.onSizeChanged(w, h, oldw, oldh);
     }
 }
