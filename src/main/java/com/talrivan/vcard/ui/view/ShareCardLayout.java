@@ -91,7 +91,7 @@ public class ShareCardLayout extends LinearLayout implements android.view.View.O
         // the border is 15px and each item is (1080-15)/3 = 355px. Integer division drops any
         // remainder.
         borderWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, borderWidth, dm);
-        int mImageShareCardItemWidth = (screenWidth - borderWidth) / 3;
+        int itemWidth = (screenWidth - borderWidth) / 3;
 
         //微信
         mLinearLayoutLeftShareCardWechat = (LinearLayout) this.findViewByShareCardId(R.id.LinearLayout_share_card_wechat);
@@ -99,55 +99,55 @@ public class ShareCardLayout extends LinearLayout implements android.view.View.O
         // Any other parent type throws ClassCastException here. The width is written back with
         // setLayoutParams so that layout uses it.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mLinearLayoutLeftShareCardWechat.getLayoutParams();
-        params.width = mImageShareCardItemWidth;
+        params.width = itemWidth;
         mLinearLayoutLeftShareCardWechat.setLayoutParams(params);
 
         //微信朋友圈
         mLinearLayoutShareCardWechatQuan = (LinearLayout) this.findViewByShareCardId(R.id.LinearLayout_share_card_wechat_quan);
         RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) mLinearLayoutShareCardWechatQuan.getLayoutParams();
-        params1.width = mImageShareCardItemWidth;
+        params1.width = itemWidth;
         mLinearLayoutShareCardWechatQuan.setLayoutParams(params1);
 
         //微博
         mLinearLayoutShareCardWeibo = (LinearLayout) this.findViewByShareCardId(R.id.LinearLayout_share_card_weibo);
         RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) mLinearLayoutShareCardWeibo.getLayoutParams();
-        params2.width = mImageShareCardItemWidth;
+        params2.width = itemWidth;
         mLinearLayoutShareCardWeibo.setLayoutParams(params2);
 
         //qq
         mLinearLayoutShareCardQQ = (LinearLayout) this.findViewByShareCardId(R.id.LinearLayout_share_card_qq);
         RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) mLinearLayoutShareCardQQ.getLayoutParams();
-        params3.width = mImageShareCardItemWidth;
+        params3.width = itemWidth;
         mLinearLayoutShareCardQQ.setLayoutParams(params3);
 
         //qq空间
         mLinearLayoutShareCardQZone = (LinearLayout) this.findViewByShareCardId(R.id.LinearLayout_share_card_qzone);
         RelativeLayout.LayoutParams params4 = (RelativeLayout.LayoutParams) mLinearLayoutShareCardQZone.getLayoutParams();
-        params4.width = mImageShareCardItemWidth;
+        params4.width = itemWidth;
         mLinearLayoutShareCardQZone.setLayoutParams(params4);
 
         //TC官网名片
         mLinearLayoutShareCardTC = (LinearLayout) this.findViewByShareCardId(R.id.LinearLayout_share_card_tc);
         RelativeLayout.LayoutParams params5 = (RelativeLayout.LayoutParams) mLinearLayoutShareCardTC.getLayoutParams();
-        params5.width = mImageShareCardItemWidth;
+        params5.width = itemWidth;
         mLinearLayoutShareCardTC.setLayoutParams(params5);
 
         //电子邮件
         mLinearLayoutShareCardEmail = (LinearLayout) this.findViewByShareCardId(R.id.LinearLayout_share_card_email);
         RelativeLayout.LayoutParams params6 = (RelativeLayout.LayoutParams) mLinearLayoutShareCardEmail.getLayoutParams();
-        params6.width = mImageShareCardItemWidth;
+        params6.width = itemWidth;
         mLinearLayoutShareCardEmail.setLayoutParams(params6);
 
         //短信
         mLinearLayoutShareCardSms = (LinearLayout) this.findViewByShareCardId(R.id.LinearLayout_share_card_sms);
         RelativeLayout.LayoutParams params7 = (RelativeLayout.LayoutParams) mLinearLayoutShareCardSms.getLayoutParams();
-        params7.width = mImageShareCardItemWidth;
+        params7.width = itemWidth;
         mLinearLayoutShareCardSms.setLayoutParams(params7);
 
         //保存本地
         mLinearLayoutShareCardSave = (LinearLayout) this.findViewByShareCardId(R.id.LinearLayout_share_card_save);
         RelativeLayout.LayoutParams params8 = (RelativeLayout.LayoutParams) mLinearLayoutShareCardSave.getLayoutParams();
-        params8.width = mImageShareCardItemWidth;
+        params8.width = itemWidth;
         mLinearLayoutShareCardSave.setLayoutParams(params8);
 
 
