@@ -42,9 +42,9 @@ public class AppstartActivity extends BaseActivity implements RequestManager.Req
 			// 本地没有userId时，按设备号向服务器获取用户
 			if ("".equals(userId)) {
 				// android_id is only logged. The request itself uses Util.getDeviceId.
-				String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+				String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 				String deviceId = Util.getDeviceId(this);
-				Log.d(TAG, "deviceId: " + deviceId + " | userId:" + userId + " | android_id: " + android_id);
+				Log.d(TAG, "deviceId: " + deviceId + " | userId:" + userId + " | android_id: " + androidId);
 				// The user is requested only when no userId is stored locally. onRequestFinished
 				// here just drops the request from mRequestList and reads no result.
 				callGetUserByUserIdOrDeviceIdWS(userId, deviceId);
