@@ -28,12 +28,12 @@ public class MainTabsCategoryActivity extends TabItemActivity implements UpdateD
 					XListView.IXListViewListener, AdapterView.OnItemClickListener, LoaderManager.LoaderCallbacks<Cursor>,
 					HeaderLayout.onRightImageButtonClickListener{
 
+	public static final String TAG = MainTabsCategoryActivity.class.getSimpleName();
+	
 	/**
 	 * Only kept non-null between onResume and onPause, so other screens reach this activity
 	 * through it only while it is in the foreground.
 	 */
-	public static final String TAG = MainTabsCategoryActivity.class.getSimpleName();
-	
 	public static MainTabsCategoryActivity instance = null;
 
 	private HeaderLayout mHeaderLayout;
