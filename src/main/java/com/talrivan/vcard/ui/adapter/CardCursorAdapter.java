@@ -97,20 +97,20 @@ public class CardCursorAdapter extends CursorAdapter
             // Two cells share the width minus 120 px at a 272:346 aspect. A width of 1080 gives
             // (1080-120)/2 = 480 wide and 480*346/272 = 610 high. Multiplying before dividing
             // keeps the precision.
-            int widthAndHeight = (mScreenWidth - 120) / 2;
+            int cellWidth = (mScreenWidth - 120) / 2;
             int windowWidth = 272;
             int windowHeight = 346;
-            int lh = widthAndHeight * windowHeight / windowWidth;
+            int cellHeight = cellWidth * windowHeight / windowWidth;
 
-            params.width = widthAndHeight;
-            params.height = lh;
+            params.width = cellWidth;
+            params.height = cellHeight;
             Log.d(TAG, params.width+":"+params.height);
             relativeLayoutLeft.setLayoutParams(params);
 
             ViewGroup.LayoutParams paramsRight = relativeLayoutRight.getLayoutParams();
-            paramsRight.width = widthAndHeight;
+            paramsRight.width = cellWidth;
 
-            paramsRight.height = lh;
+            paramsRight.height = cellHeight;
             relativeLayoutRight.setLayoutParams(paramsRight);
 
 		}
