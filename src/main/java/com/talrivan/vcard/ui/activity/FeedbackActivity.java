@@ -26,7 +26,7 @@ public class FeedbackActivity extends BaseActivity implements
 	private Button buttonFeedback;
 	private EditText editTextFeedback;
 	private HeaderLayout mHeaderLayout;
-	private FeedbackSuccessDialog mEditTextDialog;
+	private FeedbackSuccessDialog mSuccessDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -134,20 +134,20 @@ public class FeedbackActivity extends BaseActivity implements
 		// The loading dialog is dismissed whether or not the request was tracked.
 		if(mRequestList.contains(request)){
 			mRequestList.remove(request);
-			mEditTextDialog = FeedbackSuccessDialog.getDialog(this,new DialogInterface.OnClickListener() {
+			mSuccessDialog = FeedbackSuccessDialog.getDialog(this,new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// This reads the field, so mEditTextDialog must be assigned before show() lets
+					// This reads the field, so mSuccessDialog must be assigned before show() lets
 					// the button be clicked.
-					String text = mEditTextDialog.getQQNumber();
+					String text = mSuccessDialog.getQQNumber();
 					
-					mEditTextDialog.dismiss();
+					mSuccessDialog.dismiss();
 					
 					showCustomToast("您输入的QQ号码为:" + text);
 				}
 			});
-			mEditTextDialog.show();
+			mSuccessDialog.show();
 			
 		}
 		dismissLoadingDialog();
