@@ -82,7 +82,7 @@ public class VersionUpdateManager {
 
 	}
 	private static BaseDialog mUpdateDialog;
-	public static void showUpdataDialog(final Activity activity,final Version version,String versionName) {
+	public static void showUpdateDialog(final Activity activity,final Version version,String versionName) {
 
 		// 构造对话框
 		String msg = "本地版本: " + versionName + "\n";

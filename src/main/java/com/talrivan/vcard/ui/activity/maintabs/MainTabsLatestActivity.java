@@ -403,7 +403,7 @@ public class MainTabsLatestActivity extends TabItemActivity implements UpdateDat
 					Log.d(TAG, version.toString());
 					//有新版本时提示更新
 					if(versionNumber < version.versionNumber){
-						VersionUpdateManager.showUpdataDialog(this, version,versionName);
+						VersionUpdateManager.showUpdateDialog(this, version,versionName);
 					}
 				}
 			} else if (request.equals(this.getBannerRequest)) {
