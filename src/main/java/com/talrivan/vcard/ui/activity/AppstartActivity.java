@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.talrivan.vcard.R;
 import com.talrivan.vcard.data.provider.DbVersion;
+import com.talrivan.vcard.data.provider.util.CursorLoaderFlagManager;
 import com.talrivan.vcard.data.provider.util.ProviderCriteria;
 import com.talrivan.vcard.data.provider.util.SharePrefenceManager;
 import com.talrivan.vcard.data.provider.util.UpdateDataManager;
@@ -41,9 +42,9 @@ public class AppstartActivity extends BaseActivity implements RequestManager.Req
 			// 本地没有userId时，按设备号向服务器获取用户
 			if ("".equals(userId)) {
 				// android_id is only logged. The request itself uses Util.getDeviceId.
-				String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+				String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 				String deviceId = Util.getDeviceId(this);
-				Log.d(TAG, "deviceId: " + deviceId + " | userId:" + userId + " | android_id: " + android_id);
+				Log.d(TAG, "deviceId: " + deviceId + " | userId:" + userId + " | android_id: " + androidId);
 				// The user is requested only when no userId is stored locally. onRequestFinished
 				// here just drops the request from mRequestList and reads no result.
 				callGetUserByUserIdOrDeviceIdWS(userId, deviceId);
@@ -51,7 +52,7 @@ public class AppstartActivity extends BaseActivity implements RequestManager.Req
 			// The data update starts whether or not a user request was sent. It shares this
 			// activity's request manager and request list.
 			UpdateDataManager updateDataManager = new UpdateDataManager(this, mRequestManager,mRequestList);
-			updateDataManager.setDataUpdateType(0);
+			updateDataManager.setDataUpdateType(UpdateDataManager.DATA_UPDATE_APP_START);
 			updateDataManager.start();
 		initViews();
 		// A missing is_first preference counts as a first launch. On a first launch the start
@@ -174,7 +175,7 @@ public class AppstartActivity extends BaseActivity implements RequestManager.Req
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		CursorLoader loader = null;
-		if (id == 0) {
+		if (id == CursorLoaderFlagManager.GET_MAX_VERSION) {
 			// db latest version
 			ProviderCriteria criteria = new ProviderCriteria();
 			// Sorting by version number descending with a limit of 1 leaves only the newest
@@ -192,9 +193,9 @@ public class AppstartActivity extends BaseActivity implements RequestManager.Req
 		final int id = loader.getId();
 		// The loader is destroyed on its first result so it stops watching the table. The cursor
 		// is not read here.
-		if (id == 0) {
+		if (id == CursorLoaderFlagManager.GET_MAX_VERSION) {
 			// db latest version
-			getSupportLoaderManager().destroyLoader(0);
+			getSupportLoaderManager().destroyLoader(CursorLoaderFlagManager.GET_MAX_VERSION);
 		} 
 	}
 

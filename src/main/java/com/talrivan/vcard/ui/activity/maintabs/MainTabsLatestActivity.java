@@ -24,6 +24,7 @@ import com.talrivan.vcard.data.model.Card;
 import com.talrivan.vcard.data.model.Version;
 import com.talrivan.vcard.data.provider.DbPage;
 import com.talrivan.vcard.data.provider.VCardProvider;
+import com.talrivan.vcard.data.provider.util.CursorLoaderFlagManager;
 import com.talrivan.vcard.data.provider.util.UpdateDataManager;
 import com.talrivan.vcard.data.requestmanager.VCardRequestFactory;
 import com.talrivan.vcard.ui.activity.WebViewActivity;
@@ -54,7 +55,7 @@ public class MainTabsLatestActivity extends TabItemActivity implements UpdateDat
 	/**
 	 * Static, so it is shared by every instance; true from onCreateLoader until onLoadFinished.
 	 */
-	private static boolean flag = false;
+	private static boolean isLoading = false;
 	
 	private XListView latestCardListView;
 	
@@ -153,7 +154,7 @@ public class MainTabsLatestActivity extends TabItemActivity implements UpdateDat
 	@Override
 	protected void init() {
 		// The query and the version request both start before the first card load is shown.
-		loaderManager.initLoader(12, null, this);
+		loaderManager.initLoader(CursorLoaderFlagManager.GET_LATEST_CARDS_20, null, this);
 		this.isEmpty = true;
 		this.adapter = new CardAdapter(this, this.cardArrayList, this.cardArrayListGif, 
 									this.cardArrayListLand, mScreenWidth,mDensity);
@@ -177,8 +178,8 @@ public class MainTabsLatestActivity extends TabItemActivity implements UpdateDat
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		SQLiteCursorLoader loader = null;
-		if (id == 12) {
-			flag = true;
+		if (id == CursorLoaderFlagManager.GET_LATEST_CARDS_20) {
+			isLoading = true;
 			// In the comma form of LIMIT the first value is the offset and the second the count,
 			// so at most 20 rows are returned; rows are newest first, with _id breaking ties.
 			String sql = "SELECT * FROM dbCard where status = 1 and isTop = 1 order by modifyTime desc, _id desc limit -1,20; ";
@@ -191,7 +192,7 @@ public class MainTabsLatestActivity extends TabItemActivity implements UpdateDat
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-		if (loader.getId() == 12) {
+		if (loader.getId() == CursorLoaderFlagManager.GET_LATEST_CARDS_20) {
 			// The lists are only cleared when the query returns rows, so an empty result leaves
 			// the cards already on screen in place.
 			if (cursor != null && cursor.getCount() > 0) {
@@ -232,8 +233,8 @@ public class MainTabsLatestActivity extends TabItemActivity implements UpdateDat
 			this.adapter.notifyDataSetChanged();
 			// Destroyed after each use so reloadData's initLoader runs the query again instead of
 			// returning the previous cursor.
-			loaderManager.destroyLoader(12);
-			flag = false;
+			loaderManager.destroyLoader(CursorLoaderFlagManager.GET_LATEST_CARDS_20);
+			isLoading = false;
 			mDialog = BaseDialogForTip.getDialog(MainTabsLatestActivity.this, "", "恭喜您，获赠五枚金币！您可以用来购买付费的贺卡噢～", "我知道啦", new DialogInterface.OnClickListener() {
 				
 				@Override
@@ -284,19 +285,19 @@ public class MainTabsLatestActivity extends TabItemActivity implements UpdateDat
 	 * @return 
 	 */
 	private boolean isHtml5Card(Card card) {
-		boolean re = false;
+		boolean isHtml5 = false;
 		Cursor cursor = getContentResolver().query(DbPage.CONTENT_URI, null, DbPage.Columns.CARD_ID.getName()
 				+ "=?", new String[]{String.valueOf(card.cardId)}, null);
 		// Any page of type 2 for this card is enough; later rows are not read.
 		while(cursor.moveToNext()){
 			//type=2表示为html5页面的卡 
 			if(2 == cursor.getInt(cursor.getColumnIndex(DbPage.Columns.TYPE.getName()))){
-				re = true;
+				isHtml5 = true;
 				break;
 			}
 		}
 		cursor.close();
-		return re;
+		return isHtml5;
 	}
 
 	@Override
@@ -310,10 +311,10 @@ public class MainTabsLatestActivity extends TabItemActivity implements UpdateDat
 	public void reloadData(){
 		Log.d(TAG, "reload GET_LATEST_CARDS_20");
 		//判断上次加载是否完成
-		if(flag){
-			loaderManager.destroyLoader(12);
+		if(isLoading){
+			loaderManager.destroyLoader(CursorLoaderFlagManager.GET_LATEST_CARDS_20);
 		}
-		loaderManager.initLoader(12, null, this);
+		loaderManager.initLoader(CursorLoaderFlagManager.GET_LATEST_CARDS_20, null, this);
 	}
 	
 	/**
@@ -324,7 +325,7 @@ public class MainTabsLatestActivity extends TabItemActivity implements UpdateDat
 		// Created once and reused by later pulls, so the listener is registered only once.
 		if (this.updateDataManager == null) {
         	this.updateDataManager = new UpdateDataManager(this, this.mRequestManager ,this.mRequestList);
-            this.updateDataManager.setDataUpdateType(1);
+            this.updateDataManager.setDataUpdateType(UpdateDataManager.DATA_UPDATE_LATEST_PULL_REFRESH);
             this.updateDataManager.setOnUpdateDataListener(this);
         }
         this.updateDataManager.start();
@@ -402,18 +403,18 @@ public class MainTabsLatestActivity extends TabItemActivity implements UpdateDat
 					Log.d(TAG, version.toString());
 					//有新版本时提示更新
 					if(versionNumber < version.versionNumber){
-						VersionUpdateManager.showUpdataDialog(this, version,versionName);
+						VersionUpdateManager.showUpdateDialog(this, version,versionName);
 					}
 				}
 			} else if (request.equals(this.getBannerRequest)) {
 				this.banner = resultData.getParcelable("com.talrivan.vcard.extra.banner");
 				if (this.banner != null) {
 					Log.d(TAG, this.banner.toString());
-					String portraitUrl = this.banner.bannerImage;
+					String bannerImageUrl = this.banner.bannerImage;
 
 					// The image loads asynchronously; showBanner runs right away, and
 					// onImageLoaded shows the banner again once the image arrives.
-					this.imageViewBannerImg.setImageUrl(portraitUrl,ImageCacheManager.getInstance().getImageLoader(), this);
+					this.imageViewBannerImg.setImageUrl(bannerImageUrl,ImageCacheManager.getInstance().getImageLoader(), this);
 					showBanner();
 				}
 			}
@@ -455,9 +456,9 @@ public class MainTabsLatestActivity extends TabItemActivity implements UpdateDat
 			}
 			break;
 		case R.id.Button_banner_close:
-			Animation inAnimation = AnimationUtils.loadAnimation(
+			Animation outAnimation = AnimationUtils.loadAnimation(
 					this, R.anim.push_up_out);
-			this.relativeLayoutBanner.startAnimation(inAnimation);
+			this.relativeLayoutBanner.startAnimation(outAnimation);
 			// Visibility is set right away, without waiting for the animation to end.
 			this.relativeLayoutBanner.setVisibility(View.GONE);
 			
@@ -475,7 +476,7 @@ public class MainTabsLatestActivity extends TabItemActivity implements UpdateDat
 	}
 
 	@Override
-	public void onImageLoaded(Bitmap arg0, NetworkImageView arg1) {
+	public void onImageLoaded(Bitmap bitmap, NetworkImageView view) {
 		Log.d(TAG, "onImageLoaded");
 		Animation inAnimation = AnimationUtils.loadAnimation(
 			this, R.anim.push_up_in);
