@@ -280,8 +280,8 @@ public class CardSendActivity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			case R.id.RelativeLayout_card_send_qq_friend:
-				CardSendMode sm2 = getSendMode(3);
-				if(sm2==null){
+				CardSendMode sm3 = getSendMode(3);
+				if(sm3==null){
 					showCustomToast("此贺卡不支持分享到QQ好友!");
 				} else {
 					showLoadingDialog("加载分享数据,请稍后...");
@@ -290,8 +290,8 @@ public class CardSendActivity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			case R.id.RelativeLayout_card_send_qzone:
-				CardSendMode sm4 = getSendMode(5);
-				if(sm4==null){
+				CardSendMode sm5 = getSendMode(5);
+				if(sm5==null){
 					showCustomToast("此贺卡不支持分享到QQ空间!");
 				} else {
 					showLoadingDialog("加载分享数据,请稍后...");
@@ -300,8 +300,8 @@ public class CardSendActivity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			case R.id.RelativeLayout_card_send_tc:
-				CardSendMode sm5 = getSendMode(4);
-				if(sm5==null){
+				CardSendMode sm4 = getSendMode(4);
+				if(sm4==null){
 					showCustomToast("此贺卡不支持分享到腾讯微博!");
 				} else {
 					showLoadingDialog("加载分享数据,请稍后...");
@@ -310,8 +310,8 @@ public class CardSendActivity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			case R.id.RelativeLayout_card_send_weibo:
-				CardSendMode sm3 = getSendMode(2);
-				if(sm3==null){
+				CardSendMode sm2 = getSendMode(2);
+				if(sm2==null){
 					showCustomToast("此贺卡不支持分享到新浪微博!");
 				} else {
 					showLoadingDialog("加载分享数据,请稍后...");
