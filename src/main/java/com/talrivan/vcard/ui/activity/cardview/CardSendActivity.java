@@ -340,9 +340,9 @@ public class CardSendActivity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			case R.id.RelativeLayout_card_send_save:
-				String xx = PhotoUtils.copyFileUsing(userUsed.finalImage);
-				if(!TextUtils.isEmpty(xx)){
-					showCustomToast("保存成功: " + xx);
+				String savedPath = PhotoUtils.copyFileUsing(userUsed.finalImage);
+				if(!TextUtils.isEmpty(savedPath)){
+					showCustomToast("保存成功: " + savedPath);
 				}
 				break;
 		}
@@ -486,9 +486,9 @@ public class CardSendActivity extends BaseActivity implements View.OnClickListen
 	
 	private void callUserUsedCardWS(UserUsed userUsed) {
 		Log.d(TAG, userUsed.toString());
-		Request senCardRequest = VCardRequestFactory.getSendCardRequest(userUsed);
-		mRequestManager.execute(senCardRequest, this);
-		mRequestList.add(senCardRequest);
+		Request sendCardRequest = VCardRequestFactory.getSendCardRequest(userUsed);
+		mRequestManager.execute(sendCardRequest, this);
+		mRequestList.add(sendCardRequest);
 	}
 
 	@Override
@@ -683,15 +683,15 @@ public class CardSendActivity extends BaseActivity implements View.OnClickListen
 	private void uploadPhoto(){
 		if(userUsed!=null && userUsed.userUsedId!=0){
 			String id = userUsed.userUsedId + "";
-			String ci = "";
-			String si = "";
+			String stampPath = "";
+			String portraitPath = "";
 			if(userUsed.stamp!=null && !userUsed.stamp.trim().equals("")){
-				ci = userUsed.stamp;
+				stampPath = userUsed.stamp;
 			}
 			if(userUsed.userCardPortrait!=null && !userUsed.userCardPortrait.trim().equals("")){
-				si = userUsed.userCardPortrait;
+				portraitPath = userUsed.userCardPortrait;
 			}
-			String[] params = {id, si, ci};
+			String[] params = {id, portraitPath, stampPath};
 			HttpUpload upload = new HttpUpload(this);
 			upload.execute(params);
 			isUploaded = true;
