@@ -277,8 +277,8 @@ public class EditAndSendActivity extends BaseActivity implements OnClickListener
 		// under GET_USER_PORTRAIT in onActivityResult.
 		mUserPortrait = SharePrefenceManager.getUserCurrentPortraitUrl(this);
 		if(TextUtils.isEmpty(mUserPortrait)){
-			Intent mIntent = new Intent(this,GetThirdUserInfoActivity.class);
-			startActivityForResult(mIntent, GET_USER_PORTRAIT);
+			Intent intent = new Intent(this,GetThirdUserInfoActivity.class);
+			startActivityForResult(intent, GET_USER_PORTRAIT);
 		}
 		
 		
@@ -921,8 +921,7 @@ public class EditAndSendActivity extends BaseActivity implements OnClickListener
 				if (mtotalStep == 3) {
 					nextText = "预  览";
 				}
-				EditAndSendStep step = initStepBaseInfo(preText,nextText);
-				return step;
+				return initStepBaseInfo(preText, nextText);
 			} else if (canChangeMusic && (stepMusicIndex == -1 || stepMusicIndex == 2)) {
 				// 第二步，选音乐
 				stepMusicIndex = 2;
@@ -1360,24 +1359,23 @@ public class EditAndSendActivity extends BaseActivity implements OnClickListener
 		// isPhoto and isEnvelope decide which step receives the image.
 		switch (requestCode) {
 		case 0:
-			// -1 is Activity.RESULT_OK.
-			if (data == null || resultCode != -1) {
+			if (data == null || resultCode != Activity.RESULT_OK) {
 				break;
 			}
-			Uri uri_1 = null;
+			Uri uri = null;
 			if (data != null && data.getData() != null) {
-				uri_1 = data.getData();
+				uri = data.getData();
 				if(!FileUtils.isSdcardExist()){
 					showCustomToast("SD卡不可用,请检查");
 					break;
 				}
 			}
 
-			if (uri_1 != null) {
+			if (uri != null) {
 				// The Uri is turned into a file path through the DATA column, because getBitmap
 				// works on file paths.
 				String[] proj = { MediaStore.Images.Media.DATA };
-				Cursor actualimagecursor = managedQuery(uri_1, proj, null, null,
+				Cursor actualimagecursor = managedQuery(uri, proj, null, null,
 						null);
 				if (actualimagecursor != null) {
 
@@ -1460,13 +1458,13 @@ public class EditAndSendActivity extends BaseActivity implements OnClickListener
 			}
 			break;
 		case 4:
-			if (resultCode == -1 && data != null) {
-				Uri mImageCaptureUri = data.getData();
-				if (mImageCaptureUri != null) {
+			if (resultCode == Activity.RESULT_OK && data != null) {
+				Uri captureUri = data.getData();
+				if (captureUri != null) {
 					try {
 						bitmap = Images.Media
 								.getBitmap(this.getContentResolver(),
-										mImageCaptureUri);
+										captureUri);
 						if (bitmap != null && !bitmap.isRecycled()) {
 							bitmap = getBitmap(bitmap);
 							mStepPhoto.setUserPhoto(bitmap);
@@ -1477,9 +1475,9 @@ public class EditAndSendActivity extends BaseActivity implements OnClickListener
 				} else {
 					Bundle extras = data.getExtras();
 					if (extras != null) {
-						Bitmap mBitmap = (Bitmap) extras.getParcelable("data");
-						if (mBitmap != null) {
-							bitmap = getBitmap(mBitmap);
+						Bitmap thumbnail = extras.getParcelable("data");
+						if (thumbnail != null) {
+							bitmap = getBitmap(thumbnail);
 							mStepPhoto.setUserPhoto(bitmap);
 						}
 					}
