@@ -92,9 +92,9 @@ public class StepCompound extends EditAndSendStep implements
 	private ShareCardHelper shareCardHelper;
 	private Page cover;
 
-	public StepCompound(EditAndSendActivity mActivity, View mRootView, Handler mHandler) {
-		super(mActivity, mRootView);
-		this.mHandler = mHandler;
+	public StepCompound(EditAndSendActivity activity, View rootView, Handler handler) {
+		super(activity, rootView);
+		this.mHandler = handler;
 	}
 
 	@Override
@@ -173,10 +173,10 @@ public class StepCompound extends EditAndSendStep implements
 	 * IMAGE_PATH + "final_abc.jpg". If the URL splits to nothing, all three paths stay "".
 	 */
 	public void fillData() {
-		String[] tmp = portraitUrl.split("/");
+		String[] segments = portraitUrl.split("/");
 		String name = "";
-		if (tmp.length > 0) {
-			name = tmp[tmp.length - 1];
+		if (segments.length > 0) {
+			name = segments[segments.length - 1];
 			stampPath = PhotoUtils.IMAGE_PATH + NAME_PRE_STAMP + name;
 			portraitPath = PhotoUtils.IMAGE_PATH + mActivity.portraitCropPictureName;
 			finalImgPath = PhotoUtils.IMAGE_PATH + NAME_PRE_FINAL + name;
@@ -259,7 +259,7 @@ public class StepCompound extends EditAndSendStep implements
 		// thumbnail set in initEvents stays, and the preview is shown at once.
 		if (cover == null) {
 			linearLayoutLoadingCard.setVisibility(View.GONE);
-			mHandler.sendEmptyMessage(2);
+			mHandler.sendEmptyMessage(EditAndSendActivity.COMPOUND_END);
 		} else if (cover.type.equals(Page.PageType.NORMAL) || cover.type.equals(Page.PageType.GIF)) { // 标准合成
 			String imagePath = PhotoUtils.getBigImage("http://resource.example" + cover.originalUrl, mActivity);
 			try {
@@ -357,13 +357,12 @@ public class StepCompound extends EditAndSendStep implements
 				canChange = false;
 
 				// Each view slides in from 372 px to its right back to its laid-out position.
-				TranslateAnimation cardAnim = new TranslateAnimation(372, 0, 0, 0);
+				TranslateAnimation envelopeAnim = new TranslateAnimation(372, 0, 0, 0);
 
-				cardAnim.setFillAfter(true);
-				cardAnim.setDuration(350);
-				RelativeLayout.LayoutParams lp = cardLayoutParams;
+				envelopeAnim.setFillAfter(true);
+				envelopeAnim.setDuration(350);
 
-				relativeLayoutEnvelope.startAnimation(cardAnim);
+				relativeLayoutEnvelope.startAnimation(envelopeAnim);
 
 				// The card's slide and scale run together in one set: a second startAnimation
 				// would replace the first.
@@ -382,8 +381,8 @@ public class StepCompound extends EditAndSendStep implements
 
 				// Restores the card margin saved in initViews. bringToFront puts the card over the
 				// envelope.
-				lp.leftMargin = cardMarginLeft;
-				relativeLayoutCard.setLayoutParams(lp);
+				cardLayoutParams.leftMargin = cardMarginLeft;
+				relativeLayoutCard.setLayoutParams(cardLayoutParams);
 				relativeLayoutCard.bringToFront();
 				imageViewTip.setImageResource(R.drawable.tip_card_view_envelope);
 			}
@@ -480,8 +479,8 @@ public class StepCompound extends EditAndSendStep implements
 	public void onImageCompoundError() {
 		linearLayoutLoadingCard.setVisibility(View.GONE);
 		mActivity.showCustomToast("合成图片失败！");
-		// Message 2 is sent on error as well as on success.
-		mHandler.sendEmptyMessage(2);
+		// COMPOUND_END is sent on error as well as on success.
+		mHandler.sendEmptyMessage(EditAndSendActivity.COMPOUND_END);
 	}
 
 	@Override
@@ -505,14 +504,14 @@ public class StepCompound extends EditAndSendStep implements
 			Log.d("StepCompound", "bigImgW: " + bigImgW + "|bigImgH: " + bigImgH);
 			imageViewCard.setImageBitmap(btmOriginalPic);
 			gifCompoundPath = imageUrl;
-			mHandler.sendEmptyMessage(2);
+			mHandler.sendEmptyMessage(EditAndSendActivity.COMPOUND_END);
 		}
 	}
 
 	@Override
 	public void onHtml5CardLoadedFinished(String result) {
 		gifCompoundPath = result;
-		mHandler.sendEmptyMessage(2);
+		mHandler.sendEmptyMessage(EditAndSendActivity.COMPOUND_END);
 	}
 
 	@Override
@@ -527,14 +526,13 @@ public class StepCompound extends EditAndSendStep implements
 		DisplayMetrics dm = mActivity.getResources().getDisplayMetrics();
 		int adaptWidth = (int) TypedValue.applyDimension(
 					TypedValue.COMPLEX_UNIT_DIP, 20, dm);
-		int adaptHeigth = (int) TypedValue.applyDimension(
+		int adaptHeight = (int) TypedValue.applyDimension(
 					TypedValue.COMPLEX_UNIT_DIP, 120, dm);
 		int bw = mActivity.getScreenWidth() - adaptWidth;
-		int bh = mActivity.getScreenHeight() - adaptHeigth;
+		int bh = mActivity.getScreenHeight() - adaptHeight;
 		bigImgW = bw;
 		bigImgH = bh;
-		int[] ret = new int[] { bw, bh };
-		return ret;
+		return new int[] { bw, bh };
 	}
 	
 	/**
