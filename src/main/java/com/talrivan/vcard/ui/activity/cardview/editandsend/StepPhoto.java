@@ -131,19 +131,19 @@ public class StepPhoto extends EditAndSendStep implements View.OnClickListener, 
 		Log.d(TAG, "photoBgWidth: "+photoBgWidth+"| photoBgHeight: "+photoBgHeight+" |imgTop: "+imgTop+" |imgLeft: "+imgLeft);
 		
 		Page cover = mActivity.pages.get(0);
-		String pPath=PhotoUtils.getBigImage("http://resource.cards.example" + cover.headPhoto, mActivity);
-		String pbgPath=PhotoUtils.getBigImage("http://resource.cards.example" + cover.headPhotoBg, mActivity);
-		mUserDefaultPhoto = mActivity.getBitmap(pPath);
+		String headPhotoPath=PhotoUtils.getBigImage("http://resource.cards.example" + cover.headPhoto, mActivity);
+		String headPhotoBgPath=PhotoUtils.getBigImage("http://resource.cards.example" + cover.headPhotoBg, mActivity);
+		mUserDefaultPhoto = mActivity.getBitmap(headPhotoPath);
 		if (mUserDefaultPhoto != null && !mUserDefaultPhoto.isRecycled()) {
 			mIvUserPhoto.setImageBitmap(mUserDefaultPhoto);
 		} else {
 			showCustomToast("未获取到图片");
 		}
 
-		mUserDefaultPhotoBg = BitmapFactory.decodeFile(pbgPath);
+		mUserDefaultPhotoBg = BitmapFactory.decodeFile(headPhotoBgPath);
 		if (mUserDefaultPhotoBg != null && !mUserDefaultPhotoBg.isRecycled()) {
-			Drawable mBackgroundFrame= new BitmapDrawable(mUserDefaultPhotoBg);
-			mIvUserPhotoBg.setBackgroundDrawable(mBackgroundFrame);
+			Drawable backgroundFrame= new BitmapDrawable(mUserDefaultPhotoBg);
+			mIvUserPhotoBg.setBackgroundDrawable(backgroundFrame);
 		}
 		mIvUserPhotoBg.setImageResource(R.drawable.btn_big_camera);
 		mIvUserPhotoBg.setVisibility(View.VISIBLE);
@@ -300,8 +300,7 @@ public class StepPhoto extends EditAndSendStep implements View.OnClickListener, 
 		// status bar and no title bar give x = 240 and y = 50 + 0 + 170 = 220. photoBgWidth and
 		// photoBgHeight come straight from layout params, so the frame view needs fixed pixel
 		// sizes there.
-		Bitmap bitmap=Bitmap.createBitmap(photoBitmap, (width-photoBgWidth)/2,titleBarHeight+height+statusBarHeight, photoBgWidth, photoBgHeight);
-		return bitmap;
+		return Bitmap.createBitmap(photoBitmap, (width-photoBgWidth)/2,titleBarHeight+height+statusBarHeight, photoBgWidth, photoBgHeight);
 	}
 
 	public void generateBitmap() {
@@ -349,7 +348,6 @@ public class StepPhoto extends EditAndSendStep implements View.OnClickListener, 
 		View view = mActivity.getWindow().getDecorView();
 		view.setDrawingCacheEnabled(true);
 		view.buildDrawingCache();
-		Bitmap b1 = view.getDrawingCache();
-		return b1;
+		return view.getDrawingCache();
 	}
 }
