@@ -910,16 +910,16 @@ public class CardViewActivity extends BaseActivity implements
         bigImgH = originalBmp.getHeight() * 2;
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        int WW = (int) TypedValue.applyDimension(
+        int adaptWidth = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 70, dm);
         // imageView的左右padding,卡片宽度
-        int SW = mScreenWidth - WW ; // 设备宽
+        int maxW = mScreenWidth - adaptWidth ; // 设备宽
         int padding = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 170, dm);
-        int SH = mScreenHeight - padding ;// 卡片区域高
-        if (bigImgW > SW || bigImgH > SH) {
-            bigImgW = SW;
-            bigImgH = SH;
+        int maxH = mScreenHeight - padding ;// 卡片区域高
+        if (bigImgW > maxW || bigImgH > maxH) {
+            bigImgW = maxW;
+            bigImgH = maxH;
         }
         Log.d(TAG, "bigImgW: " + bigImgW + "|" + "bigImgH: " + bigImgH + "|result:" + path);
         imageViewCard.setImageBitmap(originalBmp);
@@ -959,16 +959,16 @@ public class CardViewActivity extends BaseActivity implements
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // The html5 card gets the screen minus 20 dp in width and 120 dp in height. At 720 x 1280
         // and density 2, that is 680 x 1040. The array is returned as {width, height}.
-        int WW = (int) TypedValue.applyDimension(
+        int adaptWidth = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 20, dm);
         // imageView的左右padding,卡片宽度
-        bigImgW = mScreenWidth - WW;
+        bigImgW = mScreenWidth - adaptWidth;
         // 设备宽
-        int H = (int) TypedValue.applyDimension(
+        int adaptHeight = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 120, dm);
         // 卡片区域高
-        bigImgH = mScreenHeight - H;
-        Log.d(TAG, "WW: " + WW + " | SW: " + bigImgW + " | SH: "  + bigImgH);
+        bigImgH = mScreenHeight - adaptHeight;
+        Log.d(TAG, "adaptWidth: " + adaptWidth + " | bigImgW: " + bigImgW + " | bigImgH: "  + bigImgH);
         return new int[] { bigImgW, bigImgH };
     }
 
