@@ -36,7 +36,7 @@ public class SavedCardListActivity extends TabItemActivity implements
 	
 	public final static String TAG = SavedCardListActivity.class.getSimpleName();
 	private SQLiteOpenHelper mDatabase;
-	private VCardRefreshListView latestCardListView;
+	private VCardRefreshListView savedCardListView;
 	private CardAdapter adapter;
 	private ArrayList<Card> tmpCardArrayList = new ArrayList<Card>();
 	private ArrayList<Card[]> cardArrayList = new ArrayList<Card[]>();
@@ -62,7 +62,7 @@ public class SavedCardListActivity extends TabItemActivity implements
 
 	@Override
 	protected void initViews() {
-		latestCardListView = (VCardRefreshListView) findViewById(R.id.VCardRefreshListView_saved_card_list);
+		savedCardListView = (VCardRefreshListView) findViewById(R.id.VCardRefreshListView_saved_card_list);
 		mHeaderLayout = (HeaderLayout) findViewById(R.id.saved_card_list_header);
 		mHeaderLayout.init(HeaderLayout.HeaderStyle.DEFAULT_TITLE);
 		mHeaderLayout.setDefaultTitle("收藏夹", null);
@@ -74,8 +74,8 @@ public class SavedCardListActivity extends TabItemActivity implements
 	@Override
 	protected void initEvents() {
 		mButtonNoData.setOnClickListener(this);
-		latestCardListView.setOnRefreshListener(this);
-		latestCardListView.setOnCancelListener(this);
+		savedCardListView.setOnRefreshListener(this);
+		savedCardListView.setOnCancelListener(this);
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class SavedCardListActivity extends TabItemActivity implements
 		mDatabase = VCardProvider.getDatabaseHelper(this);
 		loaderManager.initLoader(14, null, this);
 		adapter = new CardAdapter(this,cardArrayList,cardArrayListGif,cardArrayListLand,mScreenWidth,mDensity);
-		latestCardListView.setAdapter(adapter);
+		savedCardListView.setAdapter(adapter);
 	}
 	
 	@Override
@@ -152,7 +152,7 @@ public class SavedCardListActivity extends TabItemActivity implements
 	
 	@Override
 	public void onCancel() {
-		latestCardListView.onRefreshComplete();
+		savedCardListView.onRefreshComplete();
 	}
 
 	@Override
@@ -177,7 +177,7 @@ public class SavedCardListActivity extends TabItemActivity implements
 				super.onPostExecute(result);
 				
 				dismissLoadingDialog();
-				latestCardListView.onRefreshComplete();
+				savedCardListView.onRefreshComplete();
 			}
 			
 		};
