@@ -176,17 +176,17 @@ public class CategoryCardListActivity extends TabItemActivity implements UpdateD
 	 * calling thread.
 	 */
 	private boolean isHtml5Card(Card card) {
-		boolean re = false;
+		boolean isHtml5 = false;
 		Cursor cursor = getContentResolver().query(DbPage.CONTENT_URI, null, DbPage.Columns.CARD_ID.getName()+"=?", new String[]{String.valueOf(card.cardId)}, null);
 		while (cursor.moveToNext()) {
 			// page type 2 marks an HTML5 page
 			if(2==cursor.getInt(cursor.getColumnIndex(DbPage.Columns.TYPE.getName()))) {
-				re = true;
+				isHtml5 = true;
 				break;
 			}
 		}
 		cursor.close();
-		return re;
+		return isHtml5;
 	}
 
 	@Override
@@ -200,7 +200,7 @@ public class CategoryCardListActivity extends TabItemActivity implements UpdateD
 			// The manager is created on the first refresh and reused for later ones.
 			updateDataManager = new UpdateDataManager(this, mRequestManager,
 					mRequestList);
-			updateDataManager.setDataUpdateType(3);
+			updateDataManager.setDataUpdateType(UpdateDataManager.DATA_UPDATE_CATEGORY_CARD_LIST_PULL_REFRESH);
 			updateDataManager.setOnUpdateDataListener(this);
 
 		}
