@@ -321,16 +321,16 @@ public class CompoundImage {
 		if (!TextUtils.isEmpty(receiver)) {
 			TextPaint friendNamePaint = new TextPaint();
 			if("YH".equals(page.fontName)){
-            	Typeface chops = Typeface.createFromAsset(context.getAssets(), "fonts/YH.otf");
-            	friendNamePaint.setTypeface(chops);
+            	Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/YH.otf");
+            	friendNamePaint.setTypeface(typeface);
             }
             else if("FZMM".equals(page.fontName)){
-            	Typeface chops = Typeface.createFromAsset(context.getAssets(), "fonts/FZMM.ttf");
-            	friendNamePaint.setTypeface(chops);
+            	Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/FZMM.ttf");
+            	friendNamePaint.setTypeface(typeface);
             }
 			else if("SH".equals(page.fontName)){
-            	Typeface chops = Typeface.createFromAsset(context.getAssets(), "fonts/SH.ttf");
-            	friendNamePaint.setTypeface(chops);
+            	Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/SH.ttf");
+            	friendNamePaint.setTypeface(typeface);
             }
 			friendNamePaint.setTextSize(page.fontSize * density * srcImg.getWidth() / 640);
 			friendNamePaint.setARGB(255, page.receiverRedColor, page.receiverGreenColor, page.receiverBlueColor);
@@ -346,16 +346,16 @@ public class CompoundImage {
 		if (!TextUtils.isEmpty(sender)) {
 			TextPaint userNamePaint = new TextPaint();
 			if("YH".equals(page.fontName)){
-            	Typeface chops = Typeface.createFromAsset(context.getAssets(), "fonts/YH.otf");
-            	userNamePaint.setTypeface(chops);
+            	Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/YH.otf");
+            	userNamePaint.setTypeface(typeface);
             }
             else if("FZMM".equals(page.fontName)){
-            	Typeface chops = Typeface.createFromAsset(context.getAssets(), "fonts/FZMM.ttf");
-            	userNamePaint.setTypeface(chops);
+            	Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/FZMM.ttf");
+            	userNamePaint.setTypeface(typeface);
             }
 			else if("SH".equals(page.fontName)){
-            	Typeface chops = Typeface.createFromAsset(context.getAssets(), "fonts/SH.ttf");
-            	userNamePaint.setTypeface(chops);
+            	Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/SH.ttf");
+            	userNamePaint.setTypeface(typeface);
             }
 			userNamePaint.setTextSize(page.fontSize * density * srcImg.getWidth() / 640);
 			userNamePaint.setARGB(255, page.senderRedColor, page.senderGreenColor, page.senderBlueColor);
@@ -373,16 +373,16 @@ public class CompoundImage {
 		if (!TextUtils.isEmpty(word) && page.canWriteWord == 1) {
 			TextPaint wishwordPaint = new TextPaint();
 			if("YH".equals(page.fontName)){
-            	Typeface chops = Typeface.createFromAsset(context.getAssets(), "fonts/YH.otf");
-            	wishwordPaint.setTypeface(chops);
+            	Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/YH.otf");
+            	wishwordPaint.setTypeface(typeface);
             }
             else if("FZMM".equals(page.fontName)){
-            	Typeface chops = Typeface.createFromAsset(context.getAssets(), "fonts/FZMM.ttf");
-            	wishwordPaint.setTypeface(chops);
+            	Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/FZMM.ttf");
+            	wishwordPaint.setTypeface(typeface);
             }
 			else if("SH".equals(page.fontName)){
-            	Typeface chops = Typeface.createFromAsset(context.getAssets(), "fonts/SH.ttf");
-            	wishwordPaint.setTypeface(chops);
+            	Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/SH.ttf");
+            	wishwordPaint.setTypeface(typeface);
             }
 			wishwordPaint.setTextSize(page.wordFontSize * density * srcImg.getWidth() / 640);
 			wishwordPaint.setARGB(255, page.wordRedColor, page.wordGreenColor, page.wordBlueColor);
@@ -392,14 +392,14 @@ public class CompoundImage {
 			
 			final ArrayList<String> lines = new ArrayList<String>();
 
-	        String test= word;
-	        while (test != null && !test.equals(""))
+	        String rest= word;
+	        while (rest != null && !rest.equals(""))
 	        {
 	            // Splits the wish text into lines that each fit wordWidth, scaled the same way as
 	            // the other coordinates.
-	            final int newLength= wishwordPaint.breakText(test, true, page.wordWidth * density * srcImg.getWidth() / 640, null);
-	            lines.add(test.substring(0, newLength));
-	            test= test.substring(newLength);
+	            final int newLength= wishwordPaint.breakText(rest, true, page.wordWidth * density * srcImg.getWidth() / 640, null);
+	            lines.add(rest.substring(0, newLength));
+	            rest= rest.substring(newLength);
 	        }
 	        
 			float sx = page.wordX * density * srcImg.getWidth() / 640;
@@ -562,16 +562,16 @@ public class CompoundImage {
 		if (!TextUtils.isEmpty(receiver)) {
 			TextPaint friendNamePaint = new TextPaint();
 			if("YH".equals(page.fontName)){
-            	Typeface chops = Typeface.createFromAsset(context.getAssets(), "fonts/YH.otf");
-            	friendNamePaint.setTypeface(chops);
+            	Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/YH.otf");
+            	friendNamePaint.setTypeface(typeface);
             }
             else if("FZMM".equals(page.fontName)){
-            	Typeface chops = Typeface.createFromAsset(context.getAssets(), "fonts/FZMM.ttf");
-            	friendNamePaint.setTypeface(chops);
+            	Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/FZMM.ttf");
+            	friendNamePaint.setTypeface(typeface);
             }
 			else if("SH".equals(page.fontName)){
-            	Typeface chops = Typeface.createFromAsset(context.getAssets(), "fonts/SH.ttf");
-            	friendNamePaint.setTypeface(chops);
+            	Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/SH.ttf");
+            	friendNamePaint.setTypeface(typeface);
             }
 			friendNamePaint.setTextSize(page.fontSize * density);
 			friendNamePaint.setARGB(255, page.receiverRedColor, page.receiverGreenColor, page.receiverBlueColor);
@@ -585,16 +585,16 @@ public class CompoundImage {
 		if (!TextUtils.isEmpty(sender)) {
 			TextPaint userNamePaint = new TextPaint();
 			if("YH".equals(page.fontName)){
-            	Typeface chops = Typeface.createFromAsset(context.getAssets(), "fonts/YH.otf");
-            	userNamePaint.setTypeface(chops);
+            	Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/YH.otf");
+            	userNamePaint.setTypeface(typeface);
             }
             else if("FZMM".equals(page.fontName)){
-            	Typeface chops = Typeface.createFromAsset(context.getAssets(), "fonts/FZMM.ttf");
-            	userNamePaint.setTypeface(chops);
+            	Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/FZMM.ttf");
+            	userNamePaint.setTypeface(typeface);
             }
 			else if("SH".equals(page.fontName)){
-            	Typeface chops = Typeface.createFromAsset(context.getAssets(), "fonts/SH.ttf");
-            	userNamePaint.setTypeface(chops);
+            	Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/SH.ttf");
+            	userNamePaint.setTypeface(typeface);
             }
 			userNamePaint.setTextSize(page.fontSize * density);
 			userNamePaint.setARGB(255, page.senderRedColor, page.senderGreenColor, page.senderBlueColor);
@@ -612,16 +612,16 @@ public class CompoundImage {
 		if (!TextUtils.isEmpty(word) && page.canWriteWord == 1) {
 			TextPaint wishwordPaint = new TextPaint();
 			if("YH".equals(page.fontName)){
-            	Typeface chops = Typeface.createFromAsset(context.getAssets(), "fonts/YH.otf");
-            	wishwordPaint.setTypeface(chops);
+            	Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/YH.otf");
+            	wishwordPaint.setTypeface(typeface);
             }
             else if("FZMM".equals(page.fontName)){
-            	Typeface chops = Typeface.createFromAsset(context.getAssets(), "fonts/FZMM.ttf");
-            	wishwordPaint.setTypeface(chops);
+            	Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/FZMM.ttf");
+            	wishwordPaint.setTypeface(typeface);
             }
 			else if("SH".equals(page.fontName)){
-            	Typeface chops = Typeface.createFromAsset(context.getAssets(), "fonts/SH.ttf");
-            	wishwordPaint.setTypeface(chops);
+            	Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/SH.ttf");
+            	wishwordPaint.setTypeface(typeface);
             }
 			wishwordPaint.setTextSize(page.wordFontSize * density);
 			wishwordPaint.setARGB(255, page.wordRedColor, page.wordGreenColor, page.wordBlueColor);
@@ -631,12 +631,12 @@ public class CompoundImage {
 			
 			final ArrayList<String> lines = new ArrayList<String>();
 
-	        String test= word;
-	        while (test != null && !test.equals(""))
+	        String rest= word;
+	        while (rest != null && !rest.equals(""))
 	        {
-	            final int newLength= wishwordPaint.breakText(test, true, page.wordWidth * density, null);
-	            lines.add(test.substring(0, newLength));
-	            test= test.substring(newLength);
+	            final int newLength= wishwordPaint.breakText(rest, true, page.wordWidth * density, null);
+	            lines.add(rest.substring(0, newLength));
+	            rest= rest.substring(newLength);
 	        }
 	        
 			float sx = page.wordX * density;
@@ -813,11 +813,11 @@ public class CompoundImage {
 			Rect rect = new Rect();
 			wishwordPaint.getTextBounds(word, 0, 1, rect);
 			final ArrayList<String> lines = new ArrayList<String>();
-			String test = word;
-			while (test != null && !test.equals("")) {
-				final int newLength = wishwordPaint.breakText(test, true, page.wordWidth * density, null);
-				lines.add(test.substring(0, newLength));
-				test = test.substring(newLength);
+			String rest = word;
+			while (rest != null && !rest.equals("")) {
+				final int newLength = wishwordPaint.breakText(rest, true, page.wordWidth * density, null);
+				lines.add(rest.substring(0, newLength));
+				rest = rest.substring(newLength);
 			}
 			float wx = page.wordX * density;
 			float wy = page.wordY * density + rect.height() / density;
