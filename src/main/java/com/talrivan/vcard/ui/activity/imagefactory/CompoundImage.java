@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.media.ThumbnailUtils;
@@ -127,8 +126,7 @@ public class CompoundImage {
 			// A non-editable card is only downloaded. Nothing is drawn on it and no output file is
 			// written.
 			String downloadImagePath = "http://resource.cards.example" + page.originalUrl;
-			String localBigImagePath = PhotoUtils.getBigImage(downloadImagePath, context);
-			return localBigImagePath ;
+			return PhotoUtils.getBigImage(downloadImagePath, context);
 		}
 		// Any type other than GIF or NORMAL falls through to the HTML5 card.
 		if (page.type.equals(Page.PageType.GIF)) {
@@ -273,8 +271,6 @@ public class CompoundImage {
 		}
 		int width = srcImg.getWidth();
 		int height = srcImg.getHeight();
-		Matrix matrix = new Matrix();
-		matrix.preScale(1, -1);
 		Bitmap outImg = null;
 		try {
 			outImg = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
@@ -536,8 +532,6 @@ public class CompoundImage {
 	private Bitmap drawOneFrame(Bitmap srcImg, Bitmap portraitImg){
 		int width = srcImg.getWidth();
 		int height = srcImg.getHeight();
-		Matrix matrix = new Matrix();
-		matrix.preScale(1, -1);
 		Bitmap outImg = null;
 		try {
 			outImg = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
