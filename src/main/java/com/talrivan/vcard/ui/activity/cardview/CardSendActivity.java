@@ -36,6 +36,7 @@ import com.talrivan.vcard.data.model.UserCard;
 import com.talrivan.vcard.data.model.UserUsed;
 import com.talrivan.vcard.data.provider.DbCardSendMode;
 import com.talrivan.vcard.data.provider.DbUserCard;
+import com.talrivan.vcard.data.provider.util.CursorLoaderFlagManager;
 import com.talrivan.vcard.data.provider.util.ProviderCriteria;
 import com.talrivan.vcard.data.provider.util.SharePrefenceManager;
 import com.talrivan.vcard.data.requestmanager.VCardRequestFactory;
@@ -179,7 +180,7 @@ public class CardSendActivity extends BaseActivity implements View.OnClickListen
 		sendModes = new ArrayList<CardSendMode>();
 		
 		getSupportLoaderManager().initLoader(16, null, this);
-		getSupportLoaderManager().initLoader(18, null, this);
+		getSupportLoaderManager().initLoader(CursorLoaderFlagManager.GET_CARD_SEND_MODE_BY_CARD_ID, null, this);
 		handler = new ShareCallbackHandler();
 		isUploaded =false;
 		isNeedToUploadImage = false;
@@ -359,7 +360,7 @@ public class CardSendActivity extends BaseActivity implements View.OnClickListen
 			criteria.addEq(DbUserCard.Columns.USER_ID, "".equals(userId) ? 0 : Long.parseLong(userId));
 			loader = new CursorLoader(this, DbUserCard.CONTENT_URI, DbUserCard.PROJECTION,
 					criteria.getWhereClause(), criteria.getWhereParams(), criteria.getOrderClause());
-		} else if (id == 18) {
+		} else if (id == CursorLoaderFlagManager.GET_CARD_SEND_MODE_BY_CARD_ID) {
 			ProviderCriteria criteria = new ProviderCriteria();
 			criteria.addSortOrder(DbCardSendMode.Columns.SEND_MODE_ID, true);
 			criteria.addEq(DbCardSendMode.Columns.CARD_ID, card.cardId);
@@ -381,13 +382,13 @@ public class CardSendActivity extends BaseActivity implements View.OnClickListen
 				openSendItem();
 			}
 			getSupportLoaderManager().destroyLoader(16);
-		} else if (id == 18){
+		} else if (id == CursorLoaderFlagManager.GET_CARD_SEND_MODE_BY_CARD_ID){
 			while (cursor.moveToNext()) {
 				CardSendMode cm = CardSendMode.convertCursorToCardSendMode(cursor);
 				Log.d(TAG, cm.toString());
 				sendModes.add(cm);
 			}
-			getSupportLoaderManager().destroyLoader(18);
+			getSupportLoaderManager().destroyLoader(CursorLoaderFlagManager.GET_CARD_SEND_MODE_BY_CARD_ID);
 		}
 	}
 

@@ -38,6 +38,7 @@ import com.talrivan.vcard.data.provider.DbEnvelope;
 import com.talrivan.vcard.data.provider.DbPage;
 import com.talrivan.vcard.data.provider.DbUserCard;
 import com.talrivan.vcard.data.provider.DbUserSaved;
+import com.talrivan.vcard.data.provider.util.CursorLoaderFlagManager;
 import com.talrivan.vcard.data.provider.util.ProviderCriteria;
 import com.talrivan.vcard.data.provider.util.ShareCardHelper;
 import com.talrivan.vcard.data.provider.util.SharePrefenceManager;
@@ -273,21 +274,21 @@ public class CardViewActivity extends BaseActivity implements
         imageViewCard.setImageBitmap(originalBmp);
 
         //获取贺卡页面
-        getSupportLoaderManager().initLoader(8,
+        getSupportLoaderManager().initLoader(CursorLoaderFlagManager.GET_PAGE_BY_CARD_ID,
                 null, this);
 
         // An envelope is queried only for a positive envelopeId. Otherwise it is hidden at once,
         // and canChange stays false for good.
         if (card.envelopeId > 0) {
             //获取信封
-            getSupportLoaderManager().initLoader(9,
+            getSupportLoaderManager().initLoader(CursorLoaderFlagManager.GET_ENVELOPE_BY_ID,
                     null, this);
         } else {
             hideEnvelope();
         }
 
         //获取收藏记录
-        getSupportLoaderManager().initLoader(15,
+        getSupportLoaderManager().initLoader(CursorLoaderFlagManager.GET_USER_SAVED_BY_SAVED_ID_AND_USER_ID,
                 null, this);
 
         //获取购买记录
@@ -611,7 +612,7 @@ public class CardViewActivity extends BaseActivity implements
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         CursorLoader loader = null;
-        if (id == 8) {
+        if (id == CursorLoaderFlagManager.GET_PAGE_BY_CARD_ID) {
             ProviderCriteria criteria = new ProviderCriteria();
             criteria.addSortOrder(DbPage.Columns.INDEX, true);
             criteria.addEq(DbPage.Columns.CARD_ID, card.cardId);
@@ -619,7 +620,7 @@ public class CardViewActivity extends BaseActivity implements
             loader = new CursorLoader(this, DbPage.CONTENT_URI, DbPage.PROJECTION,
                     criteria.getWhereClause(), criteria.getWhereParams(),
                     criteria.getOrderClause());
-        } else if (id == 15) {
+        } else if (id == CursorLoaderFlagManager.GET_USER_SAVED_BY_SAVED_ID_AND_USER_ID) {
             ProviderCriteria criteria = new ProviderCriteria();
             criteria.addSortOrder(DbUserSaved.Columns.CARD_ID, true);
             criteria.addEq(DbUserSaved.Columns.CARD_ID, card.cardId);
@@ -629,7 +630,7 @@ public class CardViewActivity extends BaseActivity implements
             loader = new CursorLoader(this, DbUserSaved.CONTENT_URI, DbUserSaved.PROJECTION,
                     criteria.getWhereClause(), criteria.getWhereParams(),
                     criteria.getOrderClause());
-        } else if (id == 9) {
+        } else if (id == CursorLoaderFlagManager.GET_ENVELOPE_BY_ID) {
             ProviderCriteria criteria = new ProviderCriteria();
             criteria.addSortOrder(DbEnvelope.Columns.ENVELOPE_ID, true);
             criteria.addEq(DbEnvelope.Columns.ENVELOPE_ID, card.envelopeId);
@@ -655,7 +656,7 @@ public class CardViewActivity extends BaseActivity implements
 
         int id = loader.getId();
 
-        if (id == 8) {
+        if (id == CursorLoaderFlagManager.GET_PAGE_BY_CARD_ID) {
             Page page, firstPage = null;
             // Rows come sorted by page INDEX, so the first row is the cover page that drives the
             // preview.
@@ -762,8 +763,8 @@ public class CardViewActivity extends BaseActivity implements
 
             // Every loader is destroyed after its first delivery. Later provider changes, such as
             // the save insert, are not delivered again.
-            getSupportLoaderManager().destroyLoader(8);
-        } else if (id == 15) {
+            getSupportLoaderManager().destroyLoader(CursorLoaderFlagManager.GET_PAGE_BY_CARD_ID);
+        } else if (id == CursorLoaderFlagManager.GET_USER_SAVED_BY_SAVED_ID_AND_USER_ID) {
             userSaved = null;
             // At most one saved row is read. Any match marks the card as saved and disables the
             // save button.
@@ -777,8 +778,8 @@ public class CardViewActivity extends BaseActivity implements
                 buttonSaved.setBackgroundResource(R.drawable.ic_fav_done);
                 buttonSaved.setOnClickListener(null);
             }
-            getSupportLoaderManager().destroyLoader(15);
-        } else if (id == 9) {
+            getSupportLoaderManager().destroyLoader(CursorLoaderFlagManager.GET_USER_SAVED_BY_SAVED_ID_AND_USER_ID);
+        } else if (id == CursorLoaderFlagManager.GET_ENVELOPE_BY_ID) {
             envelope = null;
             while (cursor.moveToNext()) {
                 envelope = Envelope.convertCursorToEnvelope(cursor);
@@ -798,7 +799,7 @@ public class CardViewActivity extends BaseActivity implements
                 buttonEditAndSend.setVisibility(View.GONE);
             }
 
-            getSupportLoaderManager().destroyLoader(9);
+            getSupportLoaderManager().destroyLoader(CursorLoaderFlagManager.GET_ENVELOPE_BY_ID);
         } else if (id == 16) {
             userCard = null;
             // Any purchase row for this user and card counts as bought. It sets card.isBought,

@@ -15,6 +15,7 @@ import com.talrivan.vcard.data.provider.DbCard;
 import com.talrivan.vcard.data.provider.DbCardCategory;
 import com.talrivan.vcard.data.provider.DbPage;
 import com.talrivan.vcard.data.provider.VCardProvider;
+import com.talrivan.vcard.data.provider.util.CursorLoaderFlagManager;
 import com.talrivan.vcard.data.provider.util.UpdateDataManager;
 import com.talrivan.vcard.ui.activity.maintabs.TabItemActivity;
 import com.talrivan.vcard.ui.adapter.CardAdapter;
@@ -98,7 +99,7 @@ public class CategoryCardListActivity extends TabItemActivity implements UpdateD
 	protected void init() {
 		
 		mDatabase = VCardProvider.getDatabaseHelper(this);
-		loaderManager.initLoader(6, null, this);
+		loaderManager.initLoader(CursorLoaderFlagManager.GET_CARD_LIST_BY_CATEGORY_ID, null, this);
 		adapter = new CardAdapter(this,cardArrayList,cardArrayListGif,cardArrayListLand,mScreenWidth,mDensity);
 		latestCardListView.setAdapter(adapter);
 	}
@@ -107,9 +108,9 @@ public class CategoryCardListActivity extends TabItemActivity implements UpdateD
 		// A running load is destroyed first, because initLoader on a live id reattaches to the
 		// existing loader instead of building a new query.
 		if(isLoading) {
-			getSupportLoaderManager().destroyLoader(6);
+			getSupportLoaderManager().destroyLoader(CursorLoaderFlagManager.GET_CARD_LIST_BY_CATEGORY_ID);
 		}
-		getSupportLoaderManager().initLoader(6, null, this);
+		getSupportLoaderManager().initLoader(CursorLoaderFlagManager.GET_CARD_LIST_BY_CATEGORY_ID, null, this);
 	}
 	
 	private boolean isLoading;
@@ -117,7 +118,7 @@ public class CategoryCardListActivity extends TabItemActivity implements UpdateD
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
 		SQLiteCursorLoader loader = null;
-		if (id == 6) {
+		if (id == CursorLoaderFlagManager.GET_CARD_LIST_BY_CATEGORY_ID) {
 			// Cleared in onLoadFinished; onLoadMore will not advance the page while this is set.
 			isLoading = true;
 			String valuesStr = Util.convertArrayToString(DbCard.PROJECTION, "card", ",");
@@ -133,7 +134,7 @@ public class CategoryCardListActivity extends TabItemActivity implements UpdateD
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-		if (loader.getId() == 6) {
+		if (loader.getId() == CursorLoaderFlagManager.GET_CARD_LIST_BY_CATEGORY_ID) {
 			isLoading = false;
 			// Each delivery holds every card of the category, so it replaces the lists.
 			cardArrayList.clear();
@@ -167,7 +168,7 @@ public class CategoryCardListActivity extends TabItemActivity implements UpdateD
 			onLoaded();
 			// Destroying the loader after each delivery makes the next initLoader with id 6 run a
 			// fresh query, for example after page++, rather than hand back the old cursor.
-			loaderManager.destroyLoader(6);
+			loaderManager.destroyLoader(CursorLoaderFlagManager.GET_CARD_LIST_BY_CATEGORY_ID);
 		} 
 	}
 	
@@ -217,7 +218,7 @@ public class CategoryCardListActivity extends TabItemActivity implements UpdateD
 		// Ignored while a load is running, so the page advances at most once per delivered result.
 		if(!isLoading) {
 			page++;
-			getSupportLoaderManager().initLoader(6, null, this);
+			getSupportLoaderManager().initLoader(CursorLoaderFlagManager.GET_CARD_LIST_BY_CATEGORY_ID, null, this);
 		}
 	}
 	

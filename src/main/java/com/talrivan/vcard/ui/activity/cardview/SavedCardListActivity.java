@@ -16,6 +16,7 @@ import com.talrivan.vcard.data.model.Card;
 import com.talrivan.vcard.data.provider.DbCard;
 import com.talrivan.vcard.data.provider.DbUserSaved;
 import com.talrivan.vcard.data.provider.VCardProvider;
+import com.talrivan.vcard.data.provider.util.CursorLoaderFlagManager;
 import com.talrivan.vcard.data.provider.util.ProviderCriteria;
 import com.talrivan.vcard.data.provider.util.SharePrefenceManager;
 import com.talrivan.vcard.ui.activity.maintabs.TabItemActivity;
@@ -87,7 +88,7 @@ public class SavedCardListActivity extends TabItemActivity implements
 			userId = "0";
 		}
 		mDatabase = VCardProvider.getDatabaseHelper(this);
-		loaderManager.initLoader(14, null, this);
+		loaderManager.initLoader(CursorLoaderFlagManager.GET_CARD_LIST_BY_SAVED_ID_AND_USER_ID, null, this);
 		adapter = new CardAdapter(this,cardArrayList,cardArrayListGif,cardArrayListLand,mScreenWidth,mDensity);
 		savedCardListView.setAdapter(adapter);
 	}
@@ -95,7 +96,7 @@ public class SavedCardListActivity extends TabItemActivity implements
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
 		SQLiteCursorLoader loader = null;
-		if (id == 14) {
+		if (id == CursorLoaderFlagManager.GET_CARD_LIST_BY_SAVED_ID_AND_USER_ID) {
 	        ProviderCriteria criteria = new ProviderCriteria();
 	        criteria.addSortOrder(DbCard.Columns.MODIFY_TIME, false);
 	        criteria.addLimit(limit, -1L);
@@ -111,7 +112,7 @@ public class SavedCardListActivity extends TabItemActivity implements
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-		if (loader.getId() == 14) {
+		if (loader.getId() == CursorLoaderFlagManager.GET_CARD_LIST_BY_SAVED_ID_AND_USER_ID) {
 			if(cursor!=null) {
 				ArrayList<Card> tmpForBigCard = new ArrayList<Card>();
 				ArrayList<Card> tmpForGifCard = new ArrayList<Card>();
@@ -141,7 +142,7 @@ public class SavedCardListActivity extends TabItemActivity implements
 			}
 			adapter.notifyDataSetChanged();
 			// Destroyed after delivery so that a later initLoader with id 14 runs the query again.
-			loaderManager.destroyLoader(14);
+			loaderManager.destroyLoader(CursorLoaderFlagManager.GET_CARD_LIST_BY_SAVED_ID_AND_USER_ID);
 		}
 	}
 

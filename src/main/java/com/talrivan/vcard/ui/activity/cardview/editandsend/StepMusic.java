@@ -15,6 +15,7 @@ import com.talrivan.vcard.data.model.Music;
 import com.talrivan.vcard.data.provider.DbCardMusic;
 import com.talrivan.vcard.data.provider.DbMusic;
 import com.talrivan.vcard.data.provider.VCardProvider;
+import com.talrivan.vcard.data.provider.util.CursorLoaderFlagManager;
 import com.talrivan.vcard.data.provider.util.ProviderCriteria;
 import com.talrivan.vcard.ui.adapter.MusicAdapter;
 import com.talrivan.vcard.ui.view.VCardRefreshListView;
@@ -41,7 +42,7 @@ public class StepMusic extends EditAndSendStep implements
 		mDatabase = VCardProvider.getDatabaseHelper(mActivity);
 	    // Loader id 17 must match onCreateLoader, onLoadFinished and destroyLoader; any other id
 	    // gets a null loader.
-	    mActivity.getSupportLoaderManager().initLoader(17, null, this);
+	    mActivity.getSupportLoaderManager().initLoader(CursorLoaderFlagManager.GET_MUSICS_BY_CARD_ID, null, this);
 
 	}
 
@@ -142,7 +143,7 @@ public class StepMusic extends EditAndSendStep implements
 		String sql = null;
 		ProviderCriteria criteria = null;
 
-		if (id == 17) {
+		if (id == CursorLoaderFlagManager.GET_MUSICS_BY_CARD_ID) {
 
 			criteria = new ProviderCriteria();
 			criteria.addSortOrder(DbMusic.Columns.MODIFY_TIME, false);
@@ -167,7 +168,7 @@ public class StepMusic extends EditAndSendStep implements
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-		if (loader.getId() == 17) {
+		if (loader.getId() == CursorLoaderFlagManager.GET_MUSICS_BY_CARD_ID) {
 			if (cursor != null) {
 				// Rows are appended to the list that initViews handed to the adapter; this assumes
 				// initViews ran before the load finished.
@@ -186,7 +187,7 @@ public class StepMusic extends EditAndSendStep implements
 			adapter.notifyDataSetChanged();
 			// The loader is destroyed after its first result, so later database changes do not
 			// reload the list, and rows are never added twice.
-			mActivity.getSupportLoaderManager().destroyLoader(17);
+			mActivity.getSupportLoaderManager().destroyLoader(CursorLoaderFlagManager.GET_MUSICS_BY_CARD_ID);
 		}
 	}
 

@@ -40,6 +40,7 @@ import com.talrivan.vcard.data.model.Page;
 import com.talrivan.vcard.data.provider.DbCard;
 import com.talrivan.vcard.data.provider.DbMusic;
 import com.talrivan.vcard.data.provider.DbPage;
+import com.talrivan.vcard.data.provider.util.CursorLoaderFlagManager;
 import com.talrivan.vcard.data.provider.util.SharePrefenceManager;
 import com.talrivan.vcard.data.requestmanager.VCardRequestFactory;
 import com.talrivan.vcard.ui.activity.cardview.CardViewActivity;
@@ -120,7 +121,8 @@ public class WizardJobsTest {
 		c.close();
 		CardViewActivity viewer = Robolectric.buildActivity(CardViewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				CardViewActivity.class).putExtra(CardViewActivity.EXTRA_DATA_CARD, card)).setup().get();
-		Jobs.until(() -> viewer.getSupportLoaderManager().getLoader(8) == null && viewer.getSupportLoaderManager().getLoader(9) == null);
+		Jobs.until(() -> viewer.getSupportLoaderManager().getLoader(CursorLoaderFlagManager.GET_PAGE_BY_CARD_ID) == null
+				&& viewer.getSupportLoaderManager().getLoader(CursorLoaderFlagManager.GET_ENVELOPE_BY_ID) == null);
 		viewer.findViewById(R.id.button_edit_and_send).performClick();
 		Intent intent = shadowOf(viewer).getNextStartedActivity();
 		assertEquals(EditAndSendActivity.class.getName(), intent.getComponent().getClassName());
