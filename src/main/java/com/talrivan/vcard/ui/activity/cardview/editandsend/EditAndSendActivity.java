@@ -127,7 +127,7 @@ public class EditAndSendActivity extends BaseActivity implements OnClickListener
 	/**
 	 * 是否已经进入过换邮票步骤，用于进度条显示
 	 */
-	public boolean passChanegStamp = false;
+	public boolean passChangeStamp = false;
 
 	/**
 	 * 是否可以写祝福语
@@ -1042,8 +1042,8 @@ public class EditAndSendActivity extends BaseActivity implements OnClickListener
 	public StepEnvelope initStepEnvelope(String preText, String nextText) {
 		if (mStepEnvelope == null) {
 			mStepEnvelope = new StepEnvelope(this, mVfFlipper.getChildAt(stepEnvelopeIndex - 1));
-			if (!passChanegStamp) {
-				passChanegStamp = true;
+			if (!passChangeStamp) {
+				passChangeStamp = true;
 			}
 		}
 
@@ -1136,7 +1136,7 @@ public class EditAndSendActivity extends BaseActivity implements OnClickListener
 		mImgChooseMusic.setImageResource(R.drawable.ic_current_step);
 		mTxtChooseMusic.setVisibility(View.VISIBLE);
 
-		if (passChanegStamp) {
+		if (passChangeStamp) {
 			mImgChangeStamp.setImageResource(R.drawable.ic_step_checked);
 		} else {
 			mImgChangeStamp.setImageResource(R.drawable.ic_step_dot);
@@ -1192,7 +1192,7 @@ public class EditAndSendActivity extends BaseActivity implements OnClickListener
 			mImgChooseMusic.setImageResource(R.drawable.ic_step_dot);
 		}
 		mTxtChooseMusic.setVisibility(View.GONE);
-		if (passChanegStamp) {
+		if (passChangeStamp) {
 			mImgChangeStamp.setImageResource(R.drawable.ic_step_checked);
 		} else {
 			mImgChangeStamp.setImageResource(R.drawable.ic_step_dot);
@@ -1246,7 +1246,7 @@ public class EditAndSendActivity extends BaseActivity implements OnClickListener
 			mImgChooseMusic.setImageResource(R.drawable.ic_step_dot);
 		}
 		mTxtChooseMusic.setVisibility(View.GONE);
-		if (passChanegStamp) {
+		if (passChangeStamp) {
 			mImgChangeStamp.setImageResource(R.drawable.ic_step_checked);
 		} else {
 			mImgChangeStamp.setImageResource(R.drawable.ic_step_dot);
