@@ -406,17 +406,17 @@ public class CardSendActivity extends BaseActivity implements View.OnClickListen
 				oks.setAddress("");
 				oks.setTitle(card.weixinTitle);
 				oks.setTitleUrl("http://www.greeting-card-share.example/new_card/showCard/" + userUsed.userUsedId);
-				String ww = userUsed.word;
-				if(ww == null || ww.trim().equals("")){
-					ww = card.description;
+				String text = userUsed.word;
+				if(text == null || text.trim().equals("")){
+					text = card.description;
 				}
 				if(!TextUtils.isEmpty(shareText)){
-					ww = shareText;
+					text = shareText;
 				}
 				if(addlink){
-					ww = ww + "http://www.greeting-card-share.example/new_card/showCard/" + userUsed.userUsedId;
+					text = text + "http://www.greeting-card-share.example/new_card/showCard/" + userUsed.userUsedId;
 				}
-				oks.setText(ww);
+				oks.setText(text);
 				oks.setImagePath(userUsed.finalImage);
 				oks.setImageUrl("http://resource.greeting-card.example" + card.thumbnail);
 				oks.setUrl("http://www.greeting-card-share.example/new_card/showCard/" + userUsed.userUsedId);
@@ -611,16 +611,16 @@ public class CardSendActivity extends BaseActivity implements View.OnClickListen
 		 		}
 		 	} else if (userUsed.channel == 2){
 				CardSendMode sm = getSendMode(2);
-				String ww = userUsed.word;
-				if(ww == null || ww.trim().equals("")){
-					ww = card.description;
+				String word = userUsed.word;
+				if(word == null || word.trim().equals("")){
+					word = card.description;
 				}
 				isNeedToUploadImage = false;
 				if(sm.flag == 1){
 					isNeedToUploadImage = true;
 				}
 				
-				userUsed.word = ww;
+				userUsed.word = word;
 				userUsed.sendModeFlag = sm.flag;
 				Log.d(TAG, "userUsed.sendModeFlag: " + userUsed.sendModeFlag);
 				Intent intent = new Intent(this, ShareWeiboActivity.class);
@@ -629,15 +629,15 @@ public class CardSendActivity extends BaseActivity implements View.OnClickListen
 		 	} else if (userUsed.channel == 4){
 		 		showLoadingDialog("分享到腾讯微博ING...");
 		 		CardSendMode sm = getSendMode(4);
-		 		String ww = userUsed.word;
-				if(ww == null || ww.trim().equals("")){
-					ww = card.description;
+		 		String word = userUsed.word;
+				if(word == null || word.trim().equals("")){
+					word = card.description;
 				}
 				isNeedToUploadImage = false;
 				if(sm.flag == 1){
 					isNeedToUploadImage = true;
 				}
-				userUsed.word = ww;
+				userUsed.word = word;
 				userUsed.sendModeFlag = sm.flag;
 				Intent intent = new Intent(this, ShareWeiboActivity.class);
 				intent.putExtra("com.talrivan.vcard.extra.data.userused", userUsed);
