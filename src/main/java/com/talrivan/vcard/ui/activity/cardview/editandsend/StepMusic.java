@@ -179,10 +179,10 @@ public class StepMusic extends EditAndSendStep implements
 
 				// The no-music entry is always appended last, with an empty URL, and only when a
 				// cursor arrived.
-				Music m = new Music();
-				m.musicName = "无音乐";
-				m.musicUrl = "";
-				musicList.add(m);
+				Music noMusic = new Music();
+				noMusic.musicName = "无音乐";
+				noMusic.musicUrl = "";
+				musicList.add(noMusic);
 			}
 			adapter.notifyDataSetChanged();
 			// The loader is destroyed after its first result, so later database changes do not
