@@ -616,7 +616,7 @@ public class EditAndSendActivity extends BaseActivity implements OnClickListener
 
 	private void drawProgressBar() {
 
-		boolean midleCanMax = true; // 确认中间是否可以充满，默认true
+		boolean middleCanMax = true; // 确认中间是否可以充满，默认true
 
 		// 中间的横线的参数
 		LayoutParams progressBarMiddleParams = (LayoutParams) relativeLayoutProgressMiddleBar
@@ -661,11 +661,11 @@ public class EditAndSendActivity extends BaseActivity implements OnClickListener
 		if (!canWriteWishword && !canWriteReceiver && !canWriteSender) { // 是否可以有祝福语
 			mImgWriteWishword.setVisibility(View.GONE);
 			mTxtWriteWishword.setVisibility(View.GONE);
-			// When wishes or music is hidden, midleCanMax turns false and the remaining middle
+			// When wishes or music is hidden, middleCanMax turns false and the remaining middle
 			// item is centered further down.
-			midleCanMax = false; // 中间不能充满
+			middleCanMax = false; // 中间不能充满
 		} else {
-			if (canChangeMusic && !midleCanMax) {
+			if (canChangeMusic && !middleCanMax) {
 				RelativeLayout.LayoutParams mImgChooseMusicParams = (RelativeLayout.LayoutParams) mImgChooseMusic
 						.getLayoutParams();
 				RelativeLayout.LayoutParams mTxtChooseMusicParams = (RelativeLayout.LayoutParams) mTxtChooseMusic
@@ -681,10 +681,10 @@ public class EditAndSendActivity extends BaseActivity implements OnClickListener
 		if (!canChangeMusic) { // 是否可以换音乐
 			mImgChooseMusic.setVisibility(View.GONE);
 			mTxtChooseMusic.setVisibility(View.GONE);
-			midleCanMax = false; // 中间不能充满
+			middleCanMax = false; // 中间不能充满
 		} else {
 			if ((canWriteWishword || canWriteReceiver || canWriteSender)
-					&& !midleCanMax) {
+					&& !middleCanMax) {
 				RelativeLayout.LayoutParams mImgWriteWishwordParams = (RelativeLayout.LayoutParams) mImgWriteWishword
 						.getLayoutParams();
 				RelativeLayout.LayoutParams mTxtWriteWishwordParams = (RelativeLayout.LayoutParams) mTxtWriteWishword
@@ -697,7 +697,7 @@ public class EditAndSendActivity extends BaseActivity implements OnClickListener
 			}
 		}
 
-		if (!midleCanMax && canChangeMusic) {
+		if (!middleCanMax && canChangeMusic) {
 			RelativeLayout.LayoutParams mImgChooseMusicParams = (RelativeLayout.LayoutParams) mImgChooseMusic
 					.getLayoutParams();
 			RelativeLayout.LayoutParams mTxtChooseMusicParams = (RelativeLayout.LayoutParams) mTxtChooseMusic
@@ -714,7 +714,7 @@ public class EditAndSendActivity extends BaseActivity implements OnClickListener
 			progressBarMiddleTxtParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		}
 
-		if (!midleCanMax && (canWriteWishword || canWriteReceiver || canWriteSender)) {
+		if (!middleCanMax && (canWriteWishword || canWriteReceiver || canWriteSender)) {
 			progressBarMiddleParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			progressBarMiddleTxtParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 
