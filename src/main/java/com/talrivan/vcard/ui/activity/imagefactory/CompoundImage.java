@@ -213,10 +213,10 @@ public class CompoundImage {
 	            		 }
 	            	 };
 	            	 if(canChangePortrait() && TextUtils.isEmpty(portraitPath)){
-	            		final String downloadPortaitPath = "http://resource.cards.example" + CompoundImage.this.page.headPhoto;
+	            		final String downloadPortraitPath = "http://resource.cards.example" + CompoundImage.this.page.headPhoto;
 	            		new Thread() {
 	            			public void run() {
-	            				final String path = PhotoUtils.getBigImage(downloadPortaitPath, context);
+	            				final String path = PhotoUtils.getBigImage(downloadPortraitPath, context);
 	            				view.post(new Runnable() {
 	            					public void run() {
 	            						portraitPath = path;
@@ -286,8 +286,8 @@ public class CompoundImage {
 		if(canChangePortrait()){
 			if (TextUtils.isEmpty(portraitPath)) {
 				// A downloaded head photo is stored in portraitPath, so later calls reuse it.
-				String downloadPortaitPath = "http://resource.cards.example" + this.page.headPhoto;
-				portraitPath = PhotoUtils.getBigImage(downloadPortaitPath, context);
+				String downloadPortraitPath = "http://resource.cards.example" + this.page.headPhoto;
+				portraitPath = PhotoUtils.getBigImage(downloadPortraitPath, context);
 			}
 			
 			if (!TextUtils.isEmpty(portraitPath)) {
@@ -473,8 +473,8 @@ public class CompoundImage {
             Bitmap portraitImg = null;
             if(canChangePortrait()){
 	            if (TextUtils.isEmpty(portraitPath)) {
-					String downloadPortaitPath = "http://resource.cards.example" + this.page.headPhoto;
-					portraitPath = PhotoUtils.getBigImage(downloadPortaitPath, context);
+					String downloadPortraitPath = "http://resource.cards.example" + this.page.headPhoto;
+					portraitPath = PhotoUtils.getBigImage(downloadPortraitPath, context);
 				}
 				
 				if (!TextUtils.isEmpty(portraitPath)) {
@@ -674,8 +674,8 @@ public class CompoundImage {
 			srcImage = new MagickImage(info);
 			if (canChangePortrait()) {
 				if (TextUtils.isEmpty(portraitPath)) {
-					String downloadPortaitPath = "http://resource.cards.example" + page.headPhoto;
-					portraitPath = PhotoUtils.getBigImage(downloadPortaitPath, context);
+					String downloadPortraitPath = "http://resource.cards.example" + page.headPhoto;
+					portraitPath = PhotoUtils.getBigImage(downloadPortraitPath, context);
 				}
 				if (!TextUtils.isEmpty(portraitPath)) {
 					portraitImg = BitmapFactory.decodeFile(portraitPath);
