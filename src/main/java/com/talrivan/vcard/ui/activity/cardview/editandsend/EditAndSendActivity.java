@@ -277,8 +277,8 @@ public class EditAndSendActivity extends BaseActivity implements OnClickListener
 		// under GET_USER_PORTRAIT in onActivityResult.
 		mUserPortrait = SharePrefenceManager.getUserCurrentPortraitUrl(this);
 		if(TextUtils.isEmpty(mUserPortrait)){
-			Intent intent = new Intent(this,GetThirdUserInfoActivity.class);
-			startActivityForResult(intent, GET_USER_PORTRAIT);
+			Intent mIntent = new Intent(this,GetThirdUserInfoActivity.class);
+			startActivityForResult(mIntent, GET_USER_PORTRAIT);
 		}
 		
 		
