@@ -36,6 +36,7 @@ import com.talrivan.vcard.data.model.UserCard;
 import com.talrivan.vcard.data.model.UserUsed;
 import com.talrivan.vcard.data.provider.DbCardSendMode;
 import com.talrivan.vcard.data.provider.DbUserCard;
+import com.talrivan.vcard.data.provider.util.CursorLoaderFlagManager;
 import com.talrivan.vcard.data.provider.util.ProviderCriteria;
 import com.talrivan.vcard.data.provider.util.SharePrefenceManager;
 import com.talrivan.vcard.data.requestmanager.VCardRequestFactory;
@@ -179,7 +180,7 @@ public class CardSendActivity extends BaseActivity implements View.OnClickListen
 		sendModes = new ArrayList<CardSendMode>();
 		
 		getSupportLoaderManager().initLoader(16, null, this);
-		getSupportLoaderManager().initLoader(18, null, this);
+		getSupportLoaderManager().initLoader(CursorLoaderFlagManager.GET_CARD_SEND_MODE_BY_CARD_ID, null, this);
 		handler = new ShareCallbackHandler();
 		isUploaded =false;
 		isNeedToUploadImage = false;
@@ -280,8 +281,8 @@ public class CardSendActivity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			case R.id.RelativeLayout_card_send_qq_friend:
-				CardSendMode sm2 = getSendMode(3);
-				if(sm2==null){
+				CardSendMode sm3 = getSendMode(3);
+				if(sm3==null){
 					showCustomToast("此贺卡不支持分享到QQ好友!");
 				} else {
 					showLoadingDialog("加载分享数据,请稍后...");
@@ -290,8 +291,8 @@ public class CardSendActivity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			case R.id.RelativeLayout_card_send_qzone:
-				CardSendMode sm4 = getSendMode(5);
-				if(sm4==null){
+				CardSendMode sm5 = getSendMode(5);
+				if(sm5==null){
 					showCustomToast("此贺卡不支持分享到QQ空间!");
 				} else {
 					showLoadingDialog("加载分享数据,请稍后...");
@@ -300,8 +301,8 @@ public class CardSendActivity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			case R.id.RelativeLayout_card_send_tc:
-				CardSendMode sm5 = getSendMode(4);
-				if(sm5==null){
+				CardSendMode sm4 = getSendMode(4);
+				if(sm4==null){
 					showCustomToast("此贺卡不支持分享到腾讯微博!");
 				} else {
 					showLoadingDialog("加载分享数据,请稍后...");
@@ -310,8 +311,8 @@ public class CardSendActivity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			case R.id.RelativeLayout_card_send_weibo:
-				CardSendMode sm3 = getSendMode(2);
-				if(sm3==null){
+				CardSendMode sm2 = getSendMode(2);
+				if(sm2==null){
 					showCustomToast("此贺卡不支持分享到新浪微博!");
 				} else {
 					showLoadingDialog("加载分享数据,请稍后...");
@@ -340,9 +341,9 @@ public class CardSendActivity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			case R.id.RelativeLayout_card_send_save:
-				String xx = PhotoUtils.copyFileUsing(userUsed.finalImage);
-				if(!TextUtils.isEmpty(xx)){
-					showCustomToast("保存成功: " + xx);
+				String savedPath = PhotoUtils.copyFileUsing(userUsed.finalImage);
+				if(!TextUtils.isEmpty(savedPath)){
+					showCustomToast("保存成功: " + savedPath);
 				}
 				break;
 		}
@@ -359,7 +360,7 @@ public class CardSendActivity extends BaseActivity implements View.OnClickListen
 			criteria.addEq(DbUserCard.Columns.USER_ID, "".equals(userId) ? 0 : Long.parseLong(userId));
 			loader = new CursorLoader(this, DbUserCard.CONTENT_URI, DbUserCard.PROJECTION,
 					criteria.getWhereClause(), criteria.getWhereParams(), criteria.getOrderClause());
-		} else if (id == 18) {
+		} else if (id == CursorLoaderFlagManager.GET_CARD_SEND_MODE_BY_CARD_ID) {
 			ProviderCriteria criteria = new ProviderCriteria();
 			criteria.addSortOrder(DbCardSendMode.Columns.SEND_MODE_ID, true);
 			criteria.addEq(DbCardSendMode.Columns.CARD_ID, card.cardId);
@@ -381,13 +382,13 @@ public class CardSendActivity extends BaseActivity implements View.OnClickListen
 				openSendItem();
 			}
 			getSupportLoaderManager().destroyLoader(16);
-		} else if (id == 18){
+		} else if (id == CursorLoaderFlagManager.GET_CARD_SEND_MODE_BY_CARD_ID){
 			while (cursor.moveToNext()) {
 				CardSendMode cm = CardSendMode.convertCursorToCardSendMode(cursor);
 				Log.d(TAG, cm.toString());
 				sendModes.add(cm);
 			}
-			getSupportLoaderManager().destroyLoader(18);
+			getSupportLoaderManager().destroyLoader(CursorLoaderFlagManager.GET_CARD_SEND_MODE_BY_CARD_ID);
 		}
 	}
 
@@ -405,17 +406,17 @@ public class CardSendActivity extends BaseActivity implements View.OnClickListen
 				oks.setAddress("");
 				oks.setTitle(card.weixinTitle);
 				oks.setTitleUrl("http://www.greeting-card-share.example/new_card/showCard/" + userUsed.userUsedId);
-				String ww = userUsed.word;
-				if(ww == null || ww.trim().equals("")){
-					ww = card.description;
+				String text = userUsed.word;
+				if(text == null || text.trim().equals("")){
+					text = card.description;
 				}
 				if(!TextUtils.isEmpty(shareText)){
-					ww = shareText;
+					text = shareText;
 				}
 				if(addlink){
-					ww = ww + "http://www.greeting-card-share.example/new_card/showCard/" + userUsed.userUsedId;
+					text = text + "http://www.greeting-card-share.example/new_card/showCard/" + userUsed.userUsedId;
 				}
-				oks.setText(ww);
+				oks.setText(text);
 				oks.setImagePath(userUsed.finalImage);
 				oks.setImageUrl("http://resource.greeting-card.example" + card.thumbnail);
 				oks.setUrl("http://www.greeting-card-share.example/new_card/showCard/" + userUsed.userUsedId);
@@ -486,9 +487,9 @@ public class CardSendActivity extends BaseActivity implements View.OnClickListen
 	
 	private void callUserUsedCardWS(UserUsed userUsed) {
 		Log.d(TAG, userUsed.toString());
-		Request senCardRequest = VCardRequestFactory.getSendCardRequest(userUsed);
-		mRequestManager.execute(senCardRequest, this);
-		mRequestList.add(senCardRequest);
+		Request sendCardRequest = VCardRequestFactory.getSendCardRequest(userUsed);
+		mRequestManager.execute(sendCardRequest, this);
+		mRequestList.add(sendCardRequest);
 	}
 
 	@Override
@@ -610,16 +611,16 @@ public class CardSendActivity extends BaseActivity implements View.OnClickListen
 		 		}
 		 	} else if (userUsed.channel == 2){
 				CardSendMode sm = getSendMode(2);
-				String ww = userUsed.word;
-				if(ww == null || ww.trim().equals("")){
-					ww = card.description;
+				String word = userUsed.word;
+				if(word == null || word.trim().equals("")){
+					word = card.description;
 				}
 				isNeedToUploadImage = false;
 				if(sm.flag == 1){
 					isNeedToUploadImage = true;
 				}
 				
-				userUsed.word = ww;
+				userUsed.word = word;
 				userUsed.sendModeFlag = sm.flag;
 				Log.d(TAG, "userUsed.sendModeFlag: " + userUsed.sendModeFlag);
 				Intent intent = new Intent(this, ShareWeiboActivity.class);
@@ -628,15 +629,15 @@ public class CardSendActivity extends BaseActivity implements View.OnClickListen
 		 	} else if (userUsed.channel == 4){
 		 		showLoadingDialog("分享到腾讯微博ING...");
 		 		CardSendMode sm = getSendMode(4);
-		 		String ww = userUsed.word;
-				if(ww == null || ww.trim().equals("")){
-					ww = card.description;
+		 		String word = userUsed.word;
+				if(word == null || word.trim().equals("")){
+					word = card.description;
 				}
 				isNeedToUploadImage = false;
 				if(sm.flag == 1){
 					isNeedToUploadImage = true;
 				}
-				userUsed.word = ww;
+				userUsed.word = word;
 				userUsed.sendModeFlag = sm.flag;
 				Intent intent = new Intent(this, ShareWeiboActivity.class);
 				intent.putExtra("com.talrivan.vcard.extra.data.userused", userUsed);
@@ -683,15 +684,15 @@ public class CardSendActivity extends BaseActivity implements View.OnClickListen
 	private void uploadPhoto(){
 		if(userUsed!=null && userUsed.userUsedId!=0){
 			String id = userUsed.userUsedId + "";
-			String ci = "";
-			String si = "";
+			String stampPath = "";
+			String portraitPath = "";
 			if(userUsed.stamp!=null && !userUsed.stamp.trim().equals("")){
-				ci = userUsed.stamp;
+				stampPath = userUsed.stamp;
 			}
 			if(userUsed.userCardPortrait!=null && !userUsed.userCardPortrait.trim().equals("")){
-				si = userUsed.userCardPortrait;
+				portraitPath = userUsed.userCardPortrait;
 			}
-			String[] params = {id, si, ci};
+			String[] params = {id, portraitPath, stampPath};
 			HttpUpload upload = new HttpUpload(this);
 			upload.execute(params);
 			isUploaded = true;

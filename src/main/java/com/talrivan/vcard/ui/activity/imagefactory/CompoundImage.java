@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.media.ThumbnailUtils;
@@ -127,8 +126,7 @@ public class CompoundImage {
 			// A non-editable card is only downloaded. Nothing is drawn on it and no output file is
 			// written.
 			String downloadImagePath = "http://resource.cards.example" + page.originalUrl;
-			String localBigImagePath = PhotoUtils.getBigImage(downloadImagePath, context);
-			return localBigImagePath ;
+			return PhotoUtils.getBigImage(downloadImagePath, context);
 		}
 		// Any type other than GIF or NORMAL falls through to the HTML5 card.
 		if (page.type.equals(Page.PageType.GIF)) {
@@ -215,10 +213,10 @@ public class CompoundImage {
 	            		 }
 	            	 };
 	            	 if(canChangePortrait() && TextUtils.isEmpty(portraitPath)){
-	            		final String downloadPortaitPath = "http://resource.cards.example" + CompoundImage.this.page.headPhoto;
+	            		final String downloadPortraitPath = "http://resource.cards.example" + CompoundImage.this.page.headPhoto;
 	            		new Thread() {
 	            			public void run() {
-	            				final String path = PhotoUtils.getBigImage(downloadPortaitPath, context);
+	            				final String path = PhotoUtils.getBigImage(downloadPortraitPath, context);
 	            				view.post(new Runnable() {
 	            					public void run() {
 	            						portraitPath = path;
@@ -273,8 +271,6 @@ public class CompoundImage {
 		}
 		int width = srcImg.getWidth();
 		int height = srcImg.getHeight();
-		Matrix matrix = new Matrix();
-		matrix.preScale(1, -1);
 		Bitmap outImg = null;
 		try {
 			outImg = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
@@ -290,8 +286,8 @@ public class CompoundImage {
 		if(canChangePortrait()){
 			if (TextUtils.isEmpty(portraitPath)) {
 				// A downloaded head photo is stored in portraitPath, so later calls reuse it.
-				String downloadPortaitPath = "http://resource.cards.example" + this.page.headPhoto;
-				portraitPath = PhotoUtils.getBigImage(downloadPortaitPath, context);
+				String downloadPortraitPath = "http://resource.cards.example" + this.page.headPhoto;
+				portraitPath = PhotoUtils.getBigImage(downloadPortraitPath, context);
 			}
 			
 			if (!TextUtils.isEmpty(portraitPath)) {
@@ -321,16 +317,16 @@ public class CompoundImage {
 		if (!TextUtils.isEmpty(receiver)) {
 			TextPaint friendNamePaint = new TextPaint();
 			if("YH".equals(page.fontName)){
-            	Typeface chops = Typeface.createFromAsset(context.getAssets(), "fonts/YH.otf");
-            	friendNamePaint.setTypeface(chops);
+            	Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/YH.otf");
+            	friendNamePaint.setTypeface(typeface);
             }
             else if("FZMM".equals(page.fontName)){
-            	Typeface chops = Typeface.createFromAsset(context.getAssets(), "fonts/FZMM.ttf");
-            	friendNamePaint.setTypeface(chops);
+            	Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/FZMM.ttf");
+            	friendNamePaint.setTypeface(typeface);
             }
 			else if("SH".equals(page.fontName)){
-            	Typeface chops = Typeface.createFromAsset(context.getAssets(), "fonts/SH.ttf");
-            	friendNamePaint.setTypeface(chops);
+            	Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/SH.ttf");
+            	friendNamePaint.setTypeface(typeface);
             }
 			friendNamePaint.setTextSize(page.fontSize * density * srcImg.getWidth() / 640);
 			friendNamePaint.setARGB(255, page.receiverRedColor, page.receiverGreenColor, page.receiverBlueColor);
@@ -346,16 +342,16 @@ public class CompoundImage {
 		if (!TextUtils.isEmpty(sender)) {
 			TextPaint userNamePaint = new TextPaint();
 			if("YH".equals(page.fontName)){
-            	Typeface chops = Typeface.createFromAsset(context.getAssets(), "fonts/YH.otf");
-            	userNamePaint.setTypeface(chops);
+            	Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/YH.otf");
+            	userNamePaint.setTypeface(typeface);
             }
             else if("FZMM".equals(page.fontName)){
-            	Typeface chops = Typeface.createFromAsset(context.getAssets(), "fonts/FZMM.ttf");
-            	userNamePaint.setTypeface(chops);
+            	Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/FZMM.ttf");
+            	userNamePaint.setTypeface(typeface);
             }
 			else if("SH".equals(page.fontName)){
-            	Typeface chops = Typeface.createFromAsset(context.getAssets(), "fonts/SH.ttf");
-            	userNamePaint.setTypeface(chops);
+            	Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/SH.ttf");
+            	userNamePaint.setTypeface(typeface);
             }
 			userNamePaint.setTextSize(page.fontSize * density * srcImg.getWidth() / 640);
 			userNamePaint.setARGB(255, page.senderRedColor, page.senderGreenColor, page.senderBlueColor);
@@ -373,16 +369,16 @@ public class CompoundImage {
 		if (!TextUtils.isEmpty(word) && page.canWriteWord == 1) {
 			TextPaint wishwordPaint = new TextPaint();
 			if("YH".equals(page.fontName)){
-            	Typeface chops = Typeface.createFromAsset(context.getAssets(), "fonts/YH.otf");
-            	wishwordPaint.setTypeface(chops);
+            	Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/YH.otf");
+            	wishwordPaint.setTypeface(typeface);
             }
             else if("FZMM".equals(page.fontName)){
-            	Typeface chops = Typeface.createFromAsset(context.getAssets(), "fonts/FZMM.ttf");
-            	wishwordPaint.setTypeface(chops);
+            	Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/FZMM.ttf");
+            	wishwordPaint.setTypeface(typeface);
             }
 			else if("SH".equals(page.fontName)){
-            	Typeface chops = Typeface.createFromAsset(context.getAssets(), "fonts/SH.ttf");
-            	wishwordPaint.setTypeface(chops);
+            	Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/SH.ttf");
+            	wishwordPaint.setTypeface(typeface);
             }
 			wishwordPaint.setTextSize(page.wordFontSize * density * srcImg.getWidth() / 640);
 			wishwordPaint.setARGB(255, page.wordRedColor, page.wordGreenColor, page.wordBlueColor);
@@ -392,14 +388,14 @@ public class CompoundImage {
 			
 			final ArrayList<String> lines = new ArrayList<String>();
 
-	        String test= word;
-	        while (test != null && !test.equals(""))
+	        String rest= word;
+	        while (rest != null && !rest.equals(""))
 	        {
 	            // Splits the wish text into lines that each fit wordWidth, scaled the same way as
 	            // the other coordinates.
-	            final int newLength= wishwordPaint.breakText(test, true, page.wordWidth * density * srcImg.getWidth() / 640, null);
-	            lines.add(test.substring(0, newLength));
-	            test= test.substring(newLength);
+	            final int newLength= wishwordPaint.breakText(rest, true, page.wordWidth * density * srcImg.getWidth() / 640, null);
+	            lines.add(rest.substring(0, newLength));
+	            rest= rest.substring(newLength);
 	        }
 	        
 			float sx = page.wordX * density * srcImg.getWidth() / 640;
@@ -477,8 +473,8 @@ public class CompoundImage {
             Bitmap portraitImg = null;
             if(canChangePortrait()){
 	            if (TextUtils.isEmpty(portraitPath)) {
-					String downloadPortaitPath = "http://resource.cards.example" + this.page.headPhoto;
-					portraitPath = PhotoUtils.getBigImage(downloadPortaitPath, context);
+					String downloadPortraitPath = "http://resource.cards.example" + this.page.headPhoto;
+					portraitPath = PhotoUtils.getBigImage(downloadPortraitPath, context);
 				}
 				
 				if (!TextUtils.isEmpty(portraitPath)) {
@@ -536,8 +532,6 @@ public class CompoundImage {
 	private Bitmap drawOneFrame(Bitmap srcImg, Bitmap portraitImg){
 		int width = srcImg.getWidth();
 		int height = srcImg.getHeight();
-		Matrix matrix = new Matrix();
-		matrix.preScale(1, -1);
 		Bitmap outImg = null;
 		try {
 			outImg = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
@@ -562,16 +556,16 @@ public class CompoundImage {
 		if (!TextUtils.isEmpty(receiver)) {
 			TextPaint friendNamePaint = new TextPaint();
 			if("YH".equals(page.fontName)){
-            	Typeface chops = Typeface.createFromAsset(context.getAssets(), "fonts/YH.otf");
-            	friendNamePaint.setTypeface(chops);
+            	Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/YH.otf");
+            	friendNamePaint.setTypeface(typeface);
             }
             else if("FZMM".equals(page.fontName)){
-            	Typeface chops = Typeface.createFromAsset(context.getAssets(), "fonts/FZMM.ttf");
-            	friendNamePaint.setTypeface(chops);
+            	Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/FZMM.ttf");
+            	friendNamePaint.setTypeface(typeface);
             }
 			else if("SH".equals(page.fontName)){
-            	Typeface chops = Typeface.createFromAsset(context.getAssets(), "fonts/SH.ttf");
-            	friendNamePaint.setTypeface(chops);
+            	Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/SH.ttf");
+            	friendNamePaint.setTypeface(typeface);
             }
 			friendNamePaint.setTextSize(page.fontSize * density);
 			friendNamePaint.setARGB(255, page.receiverRedColor, page.receiverGreenColor, page.receiverBlueColor);
@@ -585,16 +579,16 @@ public class CompoundImage {
 		if (!TextUtils.isEmpty(sender)) {
 			TextPaint userNamePaint = new TextPaint();
 			if("YH".equals(page.fontName)){
-            	Typeface chops = Typeface.createFromAsset(context.getAssets(), "fonts/YH.otf");
-            	userNamePaint.setTypeface(chops);
+            	Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/YH.otf");
+            	userNamePaint.setTypeface(typeface);
             }
             else if("FZMM".equals(page.fontName)){
-            	Typeface chops = Typeface.createFromAsset(context.getAssets(), "fonts/FZMM.ttf");
-            	userNamePaint.setTypeface(chops);
+            	Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/FZMM.ttf");
+            	userNamePaint.setTypeface(typeface);
             }
 			else if("SH".equals(page.fontName)){
-            	Typeface chops = Typeface.createFromAsset(context.getAssets(), "fonts/SH.ttf");
-            	userNamePaint.setTypeface(chops);
+            	Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/SH.ttf");
+            	userNamePaint.setTypeface(typeface);
             }
 			userNamePaint.setTextSize(page.fontSize * density);
 			userNamePaint.setARGB(255, page.senderRedColor, page.senderGreenColor, page.senderBlueColor);
@@ -612,16 +606,16 @@ public class CompoundImage {
 		if (!TextUtils.isEmpty(word) && page.canWriteWord == 1) {
 			TextPaint wishwordPaint = new TextPaint();
 			if("YH".equals(page.fontName)){
-            	Typeface chops = Typeface.createFromAsset(context.getAssets(), "fonts/YH.otf");
-            	wishwordPaint.setTypeface(chops);
+            	Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/YH.otf");
+            	wishwordPaint.setTypeface(typeface);
             }
             else if("FZMM".equals(page.fontName)){
-            	Typeface chops = Typeface.createFromAsset(context.getAssets(), "fonts/FZMM.ttf");
-            	wishwordPaint.setTypeface(chops);
+            	Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/FZMM.ttf");
+            	wishwordPaint.setTypeface(typeface);
             }
 			else if("SH".equals(page.fontName)){
-            	Typeface chops = Typeface.createFromAsset(context.getAssets(), "fonts/SH.ttf");
-            	wishwordPaint.setTypeface(chops);
+            	Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/SH.ttf");
+            	wishwordPaint.setTypeface(typeface);
             }
 			wishwordPaint.setTextSize(page.wordFontSize * density);
 			wishwordPaint.setARGB(255, page.wordRedColor, page.wordGreenColor, page.wordBlueColor);
@@ -631,12 +625,12 @@ public class CompoundImage {
 			
 			final ArrayList<String> lines = new ArrayList<String>();
 
-	        String test= word;
-	        while (test != null && !test.equals(""))
+	        String rest= word;
+	        while (rest != null && !rest.equals(""))
 	        {
-	            final int newLength= wishwordPaint.breakText(test, true, page.wordWidth * density, null);
-	            lines.add(test.substring(0, newLength));
-	            test= test.substring(newLength);
+	            final int newLength= wishwordPaint.breakText(rest, true, page.wordWidth * density, null);
+	            lines.add(rest.substring(0, newLength));
+	            rest= rest.substring(newLength);
 	        }
 	        
 			float sx = page.wordX * density;
@@ -680,8 +674,8 @@ public class CompoundImage {
 			srcImage = new MagickImage(info);
 			if (canChangePortrait()) {
 				if (TextUtils.isEmpty(portraitPath)) {
-					String downloadPortaitPath = "http://resource.cards.example" + page.headPhoto;
-					portraitPath = PhotoUtils.getBigImage(downloadPortaitPath, context);
+					String downloadPortraitPath = "http://resource.cards.example" + page.headPhoto;
+					portraitPath = PhotoUtils.getBigImage(downloadPortraitPath, context);
 				}
 				if (!TextUtils.isEmpty(portraitPath)) {
 					portraitImg = BitmapFactory.decodeFile(portraitPath);
@@ -813,11 +807,11 @@ public class CompoundImage {
 			Rect rect = new Rect();
 			wishwordPaint.getTextBounds(word, 0, 1, rect);
 			final ArrayList<String> lines = new ArrayList<String>();
-			String test = word;
-			while (test != null && !test.equals("")) {
-				final int newLength = wishwordPaint.breakText(test, true, page.wordWidth * density, null);
-				lines.add(test.substring(0, newLength));
-				test = test.substring(newLength);
+			String rest = word;
+			while (rest != null && !rest.equals("")) {
+				final int newLength = wishwordPaint.breakText(rest, true, page.wordWidth * density, null);
+				lines.add(rest.substring(0, newLength));
+				rest = rest.substring(newLength);
 			}
 			float wx = page.wordX * density;
 			float wy = page.wordY * density + rect.height() / density;

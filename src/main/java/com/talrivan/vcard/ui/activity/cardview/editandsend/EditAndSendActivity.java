@@ -127,7 +127,7 @@ public class EditAndSendActivity extends BaseActivity implements OnClickListener
 	/**
 	 * 是否已经进入过换邮票步骤，用于进度条显示
 	 */
-	public boolean passChanegStamp = false;
+	public boolean passChangeStamp = false;
 
 	/**
 	 * 是否可以写祝福语
@@ -616,7 +616,7 @@ public class EditAndSendActivity extends BaseActivity implements OnClickListener
 
 	private void drawProgressBar() {
 
-		boolean midleCanMax = true; // 确认中间是否可以充满，默认true
+		boolean middleCanMax = true; // 确认中间是否可以充满，默认true
 
 		// 中间的横线的参数
 		LayoutParams progressBarMiddleParams = (LayoutParams) relativeLayoutProgressMiddleBar
@@ -661,11 +661,11 @@ public class EditAndSendActivity extends BaseActivity implements OnClickListener
 		if (!canWriteWishword && !canWriteReceiver && !canWriteSender) { // 是否可以有祝福语
 			mImgWriteWishword.setVisibility(View.GONE);
 			mTxtWriteWishword.setVisibility(View.GONE);
-			// When wishes or music is hidden, midleCanMax turns false and the remaining middle
+			// When wishes or music is hidden, middleCanMax turns false and the remaining middle
 			// item is centered further down.
-			midleCanMax = false; // 中间不能充满
+			middleCanMax = false; // 中间不能充满
 		} else {
-			if (canChangeMusic && !midleCanMax) {
+			if (canChangeMusic && !middleCanMax) {
 				RelativeLayout.LayoutParams mImgChooseMusicParams = (RelativeLayout.LayoutParams) mImgChooseMusic
 						.getLayoutParams();
 				RelativeLayout.LayoutParams mTxtChooseMusicParams = (RelativeLayout.LayoutParams) mTxtChooseMusic
@@ -681,10 +681,10 @@ public class EditAndSendActivity extends BaseActivity implements OnClickListener
 		if (!canChangeMusic) { // 是否可以换音乐
 			mImgChooseMusic.setVisibility(View.GONE);
 			mTxtChooseMusic.setVisibility(View.GONE);
-			midleCanMax = false; // 中间不能充满
+			middleCanMax = false; // 中间不能充满
 		} else {
 			if ((canWriteWishword || canWriteReceiver || canWriteSender)
-					&& !midleCanMax) {
+					&& !middleCanMax) {
 				RelativeLayout.LayoutParams mImgWriteWishwordParams = (RelativeLayout.LayoutParams) mImgWriteWishword
 						.getLayoutParams();
 				RelativeLayout.LayoutParams mTxtWriteWishwordParams = (RelativeLayout.LayoutParams) mTxtWriteWishword
@@ -697,7 +697,7 @@ public class EditAndSendActivity extends BaseActivity implements OnClickListener
 			}
 		}
 
-		if (!midleCanMax && canChangeMusic) {
+		if (!middleCanMax && canChangeMusic) {
 			RelativeLayout.LayoutParams mImgChooseMusicParams = (RelativeLayout.LayoutParams) mImgChooseMusic
 					.getLayoutParams();
 			RelativeLayout.LayoutParams mTxtChooseMusicParams = (RelativeLayout.LayoutParams) mTxtChooseMusic
@@ -714,7 +714,7 @@ public class EditAndSendActivity extends BaseActivity implements OnClickListener
 			progressBarMiddleTxtParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		}
 
-		if (!midleCanMax && (canWriteWishword || canWriteReceiver || canWriteSender)) {
+		if (!middleCanMax && (canWriteWishword || canWriteReceiver || canWriteSender)) {
 			progressBarMiddleParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			progressBarMiddleTxtParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 
@@ -921,8 +921,7 @@ public class EditAndSendActivity extends BaseActivity implements OnClickListener
 				if (mtotalStep == 3) {
 					nextText = "预  览";
 				}
-				EditAndSendStep step = initStepBaseInfo(preText,nextText);
-				return step;
+				return initStepBaseInfo(preText, nextText);
 			} else if (canChangeMusic && (stepMusicIndex == -1 || stepMusicIndex == 2)) {
 				// 第二步，选音乐
 				stepMusicIndex = 2;
@@ -1043,8 +1042,8 @@ public class EditAndSendActivity extends BaseActivity implements OnClickListener
 	public StepEnvelope initStepEnvelope(String preText, String nextText) {
 		if (mStepEnvelope == null) {
 			mStepEnvelope = new StepEnvelope(this, mVfFlipper.getChildAt(stepEnvelopeIndex - 1));
-			if (!passChanegStamp) {
-				passChanegStamp = true;
+			if (!passChangeStamp) {
+				passChangeStamp = true;
 			}
 		}
 
@@ -1137,7 +1136,7 @@ public class EditAndSendActivity extends BaseActivity implements OnClickListener
 		mImgChooseMusic.setImageResource(R.drawable.ic_current_step);
 		mTxtChooseMusic.setVisibility(View.VISIBLE);
 
-		if (passChanegStamp) {
+		if (passChangeStamp) {
 			mImgChangeStamp.setImageResource(R.drawable.ic_step_checked);
 		} else {
 			mImgChangeStamp.setImageResource(R.drawable.ic_step_dot);
@@ -1193,7 +1192,7 @@ public class EditAndSendActivity extends BaseActivity implements OnClickListener
 			mImgChooseMusic.setImageResource(R.drawable.ic_step_dot);
 		}
 		mTxtChooseMusic.setVisibility(View.GONE);
-		if (passChanegStamp) {
+		if (passChangeStamp) {
 			mImgChangeStamp.setImageResource(R.drawable.ic_step_checked);
 		} else {
 			mImgChangeStamp.setImageResource(R.drawable.ic_step_dot);
@@ -1247,7 +1246,7 @@ public class EditAndSendActivity extends BaseActivity implements OnClickListener
 			mImgChooseMusic.setImageResource(R.drawable.ic_step_dot);
 		}
 		mTxtChooseMusic.setVisibility(View.GONE);
-		if (passChanegStamp) {
+		if (passChangeStamp) {
 			mImgChangeStamp.setImageResource(R.drawable.ic_step_checked);
 		} else {
 			mImgChangeStamp.setImageResource(R.drawable.ic_step_dot);
@@ -1360,24 +1359,23 @@ public class EditAndSendActivity extends BaseActivity implements OnClickListener
 		// isPhoto and isEnvelope decide which step receives the image.
 		switch (requestCode) {
 		case 0:
-			// -1 is Activity.RESULT_OK.
-			if (data == null || resultCode != -1) {
+			if (data == null || resultCode != Activity.RESULT_OK) {
 				break;
 			}
-			Uri uri_1 = null;
+			Uri uri = null;
 			if (data != null && data.getData() != null) {
-				uri_1 = data.getData();
+				uri = data.getData();
 				if(!FileUtils.isSdcardExist()){
 					showCustomToast("SD卡不可用,请检查");
 					break;
 				}
 			}
 
-			if (uri_1 != null) {
+			if (uri != null) {
 				// The Uri is turned into a file path through the DATA column, because getBitmap
 				// works on file paths.
 				String[] proj = { MediaStore.Images.Media.DATA };
-				Cursor actualimagecursor = managedQuery(uri_1, proj, null, null,
+				Cursor actualimagecursor = managedQuery(uri, proj, null, null,
 						null);
 				if (actualimagecursor != null) {
 
@@ -1460,13 +1458,13 @@ public class EditAndSendActivity extends BaseActivity implements OnClickListener
 			}
 			break;
 		case 4:
-			if (resultCode == -1 && data != null) {
-				Uri mImageCaptureUri = data.getData();
-				if (mImageCaptureUri != null) {
+			if (resultCode == Activity.RESULT_OK && data != null) {
+				Uri captureUri = data.getData();
+				if (captureUri != null) {
 					try {
 						bitmap = Images.Media
 								.getBitmap(this.getContentResolver(),
-										mImageCaptureUri);
+										captureUri);
 						if (bitmap != null && !bitmap.isRecycled()) {
 							bitmap = getBitmap(bitmap);
 							mStepPhoto.setUserPhoto(bitmap);
@@ -1477,9 +1475,9 @@ public class EditAndSendActivity extends BaseActivity implements OnClickListener
 				} else {
 					Bundle extras = data.getExtras();
 					if (extras != null) {
-						Bitmap mBitmap = (Bitmap) extras.getParcelable("data");
-						if (mBitmap != null) {
-							bitmap = getBitmap(mBitmap);
+						Bitmap thumbnail = extras.getParcelable("data");
+						if (thumbnail != null) {
+							bitmap = getBitmap(thumbnail);
 							mStepPhoto.setUserPhoto(bitmap);
 						}
 					}
